@@ -1,0 +1,69 @@
+package app.model;
+
+import io.realm.u;
+
+/**
+ * Holds an id, a name and an x/y position. Each update method only calls the matching setter, so
+ * both routes change the same field.
+ */
+public class ClothesRecord extends u {
+    private String name;
+
+    private int id;
+
+    private int positionX;
+
+    private int positionY;
+
+    public ClothesRecord() {
+
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getPositionX() {
+        return positionX;
+    }
+
+    public void setPositionX(int positionX) {
+        this.positionX = positionX;
+    }
+
+    public int getPositionY() {
+        return positionY;
+    }
+
+    public void setPositionY(int positionY) {
+        this.positionY = positionY;
+    }
+
+    public void updateId(int id) {
+        setId(id);
+    }
+
+    public void updateName(String name) {
+        setName(name);
+    }
+
+    public void updatePositionX(int positionX) {
+        setPositionX(positionX);
+    }
+
+    public void updatePositionY(int positionY) {
+        setPositionY(positionY);
+    }
+}

@@ -1,0 +1,107 @@
+package app.model;
+
+import java.util.List;
+
+public class Outfit {
+    private int id, sortOrder;
+    private String name, description;
+    private double price;
+    private List<Integer> itemIds;
+    private List<Integer[]> positions;
+
+    public Outfit(int id, int sortOrder, String name, String description, double price, List<Integer> itemIds,
+                  List<Integer[]> positions) {
+        this.id = id;
+        this.sortOrder = sortOrder;
+        this.name = name;
+        this.description = description;
+        this.price = price;
+        this.itemIds = itemIds;
+        this.positions = positions;
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setPrice(double price) {
+        this.price = price;
+    }
+
+    public void setId(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPositions(List<Integer[]> positions) {
+        this.positions = positions;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setItemIds(List<Integer> itemIds) {
+        this.itemIds = itemIds;
+    }
+
+
+    public List<Integer[]> getPositions() {
+        return positions;
+    }
+
+    /**
+     * Writes each position's values joined by ":" and the entries joined by ";". For example,
+     * [10,20,100,150] and [0,0,200,200] give "10:20:100:150;0:0:200:200". This is the text
+     * OutfitDetail.parsePositions reads, and it expects four values per entry. An empty list gives
+     * "".
+     */
+    public String formatPositions() {
+        String str = "";
+        for (Integer[] position : positions) {
+            String item = "";
+            for (Integer c : position) {
+                if (!item.isEmpty()) item += ":";
+                item += c;
+            }
+            if (!str.isEmpty()) str += ";";
+            str += item;
+        }
+        return str;
+    }
+
+    /**
+     * Joins the ids with ";", for example [3, 7] gives "3;7". An empty list gives "".
+     */
+    public String formatItemIds() {
+        String str = "";
+        for (Integer itemId : itemIds) {
+            if (!str.isEmpty()) str += ";";
+            str += itemId;
+        }
+        return str;
+    }
+
+    public List<Integer> getItemIds() {
+        return itemIds;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public double getPrice() {
+        return price;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}
