@@ -7,7 +7,7 @@ import com.android.billingclient.api.d_2;
 import com.android.billingclient.api.e;
 import com.android.billingclient.api.f;
 import com.android.billingclient.api.g;
-import com.android.billingclient.api.h;
+import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.i;
 import com.android.billingclient.api.j;
 
@@ -17,11 +17,11 @@ import java.util.List;
 public class BillingManager implements g {
 
     public interface BillingListener {
-        void onDonateLoaded(h productDetails);
+        void onDonateLoaded(SkuDetails productDetails);
 
-        void onYearlyLoaded(h productDetails);
+        void onYearlyLoaded(SkuDetails productDetails);
 
-        void onMonthlyLoaded(h productDetails);
+        void onMonthlyLoaded(SkuDetails productDetails);
 
         void onPurchasesUpdated();
 
@@ -38,11 +38,11 @@ public class BillingManager implements g {
     private BillingListener listener = null;
 
     // billing product details
-    public h donateProduct = null;
+    public SkuDetails donateProduct = null;
 
-    public h monthlyProduct = null;
+    public SkuDetails monthlyProduct = null;
 
-    public h yearlyProduct = null;
+    public SkuDetails yearlyProduct = null;
 
     private f.a_2 purchaseResult = null;
 
@@ -155,7 +155,7 @@ public class BillingManager implements g {
             public void a(int billingCode, List skuDetailsList) {
                 if (billingCode == 0) {
                     // get one product in list
-                    for (h productDetails : (List<h>) skuDetailsList) {
+                    for (SkuDetails productDetails : (List<SkuDetails>) skuDetailsList) {
                         productDetails.c();
                         productDetails.b();
                         productDetails.d();
@@ -190,7 +190,7 @@ public class BillingManager implements g {
             public void a(int billingCode, List skuDetailsList) {
                 if (billingCode == 0) {
                     // handle sku details
-                    for (h productDetails : (List<h>) skuDetailsList) {
+                    for (SkuDetails productDetails : (List<SkuDetails>) skuDetailsList) {
                         String sku = productDetails.c();
                         productDetails.b();
                         productDetails.d();
@@ -240,7 +240,7 @@ public class BillingManager implements g {
         if (donateProduct == null && productType == 3 || yearlyProduct == null && productType == 2 || monthlyProduct == null && productType == 0) {
             return false;
         }
-        h product = donateProduct;
+        SkuDetails product = donateProduct;
         if (productType == 0) {
             product = monthlyProduct;
         } else if (productType == 2) {

@@ -181,12 +181,12 @@ public class ClosetStore {
         realm.a();
         OutfitDetail item = realm.a(OutfitDetail.class);
         item.updateId(nextID);
-        item.updateCategoryId(obj.getCategoryId());
-        item.updateImagePath(obj.getImagePath());
+        item.updateColorId(obj.getSortOrder());
+        item.updateName(obj.getName());
         item.updatePrice(obj.getPrice());
-        item.updateThumbPath(obj.getThumbPath());
-        item.updatePositions(obj.getPositions());
-        item.updateItemIds(obj.getItemIds());
+        item.updateDescription(obj.getDescription());
+        item.updatePositions(obj.formatPositions());
+        item.updateItemIds(obj.formatItemIds());
 
 
         // --- commit and return the new id
@@ -215,8 +215,8 @@ public class ClosetStore {
         // --- insert
         realm.a();
         ColorTag item = realm.a(ColorTag.class);
-        item.updateId(nextID);
-        item.updateName(obj.getName());
+        item.setId(nextID);
+        item.setName(obj.getName());
 
         // --- commit and return the new id
         realm.c();
@@ -271,11 +271,11 @@ public class ClosetStore {
     }
 
     /**
-     * Looks up by the date field, not by id. Returns the first match, or null.
+     * Looks up by the title field (the day key), not by id. Returns the first match, or null.
      */
     public ClothesGroup getClothesGroup(Context context, String date) {
         RealmQuery<OutfitSummary> query = Realm.k().b(OutfitSummary.class);
-        query.a("date", date);
+        query.a("title", date);
         RealmResults<OutfitSummary> result = query.a();
 
         if (result.size() > 0) {
@@ -319,7 +319,7 @@ public class ClosetStore {
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
                 ColorTag item = items.get(i);
-                item.updateName(name);
+                item.setName(name);
             }
         }
 
@@ -371,7 +371,7 @@ public class ClosetStore {
      */
     public List<Frame> getRootFrames(Context context) {
         RealmQuery<ClothesItem> query = Realm.k().b(ClothesItem.class);
-        query.a("parent", 0);
+        query.a("positionX", 0);
         RealmResults<ClothesItem> result = query.a();
 
         List<Frame> objs = new ArrayList<Frame>();
@@ -424,7 +424,7 @@ public class ClosetStore {
     }
 
     /**
-     * Matches on obj.getId() and rewrites item ids and title. The date field is left as it is.
+     * Matches on obj.getId() and rewrites item ids and title (the day key).
      */
     public void updateClothesGroup(Context context, ClothesGroup obj) {
         Realm realm = Realm.k();
@@ -487,12 +487,12 @@ public class ClosetStore {
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
                 OutfitDetail item = items.get(i);
-                item.updateImagePath(obj.getImagePath());
+                item.updateName(obj.getName());
                 item.updatePrice(obj.getPrice());
-                item.updateThumbPath(obj.getThumbPath());
-                item.updateCategoryId(obj.getCategoryId());
-                item.updatePositions(obj.getPositions());
-                item.updateItemIds(obj.getItemIds());
+                item.updateDescription(obj.getDescription());
+                item.updateColorId(obj.getSortOrder());
+                item.updatePositions(obj.formatPositions());
+                item.updateItemIds(obj.formatItemIds());
             }
         }
 
@@ -520,7 +520,7 @@ public class ClosetStore {
      */
     public List<Anchor> getRootAnchors(Context context) {
         RealmQuery<ClothesRecord> query = Realm.k().b(ClothesRecord.class);
-        query.a("parent", 0);
+        query.a("positionX", 0);
         RealmResults<ClothesRecord> result = query.a();
 
         List<Anchor> objs = new ArrayList<Anchor>();
@@ -557,7 +557,7 @@ public class ClosetStore {
         List<OutfitInfo> list = new ArrayList<OutfitInfo>();
         for (int i = 0; i < items.size(); i++) {
             OutfitRecord item = items.get(i);
-            OutfitInfo obj = new OutfitInfo(item.getId(), item.getImagePath(), item.getTitle(), item.getCategoryId(), item.getPrice(), item.getStatus(), item.getColor());
+            OutfitInfo obj = new OutfitInfo(item.getId(), item.getName(), item.getDescription(), item.getColorId(), item.getPrice(), item.getSortOrder(), item.getTags());
             list.add(obj);
         }
 
@@ -569,7 +569,7 @@ public class ClosetStore {
      */
     public List<Frame> getFramesByParent(Context context, int parent) {
         RealmQuery<ClothesItem> query = Realm.k().b(ClothesItem.class);
-        query.a("parent", parent);
+        query.a("positionX", parent);
         RealmResults<ClothesItem> result = query.a();
 
         List<Frame> objs = new ArrayList<Frame>();
@@ -601,7 +601,7 @@ public class ClosetStore {
      */
     public List<Anchor> getAnchorsByParent(Context context, int parent) {
         RealmQuery<ClothesRecord> query = Realm.k().b(ClothesRecord.class);
-        query.a("parent", parent);
+        query.a("positionX", parent);
         RealmResults<ClothesRecord> result = query.a();
 
         List<Anchor> objs = new ArrayList<Anchor>();
@@ -691,7 +691,7 @@ public class ClosetStore {
         OutfitInfo obj = null;
         if (result.size() > 0) {
             OutfitRecord item = result.get(0);
-            obj = new OutfitInfo(item.getId(), item.getImagePath(), item.getTitle(), item.getCategoryId(), item.getPrice(), item.getStatus(), item.getColor());
+            obj = new OutfitInfo(item.getId(), item.getName(), item.getDescription(), item.getColorId(), item.getPrice(), item.getSortOrder(), item.getTags());
         }
         return obj;
     }
@@ -702,7 +702,7 @@ public class ClosetStore {
         List<Outfit> list = new ArrayList<Outfit>();
         for (int i = 0; i < items.size(); i++) {
             OutfitDetail item = items.get(i);
-            Outfit obj = new Outfit(item.getId(), item.getCategoryId(), item.getImagePath(), item.getThumbPath(), item.getPrice(), item.getItemIds(), item.getPositions());
+            Outfit obj = new Outfit(item.getId(), item.getColorId(), item.getName(), item.getDescription(), item.getPrice(), item.parseItemIds(), item.parsePositions());
             list.add(obj);
         }
 
@@ -710,18 +710,18 @@ public class ClosetStore {
     }
 
     /**
-     * Filters on the cat_id field, the category the sample items were given in seedData.
+     * Filters on the colorId field, the subcategory the sample items were given in seedData.
      */
     public List<OutfitInfo> getOutfitInfosByCategory(Context context, int parentId) {
 
         RealmQuery<OutfitRecord> query = Realm.k().b(OutfitRecord.class);
-        query.a("cat_id", parentId);
+        query.a("colorId", parentId);
         RealmResults<OutfitRecord> items = query.a();
 
         List<OutfitInfo> list = new ArrayList<OutfitInfo>();
         for (int i = 0; i < items.size(); i++) {
             OutfitRecord item = items.get(i);
-            OutfitInfo obj = new OutfitInfo(item.getId(), item.getImagePath(), item.getTitle(), item.getCategoryId(), item.getPrice(), item.getStatus(), item.getColor());
+            OutfitInfo obj = new OutfitInfo(item.getId(), item.getName(), item.getDescription(), item.getColorId(), item.getPrice(), item.getSortOrder(), item.getTags());
             list.add(obj);
         }
 
@@ -808,7 +808,7 @@ public class ClosetStore {
                     if (subItem.getWidth() == item.getId()) {
                         // The child gets the real id returned for its parent. getId() still
                         // returns the temporary id, which the checks below rely on.
-                        subItem.setParentId(topId1);
+                        subItem.setWidth(topId1);
                         int groupItemId = ClosetStore.getInstance().addFrame(context, subItem);
 
                         // -50 is the first frame under -105 (sweaters under top), so the top
@@ -1107,7 +1107,7 @@ public class ClosetStore {
                     // Links a child to its season by the season's temporary id, held in the
                     // child's x slot.
                     if (subItem.getX() == item.getId()) {
-                        subItem.setParentId(topId1);
+                        subItem.setX(topId1);
                         int groupItemId = ClosetStore.getInstance().addAnchor(context, subItem);
 
                         // Only the first child of the first season (work under spring) gets the
@@ -1167,24 +1167,24 @@ public class ClosetStore {
         Outfit obj = null;
         if (result.size() > 0) {
             OutfitDetail item = result.get(0);
-            obj = new Outfit(item.getId(), item.getCategoryId(), item.getImagePath(), item.getThumbPath(), item.getPrice(), item.getItemIds(), item.getPositions());
+            obj = new Outfit(item.getId(), item.getColorId(), item.getName(), item.getDescription(), item.getPrice(), item.parseItemIds(), item.parsePositions());
         }
         return obj;
     }
 
     /**
-     * Filters on cat_id; seeded outfits carry the id of the work anchor under spring.
+     * Filters on colorId (the outfit category); seeded outfits carry the work anchor under spring.
      */
     public List<Outfit> getOutfitsByCategory(Context context, int parentId) {
 
         RealmQuery<OutfitDetail> query = Realm.k().b(OutfitDetail.class);
-        query.a("cat_id", parentId);
+        query.a("colorId", parentId);
         RealmResults<OutfitDetail> items = query.a();
 
         List<Outfit> list = new ArrayList<Outfit>();
         for (int i = 0; i < items.size(); i++) {
             OutfitDetail item = items.get(i);
-            Outfit obj = new Outfit(item.getId(), item.getCategoryId(), item.getImagePath(), item.getThumbPath(), item.getPrice(), item.getItemIds(), item.getPositions());
+            Outfit obj = new Outfit(item.getId(), item.getColorId(), item.getName(), item.getDescription(), item.getPrice(), item.parseItemIds(), item.parsePositions());
             list.add(obj);
         }
 
@@ -1217,7 +1217,7 @@ public class ClosetStore {
         realm.a();
 
         RealmQuery<ClothesItem> query = realm.b(ClothesItem.class);
-        query.a("parent", id);
+        query.a("positionX", id);
         RealmResults<ClothesItem> items = query.a();
 
         if (!items.isEmpty()) {
@@ -1253,7 +1253,7 @@ public class ClosetStore {
         realm.a();
 
         RealmQuery<ClothesRecord> query = realm.b(ClothesRecord.class);
-        query.a("parent", id);
+        query.a("positionX", id);
         RealmResults<ClothesRecord> items = query.a();
 
         if (!items.isEmpty()) {

@@ -1,9 +1,8 @@
 package app.billing;
 
-import b.e.b.a.e.h;
-import b.e.b.a.e.k;
-import b.e.c.a.c.f;
-
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.api.client.http.FileContent;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 
@@ -36,8 +35,8 @@ public class DriveService {
      * @param fileId ID of the file to download from Google Drive.
      * @return a Task that handles file download.
      */
-    public h<Void> downloadFile(File destination, String fileId) {
-        return k.a(executor, () -> {
+    public Task<Void> downloadFile(File destination, String fileId) {
+        return Tasks.call(executor, () -> {
             // Write the downloaded content into the local file.
             FileOutputStream outputStream = new FileOutputStream(destination);
             drive.files().get(fileId)
@@ -55,15 +54,15 @@ public class DriveService {
      * @param parentId id of the parent folder, "" for the root folder.
      * @return a Task that handles file upload.
      */
-    public h<String> uploadFile(File source, String fileName, String mimeType, String parentId) {
-        return k.a(executor, () -> {
+    public Task<String> uploadFile(File source, String fileName, String mimeType, String parentId) {
+        return Tasks.call(executor, () -> {
             List<String> files = Collections.singletonList(parentId.isEmpty() ? "root" : parentId);
             com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File()
                     .setParents(files)
                     .setMimeType(mimeType)
                     .setName(fileName);
 
-            f mediaContent = new f(mimeType, source);
+            FileContent mediaContent = new FileContent(mimeType, source);
 
             com.google.api.services.drive.model.File uploadedFile = drive.files().create(fileMetadata, mediaContent).execute();
 
@@ -77,8 +76,8 @@ public class DriveService {
      * @param fileId ID of the file to delete from Google Drive.
      * @return a Task that handles file delete.
      */
-    public h<Void> deleteFile(String fileId) {
-        return k.a(executor, () -> {
+    public Task<Void> deleteFile(String fileId) {
+        return Tasks.call(executor, () -> {
             if (fileId != null)
                 drive.files().delete(fileId).execute();
             return null;
@@ -93,8 +92,8 @@ public class DriveService {
      * @return a task that handles folder creation.
      */
 
-    public h<String> createFolder(String name, String parentId) {
-        return k.a(executor, () -> {
+    public Task<String> createFolder(String name, String parentId) {
+        return Tasks.call(executor, () -> {
             List<String> files = Collections.singletonList(parentId.isEmpty() ? "root" : parentId);
             com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File()
                     .setParents(files)
@@ -116,8 +115,8 @@ public class DriveService {
      * @return Task that handles list files action.
      */
 
-    public h<FileList> listFiles(String parentId) {
-        return k.a(executor, () ->
+    public Task<FileList> listFiles(String parentId) {
+        return Tasks.call(executor, () ->
                 drive.files().list()
                         .setQ("'" + (parentId.isEmpty()? "root" : parentId) + "' in parents")
                         .setSpaces("drive")
@@ -132,10 +131,10 @@ public class DriveService {
      * @return Task that handles list files action.
      */
 
-    public h<FileList> searchFiles(String folderName) {
+    public Task<FileList> searchFiles(String folderName) {
         // escape backslashes and quotes for the Drive query syntax
         String escapedName = folderName == null ? null : folderName.replace("\\", "\\\\").replace("'", "\\'");
-        return k.a(executor, () ->
+        return Tasks.call(executor, () ->
 
                 drive.files().list()
                         .setQ("mimeType = '" + folderMimeType + "' and name = '" + escapedName + "' ")

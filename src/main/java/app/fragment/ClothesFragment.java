@@ -66,22 +66,22 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (j() != null) {
-            j().getString(ARG_PARAM1);
-            j().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -94,7 +94,7 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
         if (category == null)
             return;
 
-        List<OutfitInfo> clothes = ClosetStore.getInstance().getClothes(l(), category.getId());
+        List<OutfitInfo> clothes = ClosetStore.getInstance().getOutfitInfosByCategory(getContext(), category.getId());
 
         if (clothes.size() == 0)
         {
@@ -105,7 +105,7 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
         }
         clothAdapter.setClothes(clothes);
 
-        categoryText.setText(categoryAdapter.getSelectedCategory().getName() + " > " + subcategoryAdapter.getSelectedCategory().getName());
+        categoryText.setText(categoryAdapter.getSelectedCategory().getPath() + " > " + subcategoryAdapter.getSelectedCategory().getPath());
     }
 
     /**
@@ -116,7 +116,7 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
     {
         if (categoryAdapter.getSelectedCategory() != null)
         {
-            List<Frame> subcategories = ClosetStore.getInstance().getSubcategories(l().getApplicationContext(), categoryAdapter.getSelectedCategory().getId());
+            List<Frame> subcategories = ClosetStore.getInstance().getFramesByParent(getContext().getApplicationContext(), categoryAdapter.getSelectedCategory().getId());
             subcategoryAdapter.setCategories(subcategories, categoryAdapter.getSelectedCategory().getId());
 
             refreshClothes();
@@ -129,11 +129,11 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
      */
     private void loadCategories()
     {
-        List<Frame> categories = ClosetStore.getInstance().getCategories(l());
+        List<Frame> categories = ClosetStore.getInstance().getRootFrames(getContext());
         if (categories.size() == 0)
         {
-            ClosetStore.getInstance().insertDefaultCategories(e().getApplicationContext());
-            categories = ClosetStore.getInstance().getCategories(l());
+            ClosetStore.getInstance().seedData(getActivity().getApplicationContext());
+            categories = ClosetStore.getInstance().getRootFrames(getContext());
         }
         categoryAdapter.setCategories(categories);
         refreshSubcategories();
@@ -155,31 +155,31 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
         categoryRecycler = view.findViewById(R.id.catRecycler);
         subcategoryRecycler = view.findViewById(R.id.subcatRecycler);
 
-        clothAdapter = new ClothAdapter(e(), new ClothAdapter.OnClothClickListener() {
+        clothAdapter = new ClothAdapter(getActivity(), new ClothAdapter.OnClothClickListener() {
             @Override
             public void onClothClicked(OutfitInfo cloth) {
-                Intent i = new Intent(e(), ClothInfoActivity.class);
+                Intent i = new Intent(getActivity(), ClothInfoActivity.class);
                 i.putExtra("cloth_id", cloth.getId());
                 startActivityForResult(i, 6);
             }
         }, false);
 
         recyclerView.setAdapter(clothAdapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        categoryAdapter = new CategoryAdapter(e(), this, true);
+        categoryAdapter = new CategoryAdapter(getActivity(), this, true);
         categoryRecycler.setAdapter(categoryAdapter);
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
-        subcategoryAdapter = new ClothCategoryAdapter(e(), this, true);
+        subcategoryAdapter = new ClothCategoryAdapter(getActivity(), this, true);
         subcategoryRecycler.setAdapter(subcategoryAdapter);
-        subcategoryRecycler.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+        subcategoryRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
 
         addClothButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddClothDialog addClothDialog = new AddClothDialog(e(), ClothesFragment.this);
+                AddClothDialog addClothDialog = new AddClothDialog(getActivity(), ClothesFragment.this);
                 addClothDialog.show();
             }
         });
@@ -235,7 +235,7 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
                         if (category == null || subCategory == null)
                             return;
 
-                        i = new Intent(e(), AddClothInfoActivity.class);
+                        i = new Intent(getActivity(), AddClothInfoActivity.class);
                         i.putExtra("image", path);
                         i.putExtra("p_cat", category.getId());
                         i.putExtra("c_cat", subCategory.getId());
@@ -249,7 +249,7 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
                     path = data.getStringExtra("image");
                     if (!path.isEmpty() )
                     {
-                        i = new Intent(l(), ClothCropActivity.class);
+                        i = new Intent(getContext(), ClothCropActivity.class);
                         i.putExtra("FILENAME", path);
                         startActivityForResult(i, 3);
                     }
@@ -259,10 +259,10 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
 
                     // This result is read from the temp file rather than the returned intent. An
                     // absolute path is never empty, so cropping always opens.
-                    path = AppUtils.getPicturesFile(l(), "image_temp.png").getAbsolutePath();
+                    path = AppUtils.resolvePictureFile(getContext(), "image_temp.png").getAbsolutePath();
                     if (!path.isEmpty() )
                     {
-                        i = new Intent(e(), ClothCropActivity.class);
+                        i = new Intent(getActivity(), ClothCropActivity.class);
                         i.putExtra("FILENAME", path);
                         startActivityForResult(i, 3);
                     }
@@ -273,7 +273,7 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
                     path = data.getStringExtra("image");
                     if (!path.isEmpty() )
                     {
-                        i = new Intent(l(), ClothEraserBGActivity.class);
+                        i = new Intent(getContext(), ClothEraserBGActivity.class);
                         i.putExtra("FILENAME", path);
                         startActivityForResult(i, 4);
                     }
@@ -295,14 +295,14 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
     @Override
     public void onSelectionChanged(boolean clean) {
         if (clean)
-            categoryRecycler.h(categoryAdapter.getSelectedPosition());
+            categoryRecycler.scrollToPosition(categoryAdapter.getSelectedPosition());
         refreshSubcategories();
     }
 
     @Override
     public void onClothCategoriesChanged(boolean clean) {
         if (clean)
-            subcategoryRecycler.h(subcategoryAdapter.getSelectedPosition());
+            subcategoryRecycler.scrollToPosition(subcategoryAdapter.getSelectedPosition());
         refreshClothes();
     }
 }

@@ -48,22 +48,22 @@ public class MenuFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (j() != null) {
-            j().getString(ARG_PARAM1);
-            j().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -80,33 +80,33 @@ public class MenuFragment extends Fragment {
         syncButton = view.findViewById(R.id.btnSync);
 
         // Shows the version label, a space, then the app's version name.
-        versionText.setText(a(R.string.version) + " " + AppUtils.getAppVersionName(l()));
+        versionText.setText(getString(R.string.version) + " " + AppUtils.getAppVersionName(getContext()));
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.shareText(e(), "https://play.google.com/store/apps/details?id=YOUR_APP_ID", a(R.string.share_message));
+                AppUtils.shareText(getActivity(), "https://play.google.com/store/apps/details?id=YOUR_APP_ID", getString(R.string.share_message));
             }
         });
 
         suggestButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.sendSuggestionMail(e());
+                AppUtils.sendSuggestionMail(getActivity());
             }
         });
 
         bugButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.sendBugReportMail(e());
+                AppUtils.sendBugReportMail(getActivity());
             }
         });
 
         ratingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.openMarketPage(e());
+                AppUtils.openMarketPage(getActivity());
             }
         });
 
@@ -116,13 +116,13 @@ public class MenuFragment extends Fragment {
 
                 // Opens the purchase screen only when billing reports a purchase available;
                 // otherwise a toast explains there is none.
-                if (BillingManager.getInstance().isPurchaseAvailable())
+                if (BillingManager.getInstance().isConnected())
                 {
-                    Intent i = new Intent(e(), PurchaseActivity.class);
-                    a(i);
+                    Intent i = new Intent(getActivity(), PurchaseActivity.class);
+                    startActivity(i);
                 }
                 else {
-                    AppUtils.showToast(e(), a(R.string.no_available_purchase));
+                    AppUtils.showToast(getActivity(), getString(R.string.no_available_purchase));
                 }
             }
         });
@@ -130,14 +130,14 @@ public class MenuFragment extends Fragment {
         syncButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(e(), SyncActivity.class);
-                a(i);
+                Intent i = new Intent(getActivity(), SyncActivity.class);
+                startActivity(i);
             }
         });
 
         // Visibility is decided once, when the view is created. A purchase made while this view
         // exists leaves the card shown until the view is created again.
-        if (BillingManager.getInstance().isProPurchased())
+        if (BillingManager.getInstance().hasAccess())
             buyProCard.setVisibility(View.GONE);
         else
             buyProCard.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ import app.model.Label;
 import app.model.NewsItem;
 import app.net.ClosetApi;
 
-import image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.daldero.closet_outfit.R;
 import com.daldero.closet_outfit.activity.NewsActivity;
@@ -56,7 +56,7 @@ public class NewsFragment extends Fragment {
 		if (!BillingManager.getInstance().hasAccess()) {
 			for (int i = adItems.size() > 0 ? adItems.size() - 1 : 0; i < labelCount; i++) {
 				// from the second slot on, the ad type 2 is picked about half of the time
-				BannerAdLoader adItem = new BannerAdLoader(e(),
+				BannerAdLoader adItem = new BannerAdLoader(getActivity(),
 						i > 0 && AppUtils.randomInt(0, 10) > 5 ? 2 : 1);
 				adItems.add(adItem);
 			}
@@ -73,10 +73,10 @@ public class NewsFragment extends Fragment {
 			public void run() {
 				if (doReload || BillingPrefs.productList == null || BillingPrefs.productList.size() == 0
 						|| BillingPrefs.productGroups == null || BillingPrefs.productGroups.size() == 0) {
-					ClosetApi.fetchNews(AppUtils.getLanguageIndex(l().getApplicationContext()));
+					ClosetApi.fetchNews(AppUtils.getLanguageIndex(getContext().getApplicationContext()));
 				}
 				// If this is null when the fetch returns, no view is updated at all.
-				final Activity activity = e();
+				final Activity activity = getActivity();
 				if (activity != null) {
 					activity.runOnUiThread(new Runnable() {
 						@Override
@@ -88,8 +88,11 @@ public class NewsFragment extends Fragment {
 								// 2, 4).
 								addAdItems((((BillingPrefs.productList.size() - 1) / 2) + 1) +
 										(((BillingPrefs.productList.size() - 1) % 2 == 0) ? 0 : 1));
+								errorText.setVisibility(View.GONE);
 								newsAdapter.setItems(BillingPrefs.productList);
 							} else {
+								// the rows of an earlier fetch go, their groups are gone
+								newsAdapter.setItems(BillingPrefs.productList);
 								errorText.setVisibility(View.VISIBLE);
 							}
 
@@ -104,20 +107,20 @@ public class NewsFragment extends Fragment {
 	}
 
 	/**
-	 * These keys must match the ones read back in c.
+	 * These keys must match the ones read back in onCreate.
 	 */
 	public static NewsFragment newInstance(String param1, String param2) {
 		NewsFragment fragment = new NewsFragment();
 		Bundle args = new Bundle();
 		args.putString("param1", param1);
 		args.putString("param2", param2);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onDetach() {
+		super.onDetach();
 
 	}
 
@@ -129,9 +132,9 @@ public class NewsFragment extends Fragment {
 		swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
 		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-		newsAdapter = new NewsAdapter(l());
+		newsAdapter = new NewsAdapter(getContext());
 		recyclerView.setAdapter(newsAdapter);
-		recyclerView.setLayoutManager(new LinearLayoutManager(l()));
+		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
 		errorText = (TextView) view.findViewById(R.id.tvError);
 
@@ -148,7 +151,7 @@ public class NewsFragment extends Fragment {
 	}
 
 	void openWebView(int newsId, String link) {
-		Intent intent = new Intent(e(), WebViewActivity.class);
+		Intent intent = new Intent(getActivity(), WebViewActivity.class);
 		intent.putExtra("id", newsId);
 		intent.putExtra("link", link);
 		startActivity(intent);
@@ -160,11 +163,11 @@ public class NewsFragment extends Fragment {
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		if (j() != null) {
-			String mParam1 = j().getString("param1");
-			String mParam2 = j().getString("param2");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			String mParam1 = getArguments().getString("param1");
+			String mParam2 = getArguments().getString("param2");
 		}
 	}
 
@@ -260,28 +263,28 @@ public class NewsFragment extends Fragment {
 				vh.time1.setText(AppUtils.formatDateTime(newsItems.get(0).getTime()));
 				// The displayed count is the sum of both view counters.
 				vh.views1.setText(String.valueOf(newsItems.get(0).getViewCount() + newsItems.get(0).getExtraViewCount()));
-				ImageLoader.with(NewsFragment.this.l().getApplicationContext())
+				Glide.with(NewsFragment.this.getContext().getApplicationContext())
 						.load(newsItems.get(0).getImageUrl()).into(vh.image1);
 			}
 			if (newsItems.size() > 1) {
 				vh.title2.setText(newsItems.get(1).getTitle());
 				vh.time2.setText(AppUtils.formatDateTime(newsItems.get(1).getTime()));
 				vh.views2.setText(String.valueOf(newsItems.get(1).getViewCount() + newsItems.get(1).getExtraViewCount()));
-				ImageLoader.with(NewsFragment.this.l().getApplicationContext())
+				Glide.with(NewsFragment.this.getContext().getApplicationContext())
 						.load(newsItems.get(1).getImageUrl()).into(vh.image2);
 			}
 			if (newsItems.size() > 2) {
 				vh.title3.setText(newsItems.get(2).getTitle());
 				vh.time3.setText(AppUtils.formatDateTime(newsItems.get(2).getTime()));
 				vh.views3.setText(String.valueOf(newsItems.get(2).getViewCount() + newsItems.get(2).getExtraViewCount()));
-				ImageLoader.with(NewsFragment.this.l().getApplicationContext())
+				Glide.with(NewsFragment.this.getContext().getApplicationContext())
 						.load(newsItems.get(2).getImageUrl()).into(vh.image3);
 			}
 			if (newsItems.size() > 3) {
 				vh.title4.setText(newsItems.get(3).getTitle());
 				vh.time4.setText(AppUtils.formatDateTime(newsItems.get(3).getTime()));
 				vh.views4.setText(String.valueOf(newsItems.get(3).getViewCount() + newsItems.get(3).getExtraViewCount()));
-				ImageLoader.with(NewsFragment.this.l().getApplicationContext())
+				Glide.with(NewsFragment.this.getContext().getApplicationContext())
 						.load(newsItems.get(3).getImageUrl()).into(vh.image4);
 			}
 			// Each card is in the layout even when the group has fewer news, so every click
@@ -322,7 +325,7 @@ public class NewsFragment extends Fragment {
 			vh.moreButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(NewsFragment.this.e(), NewsActivity.class);
+					Intent intent = new Intent(NewsFragment.this.getActivity(), NewsActivity.class);
 					// The row index is passed on, so it refers to the same positions in
 					// productList and productGroups.
 					intent.putExtra("news_pos", position);

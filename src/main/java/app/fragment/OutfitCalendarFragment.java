@@ -77,22 +77,22 @@ public class OutfitCalendarFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, param1);
         args.putString(ARG_PARAM2, param2);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (j() != null) {
-            j().getString(ARG_PARAM1);
-            j().getString(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            getArguments().getString(ARG_PARAM1);
+            getArguments().getString(ARG_PARAM2);
         }
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -103,14 +103,14 @@ public class OutfitCalendarFragment extends Fragment {
      */
     private void refreshOutfits()
     {
-        selectedOutfits = ClosetStore.getInstance().getClothesGroup(l().getApplicationContext(), dateKey);
+        selectedOutfits = ClosetStore.getInstance().getClothesGroup(getContext().getApplicationContext(), dateKey);
         ArrayList<Outfit> outfits = new ArrayList<Outfit>();
 
-        if (selectedOutfits != null && selectedOutfits.getOutfitIds().size() > 0 )
+        if (selectedOutfits != null && selectedOutfits.getItemIds().size() > 0 )
         {
-            for (int outfitId : selectedOutfits.getOutfitIds()
+            for (int outfitId : selectedOutfits.getItemIds()
                     ) {
-                Outfit outfit = ClosetStore.getInstance().getOutfit(l().getApplicationContext(), outfitId);
+                Outfit outfit = ClosetStore.getInstance().getOutfit(getContext().getApplicationContext(), outfitId);
                 if (outfit != null)
                     outfits.add(outfit);
             }
@@ -139,10 +139,10 @@ public class OutfitCalendarFragment extends Fragment {
         calendarText = view.findViewById(R.id.calendarTV);
         compactCalendar = view.findViewById(R.id.subCalendarView);
 
-        adapter = new OutfitAdapter(e(), new OutfitAdapter.OutfitClickListener() {
+        adapter = new OutfitAdapter(getActivity(), new OutfitAdapter.OutfitClickListener() {
             @Override
             public void onOutfitClicked(Outfit outfit) {
-                Intent i = new Intent(e(), OutfitInfoActivity.class);
+                Intent i = new Intent(getActivity(), OutfitInfoActivity.class);
                 i.putExtra("outfit_id", outfit.getId());
                 // Request code 3 has no case in onActivityResult, so returning from the info
                 // screen does not reload the list.
@@ -151,7 +151,7 @@ public class OutfitCalendarFragment extends Fragment {
 
             @Override
             public void onOutfitRemoveClicked(final Outfit outfit) {
-                ConfirmDialog confirmDialog = new ConfirmDialog(e(), a(R.string.remove_outfit_calendar_confirm), new ConfirmDialog.ConfirmListener() {
+                ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), getString(R.string.remove_outfit_calendar_confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onCancel() {
 
@@ -161,7 +161,7 @@ public class OutfitCalendarFragment extends Fragment {
                     public void onConfirm() {
                         // Only one matching id is removed, scanning from the end, so an outfit
                         // added twice to the same day keeps its other entry.
-                        List<Integer> outfits = selectedOutfits.getOutfitIds();
+                        List<Integer> outfits = selectedOutfits.getItemIds();
                         for (int i=outfits.size()-1; i>=0; i--)
                         {
                             if (outfits.get(i) == outfit.getId())
@@ -170,8 +170,8 @@ public class OutfitCalendarFragment extends Fragment {
                                 break;
                             }
                         }
-                        selectedOutfits.setOutfitIds(outfits);
-                        ClosetStore.getInstance().updateClothesGroup(l().getApplicationContext(), selectedOutfits);
+                        selectedOutfits.setItemIds(outfits);
+                        ClosetStore.getInstance().updateClothesGroup(getContext().getApplicationContext(), selectedOutfits);
                         refreshOutfits();
                     }
                 });
@@ -180,7 +180,7 @@ public class OutfitCalendarFragment extends Fragment {
         }, false, true);
 
         outfitRecycler.setAdapter(adapter);
-        outfitRecycler.setLayoutManager(new LinearLayoutManager(l()));
+        outfitRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
@@ -198,7 +198,7 @@ public class OutfitCalendarFragment extends Fragment {
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(e(), OutfitSelectionActivity.class);
+                Intent i = new Intent(getActivity(), OutfitSelectionActivity.class);
                 startActivityForResult(i, 1);
             }
         });
@@ -227,25 +227,25 @@ public class OutfitCalendarFragment extends Fragment {
             leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    compactCalendar.a();
+                    compactCalendar.scrollLeft();
                 }
             });
 
             rightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    compactCalendar.b();
+                    compactCalendar.scrollRight();
                 }
             });
 
             compactCalendar.setListener(new CompactCalendarView.CompactCalendarViewListener() {
                 @Override
-                public void a(Date date) {
+                public void onMonthScroll(Date date) {
                     calendarText.setText(AppUtils.formatMonthYear((int) (date.getTime() / 1000L)));
                 }
 
                 @Override
-                public void b(Date dateClicked) {
+                public void onDayClick(Date dateClicked) {
                     // Builds the key from the clicked date in the default time zone, using the
                     // same zero-based month and format as the CalendarView path.
                     Calendar timeNow = Calendar.getInstance();
@@ -287,14 +287,14 @@ public class OutfitCalendarFragment extends Fragment {
 
                     if (selectedOutfits != null)
                     {
-                        List<Integer> oldOutfits = selectedOutfits.getOutfitIds();
+                        List<Integer> oldOutfits = selectedOutfits.getItemIds();
                         oldOutfits.addAll(outfits);
 
-                        selectedOutfits.setOutfitIds(oldOutfits);
-                        ClosetStore.getInstance().updateClothesGroup(l().getApplicationContext(), selectedOutfits);
+                        selectedOutfits.setItemIds(oldOutfits);
+                        ClosetStore.getInstance().updateClothesGroup(getContext().getApplicationContext(), selectedOutfits);
                     }
                     else {
-                        ClosetStore.getInstance().addClothesGroup(l().getApplicationContext(), new ClothesGroup(0, outfits, dateKey));
+                        ClosetStore.getInstance().addClothesGroup(getContext().getApplicationContext(), new ClothesGroup(0, outfits, dateKey));
                     }
 
                     refreshOutfits();

@@ -56,8 +56,8 @@ public class OutfitFragment extends Fragment implements CategoryListAdapter.Sele
 	private void refreshOutfitList() {
 		Anchor selectedCategory = subcategoryAdapter.getSelectedCategory();
 		if (selectedCategory != null) {
-			List<Outfit> outfits = ClosetStore.getInstance().getOutfits(
-					l(), selectedCategory.getId());
+			List<Outfit> outfits = ClosetStore.getInstance().getOutfitsByCategory(
+					getContext(), selectedCategory.getId());
 			messageText.setVisibility(outfits.size() == 0 ? View.VISIBLE : View.GONE);
 			outfitAdapter.setOutfits(outfits);
 			categoryValueText.setText(categoryAdapter.getSelectedCategory().getName() +
@@ -72,7 +72,7 @@ public class OutfitFragment extends Fragment implements CategoryListAdapter.Sele
 	private void loadSubcategories() {
 		if (categoryAdapter.getSelectedCategory() != null) {
 			List<Anchor> subcategories = ClosetStore.getInstance()
-					.getSubcategories(l().getApplicationContext(),
+					.getAnchorsByParent(getContext().getApplicationContext(),
 							categoryAdapter.getSelectedCategory().getId());
 			subcategoryAdapter.setCategories(subcategories,
 					categoryAdapter.getSelectedCategory().getId());
@@ -85,11 +85,11 @@ public class OutfitFragment extends Fragment implements CategoryListAdapter.Sele
 	 * never left empty here.
 	 */
 	private void loadCategories() {
-		List<Anchor> cats = ClosetStore.getInstance().getCategories(l());
+		List<Anchor> cats = ClosetStore.getInstance().getRootAnchors(getContext());
 		if (cats.size() == 0) {
 			ClosetStore.getInstance()
-					.createDefaultCategories(e().getApplicationContext());
-			cats = ClosetStore.getInstance().getCategories(l());
+					.seedData(getActivity().getApplicationContext());
+			cats = ClosetStore.getInstance().getRootAnchors(getContext());
 		}
 		categoryAdapter.setCategories(cats);
 		loadSubcategories();
@@ -101,13 +101,13 @@ public class OutfitFragment extends Fragment implements CategoryListAdapter.Sele
 		Bundle args = new Bundle();
 		args.putString("param1", param1);
 		args.putString("param2", param2);
-		fragment.m(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void R() {
-		super.R();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
@@ -125,44 +125,44 @@ public class OutfitFragment extends Fragment implements CategoryListAdapter.Sele
 
 		// Request codes used with onActivityResult: 1 selects clothes, 2 creates an outfit, 3
 		// opens an outfit's info.
-		outfitAdapter = new OutfitAdapter(e(),
+		outfitAdapter = new OutfitAdapter(getActivity(),
 				new OutfitAdapter.OutfitClickListener() {
 					@Override
-					public void onOutfitClick(Outfit outfit) {
-						Intent intent = new Intent(e(), OutfitInfoActivity.class);
+					public void onOutfitClicked(Outfit outfit) {
+						Intent intent = new Intent(getActivity(), OutfitInfoActivity.class);
 						intent.putExtra("outfit_id", outfit.getId());
 						startActivityForResult(intent, 3);
 					}
 
 					@Override
-					public void onOutfitLongClick(Outfit outfit) {
+					public void onOutfitRemoveClicked(Outfit outfit) {
 
 					}
 				}, false, false);
 		outfitRecycler.setAdapter(outfitAdapter);
-		outfitRecycler.setLayoutManager(new LinearLayoutManager(l()));
+		outfitRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
-		categoryAdapter = new CategoryListAdapter(e(), this, true);
+		categoryAdapter = new CategoryListAdapter(getActivity(), this, true);
 
 		categoryRecycler.setAdapter(categoryAdapter);
-		categoryRecycler.setLayoutManager(new LinearLayoutManager(l(),
+		categoryRecycler.setLayoutManager(new LinearLayoutManager(getContext(),
 				LinearLayoutManager.HORIZONTAL, false));
-		subcategoryAdapter = new OutfitCategoryAdapter(e(), this, true);
+		subcategoryAdapter = new OutfitCategoryAdapter(getActivity(), this, true);
 		subcategoryRecycler.setAdapter(subcategoryAdapter);
-		subcategoryRecycler.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+		subcategoryRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
 
 		addOutfitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 				// without access, only a limited number of outfits can be created
-				if (ClosetStore.getInstance().getOutfitCount(l().getApplicationContext()) >= 8 &&
+				if (ClosetStore.getInstance().countOutfits(getContext().getApplicationContext()) >= 8 &&
 						!BillingManager.getInstance().hasAccess()) {
 					// With 8 or more stored outfits and no access, the purchase screen opens
 					// instead of the clothes selection.
-					startActivity(new Intent(e(), PurchaseActivity.class));
+					startActivity(new Intent(getActivity(), PurchaseActivity.class));
 				} else {
-					Intent intent = new Intent(e(), ClothSelectionActivity.class);
+					Intent intent = new Intent(getActivity(), ClothSelectionActivity.class);
 					startActivityForResult(intent, 1);
 				}
 			}
@@ -206,7 +206,7 @@ public class OutfitFragment extends Fragment implements CategoryListAdapter.Sele
 			case 1:
 				ArrayList<Integer> selectedClothes =
 						data.getIntegerArrayListExtra("selected_clothes");
-				Intent clothIntent = new Intent(l(),
+				Intent clothIntent = new Intent(getContext(),
 						CreateOutfitActivity.class);
 				// The new outfit goes into the subcategory selected at the time the result
 				// arrives.
@@ -234,17 +234,17 @@ public class OutfitFragment extends Fragment implements CategoryListAdapter.Sele
 	@Override
 	public void onSelectionChanged(boolean scroll) {
 		if (scroll) {
-			categoryRecycler.h(categoryAdapter.getSelectedPosition());
+			categoryRecycler.scrollToPosition(categoryAdapter.getSelectedPosition());
 		}
 		loadSubcategories();
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		if (j() != null) {
-			String mParam1 = j().getString("param1");
-			String mParam2 = j().getString("param2");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			String mParam1 = getArguments().getString("param1");
+			String mParam2 = getArguments().getString("param2");
 		}
 	}
 
@@ -254,7 +254,7 @@ public class OutfitFragment extends Fragment implements CategoryListAdapter.Sele
 	@Override
 	public void onOutfitCategoriesChanged(boolean scroll) {
 		if (scroll) {
-			subcategoryRecycler.h(subcategoryAdapter.getSelectedPosition());
+			subcategoryRecycler.scrollToPosition(subcategoryAdapter.getSelectedPosition());
 		}
 		refreshOutfitList();
 	}

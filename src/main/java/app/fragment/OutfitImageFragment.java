@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +17,10 @@ import app.billing.AppUtils;
 import app.ui.dialog.AddClothDialog;
 import app.ui.dialog.ConfirmDialog;
 
-import b.b.a.c_2;
-import b.b.a.j;
-import b.b.a.s.k.f;
-import b.b.a.s.l.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.daldero.closet_outfit.R;
 import com.daldero.closet_outfit.activity.OutfitInfoActivity;
@@ -31,7 +31,7 @@ import java.io.File;
  * Shows one outfit image. When the fragment is editable, the user can add, replace or remove that
  * image. The image path and the editable flag come from the argument bundle.
  */
-public class OutfitImageFragment extends g {
+public class OutfitImageFragment extends Fragment {
     private String imagePath;
     private boolean editable;
 
@@ -76,17 +76,17 @@ public class OutfitImageFragment extends g {
         Bundle args = new Bundle();
         args.putString(ARG_PARAM1, dir);
         args.putBoolean(ARG_PARAM2, editable);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_outfit_image, container, false);
 
         outfitImage = (ImageView) v.findViewById(R.id.outfitImg);
@@ -116,14 +116,14 @@ public class OutfitImageFragment extends g {
             editButton.setVisibility(View.GONE);
         }
 
-        c_2.e(l().getApplicationContext())
-                .a(new File(imagePath))
-                .a(outfitImage);
+        Glide.with(getContext().getApplicationContext())
+                .load(new File(imagePath))
+                .into(outfitImage);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddClothDialog dialog = new AddClothDialog(e(), OutfitImageFragment.this);
+                AddClothDialog dialog = new AddClothDialog(getActivity(), OutfitImageFragment.this);
                 dialog.show();
             }
         });
@@ -139,8 +139,8 @@ public class OutfitImageFragment extends g {
         removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmDialog dialog = new ConfirmDialog(e(),
-                        a(R.string.remove_preview_confirm), new ConfirmDialog.ConfirmListener() {
+                ConfirmDialog dialog = new ConfirmDialog(getActivity(),
+                        getString(R.string.remove_preview_confirm), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // The order is: delete the file on disk, clear the view, return the
@@ -152,7 +152,7 @@ public class OutfitImageFragment extends g {
                         removeButton.setVisibility(View.GONE);
                         editButton.setVisibility(View.GONE);
 
-                        ((OutfitInfoActivity) e()).renameOutfit("");
+                        ((OutfitInfoActivity) getActivity()).renameOutfit("");
                     }
 
                     @Override
@@ -167,12 +167,12 @@ public class OutfitImageFragment extends g {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled. Request code 1 reads the path from the "image"
         // extra. Request code 5 reads a fixed "image_temp.png" file.
         if (resultCode == Activity.RESULT_OK) {
-            j<Bitmap> builder = null;
+            RequestBuilder<Bitmap> builder = null;
 
             switch (requestCode) {
                 case 1:
@@ -182,11 +182,11 @@ public class OutfitImageFragment extends g {
                         return;
                     }
 
-                    builder = c_2.e(l().getApplicationContext()).b();
-                    builder.a(new File(path));
-                    builder.a(new f<Bitmap>() {
+                    builder = Glide.with(getContext().getApplicationContext()).asBitmap();
+                    builder.load(new File(path));
+                    builder.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             // The picked image is scaled and saved under a new
                             // "image_<millis>.png" name. The previous file is deleted only after
                             // the new one has been written. Then imagePath is moved to the new
@@ -194,18 +194,18 @@ public class OutfitImageFragment extends g {
                             Bitmap temp = scaleBitmap(bitmap);
                             String filename = "image_" + String.valueOf(System.currentTimeMillis()) + ".png";
                             final String path = AppUtils.saveBitmap(
-                                    OutfitImageFragment.this.l().getApplicationContext(), temp, filename);
+                                    OutfitImageFragment.this.getContext().getApplicationContext(), temp, filename);
                             AppUtils.deleteFile(imagePath);
 
                             imagePath = path;
-                            final Activity activity = OutfitImageFragment.this.e();
+                            final Activity activity = OutfitImageFragment.this.getActivity();
                             // All view changes are posted through the activity's runOnUiThread.
                             Runnable r = new Runnable() {
                                 @Override
                                 public void run() {
-                                    c_2.e(OutfitImageFragment.this.l().getApplicationContext())
-                                            .a(new File(imagePath))
-                                            .a(outfitImage);
+                                    Glide.with(OutfitImageFragment.this.getContext().getApplicationContext())
+                                            .load(new File(imagePath))
+                                            .into(outfitImage);
 
                                     addLayout.setVisibility(View.GONE);
                                     editButton.setVisibility(View.VISIBLE);
@@ -214,7 +214,7 @@ public class OutfitImageFragment extends g {
                                     // The activity is told the new path so it can store it with
                                     // the outfit.
                                     if (activity != null) {
-                                        ((OutfitInfoActivity) OutfitImageFragment.this.e()).renameOutfit(path);
+                                        ((OutfitInfoActivity) OutfitImageFragment.this.getActivity()).renameOutfit(path);
                                     }
                                 }
                             };
@@ -224,7 +224,7 @@ public class OutfitImageFragment extends g {
                     });
                     break;
                 case 5:
-                    File file = AppUtils.getPicturesFile(l(), "image_temp.png");
+                    File file = AppUtils.resolvePictureFile(getContext(), "image_temp.png");
                     // This path is the variable declared under case 1, since all cases of a switch
                     // share one scope. That is why it is assigned here rather than redeclared.
                     path = file.getAbsolutePath();
@@ -232,34 +232,34 @@ public class OutfitImageFragment extends g {
                         return;
                     }
 
-                    builder = c_2.e(l().getApplicationContext()).b();
-                    builder.a(new File(path));
+                    builder = Glide.with(getContext().getApplicationContext()).asBitmap();
+                    builder.load(new File(path));
                     // The same load, scale, save and replace steps as case 1, applied to the fixed
                     // temporary file.
-                    builder.a(new f<Bitmap>() {
+                    builder.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap bitmap, b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             Bitmap temp = scaleBitmap(bitmap);
                             String filename = "image_" + String.valueOf(System.currentTimeMillis()) + ".png";
                             final String path = AppUtils.saveBitmap(
-                                    OutfitImageFragment.this.l().getApplicationContext(), temp, filename);
+                                    OutfitImageFragment.this.getContext().getApplicationContext(), temp, filename);
                             AppUtils.deleteFile(imagePath);
 
                             imagePath = path;
-                            final Activity activity = OutfitImageFragment.this.e();
+                            final Activity activity = OutfitImageFragment.this.getActivity();
                             Runnable r = new Runnable() {
                                 @Override
                                 public void run() {
-                                    c_2.e(OutfitImageFragment.this.l().getApplicationContext())
-                                            .a(new File(imagePath))
-                                            .a(outfitImage);
+                                    Glide.with(OutfitImageFragment.this.getContext().getApplicationContext())
+                                            .load(new File(imagePath))
+                                            .into(outfitImage);
 
                                     addLayout.setVisibility(View.GONE);
                                     editButton.setVisibility(View.VISIBLE);
                                     removeButton.setVisibility(View.VISIBLE);
 
                                     if (activity != null) {
-                                        ((OutfitInfoActivity) OutfitImageFragment.this.e()).renameOutfit(path);
+                                        ((OutfitInfoActivity) OutfitImageFragment.this.getActivity()).renameOutfit(path);
                                     }
                                 }
                             };
@@ -273,8 +273,8 @@ public class OutfitImageFragment extends g {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     /**
@@ -283,17 +283,17 @@ public class OutfitImageFragment extends g {
      */
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
-        c_2.e(l().getApplicationContext())
-                .a(new File(this.imagePath))
-                .a(outfitImage);
+        Glide.with(getContext().getApplicationContext())
+                .load(new File(this.imagePath))
+                .into(outfitImage);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (j() != null) {
-            imagePath = j().getString(ARG_PARAM1);
-            editable = j().getBoolean(ARG_PARAM2);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            imagePath = getArguments().getString(ARG_PARAM1);
+            editable = getArguments().getBoolean(ARG_PARAM2);
         }
     }
 

@@ -125,7 +125,7 @@ public class ClosetApi {
 
     public static void fetchPurchase(Context contex) {
         String res = Http.request("http://api.example/api/getPurs?" +
-                "app=CLOSET&pl=ANDROID&lang=" + AppUtils.getLanguage2(contex));
+                "app=CLOSET&pl=ANDROID&lang=" + AppUtils.getLanguageIndex(contex));
         Log.d("getPurs", res);
 
         try {
@@ -147,7 +147,7 @@ public class ClosetApi {
 
     public static Photo fetchVersion(Context context) {
         String res = Http.request("http://api.example/closet/getVersion?pl=ANDROID&lang=" +
-                AppUtils.getLanguage2(context));
+                AppUtils.getLanguageIndex(context));
         Log.d("getVersion", res);
 
         try {

@@ -1,7 +1,7 @@
 package app.cache.key;
 
-import app.cache.core.Key;
-import app.cache.util.Preconditions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
@@ -16,7 +16,7 @@ public final class ObjectKey implements Key {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The digest comes from toString() while equality uses equals(), so equal objects must
         // print identical text.
         messageDigest.update(instance.toString().getBytes(Key.CHARSET));

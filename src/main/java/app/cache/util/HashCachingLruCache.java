@@ -1,30 +1,31 @@
 package app.cache.util;
 
-import a.b.g.g.n;
+import android.support.v4.util.ArrayMap;
+import android.support.v4.util.SimpleArrayMap;
 
 /**
  * Each override clears cachedHashCode before delegating, so the next hashCode() recomputes.
  */
-public final class HashCachingLruCache<K, V> extends a.b.g.g.a_2<K, V> {
+public final class HashCachingLruCache<K, V> extends ArrayMap<K, V> {
     // Cached result of super.hashCode(); 0 means it must be recomputed.
     private int cachedHashCode;
 
     @Override
-    public V a(int i, V v) {
+    public V setValueAt(int i, V v) {
         cachedHashCode = 0;
-        return super.a(i, v);
+        return super.setValueAt(i, v);
     }
 
     @Override
-    public void a(n<? extends K, ? extends V> map) {
+    public void putAll(SimpleArrayMap<? extends K, ? extends V> map) {
         cachedHashCode = 0;
-        super.a(map);
+        super.putAll(map);
     }
 
     @Override
-    public V c(int i) {
+    public V removeAt(int i) {
         cachedHashCode = 0;
-        return super.c(i);
+        return super.removeAt(i);
     }
 
     @Override

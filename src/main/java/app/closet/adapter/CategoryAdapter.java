@@ -26,10 +26,10 @@ import java.util.List;
  */
 public class CategoryAdapter extends RecyclerView.Adapter {
     private List<Frame> categories = new ArrayList<>();
-    private Activity activity;
+    Activity activity;
     SelectionListener listener;
     boolean hasAddButton;
-    private int selectedPosition;
+    int selectedPosition;
 
     public CategoryAdapter(Activity activity, SelectionListener listener, boolean hasAddButton) {
         this.activity = activity;
@@ -40,7 +40,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
     }
 
     private void reloadCategories(int catId) {
-        categories = ClosetStore.getInstance().getFrames(activity.getApplicationContext());
+        categories = loadCategories();
 
         // -1 selects the first category. An id missing from the reloaded list leaves
         // selectedPosition unchanged.
@@ -59,6 +59,20 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         // true marks a change caused by a reload. A tap passes false instead.
         listener.onSelectionChanged(true);
+    }
+
+    /**
+     * The rows this adapter lists: the top categories.
+     */
+    List<Frame> loadCategories() {
+        return ClosetStore.getInstance().getRootFrames(activity.getApplicationContext());
+    }
+
+    /**
+     * Parent id given to a category added from the add cell: 0 for a top category.
+     */
+    int getParentId() {
+        return 0;
     }
 
     @Override
@@ -92,7 +106,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
             viewHolder.editButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CatClothDialog dialog = new CatClothDialog(activity, 0, new CatClothDialog.CatClothSaveListener() {
+                    CatClothDialog dialog = new CatClothDialog(activity, getParentId(), new CatClothDialog.CatClothSaveListener() {
                         @Override
                         public void onSaved(int catId) {
                             reloadCategories(catId);

@@ -40,7 +40,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter {
     }
 
     private void reloadCategories(int index) {
-        categories = ClosetStore.getInstance().getAnchors(activity.getApplicationContext());
+        categories = ClosetStore.getInstance().getRootAnchors(activity.getApplicationContext());
 
         // index is matched against Anchor ids, not list positions. -1 selects the first anchor,
         // and an unknown id keeps the old selection.

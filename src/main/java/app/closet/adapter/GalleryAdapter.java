@@ -12,9 +12,9 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.cache.ImageLoader;
-import app.cache.ImageRequest;
-import app.cache.request.ImageOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.daldero.closet_outfit.R;
 import com.daldero.closet_outfit.activity.GalleryActivity;
@@ -125,7 +125,7 @@ public class GalleryAdapter extends ArrayAdapter<String> {
                         notifyDataSetChanged();
                     }
                 } else {
-                    activity.pickImage(paths.get(position));
+                    activity.onImageSelected(paths.get(position));
                 }
             }
         });
@@ -139,9 +139,9 @@ public class GalleryAdapter extends ArrayAdapter<String> {
             }
         }
 
-        ImageRequest<Drawable> req = ImageLoader.with(activity.getApplicationContext()).load(new File(paths.get(position)));
+        RequestBuilder<Drawable> req = Glide.with(activity.getApplicationContext()).load(new File(paths.get(position)));
         // The load size is fixed at 200 by 300 whatever the computed cell size.
-        req.apply(new ImageOptions().size(200, 300));
+        req.apply(new RequestOptions().override(200, 300));
         req.into(holder.image);
 
         return convertView;

@@ -15,8 +15,7 @@ import app.model.Category;
 import app.model.Frame;
 import app.model.OutfitInfo;
 
-import b.b.a.c_2;
-
+import com.bumptech.glide.Glide;
 import com.daldero.closet_outfit.R;
 
 import java.util.ArrayList;
@@ -83,10 +82,10 @@ public class OutfitClothAdapter extends RecyclerView.Adapter {
         vHolder.brandText.setText(cat.getName());
         // Price with two decimals in the default locale, then the currency code; for example, 12.5
         // gives "12.50 " plus the code.
-        vHolder.priceText.setText(String.format("%.2f", repo.getPrice()) + " " + AppUtils.getCurrencyCode2(activity.getApplicationContext()));
+        vHolder.priceText.setText(String.format("%.2f", repo.getPrice()) + " " + AppUtils.getCurrency(activity.getApplicationContext()));
         // Shown as "parent > cloth" from the two frames' paths.
         vHolder.categoryText.setText(parent.getPath() + " > " + cloth.getPath());
-        c_2.e(activity.getApplicationContext()).a(AppUtils.resolvePictureFile(activity.getApplicationContext(), repo.getName())).a(vHolder.imageView);
+        Glide.with(activity.getApplicationContext()).load(AppUtils.resolvePictureFile(activity.getApplicationContext(), repo.getName())).into(vHolder.imageView);
     }
 
     class ClothViewHolder extends RecyclerView.ViewHolder {

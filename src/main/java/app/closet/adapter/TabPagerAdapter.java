@@ -3,7 +3,7 @@ package app.closet.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,7 +17,7 @@ import java.util.List;
  * Pager adapter for icon-only tabs, each with one icon for its selected state and one for its
  * unselected state.
  */
-public class TabPagerAdapter extends q {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<Integer> selectedIcons = new ArrayList<>();

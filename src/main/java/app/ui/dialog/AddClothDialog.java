@@ -21,12 +21,12 @@ import com.daldero.closet_outfit.activity.GalleryActivity;
 public class AddClothDialog extends Dialog {
 
     Activity activity;
-    android.support.v4.app.g fragment;
+    android.support.v4.app.Fragment fragment;
 
     LinearLayout galleryButton;
     LinearLayout cameraButton;
 
-    public AddClothDialog(Activity activity, android.support.v4.app.g fragment) {
+    public AddClothDialog(Activity activity, android.support.v4.app.Fragment fragment) {
         super(activity);
         this.fragment = fragment;
         this.activity = activity;

@@ -76,10 +76,10 @@ public class BrandEditDialog extends Dialog {
                     name = name.trim();
                     if(isNew) {
                         brand = new Category(0, name);
-                        int newId = ClosetStore.getInstance().insertBrand(getContext(), brand);
+                        int newId = ClosetStore.getInstance().addCategory(getContext(), brand);
                         brand.setId(newId);
                     }else{
-                        ClosetStore.getInstance().updateBrand(getContext(), brand.getId(), name);
+                        ClosetStore.getInstance().updateCategoryName(getContext(), brand.getId(), name);
                         brand.setName(name);
                     }
 

@@ -61,7 +61,7 @@ public class BrandPickerDialog extends Dialog {
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this.activity));
 
-        List<Category> lst = ClosetStore.getInstance().getBrands(this.activity.getApplicationContext());
+        List<Category> lst = ClosetStore.getInstance().getCategories(this.activity.getApplicationContext());
         // seed the default brands on first use
         if(lst.size() == 0){
             lst.add(new Category(-16, "Nike"));
@@ -82,9 +82,9 @@ public class BrandPickerDialog extends Dialog {
             lst.add(new Category(-1, "Yves Saint Laurent"));
 
             for(Category brand : lst){
-                ClosetStore.getInstance().insertBrand(this.activity.getApplicationContext(), brand);
+                ClosetStore.getInstance().addCategory(this.activity.getApplicationContext(), brand);
             }
-            lst = ClosetStore.getInstance().getBrands(this.activity.getApplicationContext());
+            lst = ClosetStore.getInstance().getCategories(this.activity.getApplicationContext());
         }
 
         adapter.setBrands(lst);
@@ -104,7 +104,7 @@ public class BrandPickerDialog extends Dialog {
                             @Override
                             public void onSaved(Category savedBrand) {
                                 adapter.setBrands(ClosetStore.getInstance()
-                                        .getBrands(BrandPickerDialog.this.activity.getApplicationContext()));
+                                        .getCategories(BrandPickerDialog.this.activity.getApplicationContext()));
                                 adapter.scrollToBrand(savedBrand);
                             }
                         });
@@ -126,7 +126,7 @@ public class BrandPickerDialog extends Dialog {
             int targetId = current == null ? 0 : current.getId();
             for (int i = 0; i < brands.size(); i++) {
                 if (targetId == brands.get(i).getId()) {
-                    recyclerView.h(i);
+                    recyclerView.scrollToPosition(i);
                     break;
                 }
             }

@@ -85,7 +85,7 @@ public class CatClothDialog extends Dialog {
                             @Override
                             public void onConfirm() {
                                 ClosetStore.getInstance().deleteFrame(getContext(), category.getId());
-                                ClosetStore.getInstance().deleteFrameItems(getContext(), category.getId());
+                                ClosetStore.getInstance().deleteFramesByParent(getContext(), category.getId());
                                 if(listener != null){
                                     listener.onSaved(-1);
                                 }
@@ -115,10 +115,10 @@ public class CatClothDialog extends Dialog {
                     name = name.trim();
                     int resultId = 0;
                     if(isNew) {
-                        resultId = ClosetStore.getInstance().insertFrame(getContext(), new Frame(0, name, parentId, position));
+                        resultId = ClosetStore.getInstance().addFrame(getContext(), new Frame(0, name, parentId, position));
                         // a new top-level entry gets a first child entry
                         if(parentId == 0){
-                            ClosetStore.getInstance().insertFrame(getContext(), new Frame(1, name + " 1", resultId, 1));
+                            ClosetStore.getInstance().addFrame(getContext(), new Frame(1, name + " 1", resultId, 1));
                         }
                     }else{
                         ClosetStore.getInstance().updateFrame(getContext(), category.getId(), name, category.getWidth(), position);

@@ -85,7 +85,7 @@ public class ClothTypeDialog extends Dialog {
                             @Override
                             public void onConfirm() {
                                 ClosetStore.getInstance().deleteAnchor(getContext(), subcategory.getId());
-                                ClosetStore.getInstance().deleteAnchorItems(getContext(), subcategory.getId());
+                                ClosetStore.getInstance().deleteAnchorsByParent(getContext(), subcategory.getId());
                                 if(listener != null){
                                     listener.onSaved(-1);
                                 }
@@ -115,10 +115,10 @@ public class ClothTypeDialog extends Dialog {
                     name = name.trim();
                     int resultId = 0;
                     if(isNew) {
-                        resultId = ClosetStore.getInstance().insertAnchor(getContext(), new Anchor(0, name, parentId, position));
+                        resultId = ClosetStore.getInstance().addAnchor(getContext(), new Anchor(0, name, parentId, position));
                         // a new top-level entry gets a first child entry
                         if(parentId == 0){
-                            ClosetStore.getInstance().insertAnchor(getContext(), new Anchor(1, name + " 1", resultId, 1));
+                            ClosetStore.getInstance().addAnchor(getContext(), new Anchor(1, name + " 1", resultId, 1));
                         }
                     }else{
                         ClosetStore.getInstance().updateAnchor(getContext(), subcategory.getId(), name, subcategory.getX(), position);

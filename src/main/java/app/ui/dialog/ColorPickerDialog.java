@@ -25,20 +25,20 @@ import java.util.List;
  * dialog.
  */
 public class ColorPickerDialog extends Dialog {
-    public interface OnColorSelectedListener {
+    public interface ColorSelectListener {
         /**
          * Receives the list entry unchanged, for example "#FF0000".
          */
-        void onColorSelected(String color);
+        void onSelected(String color);
     }
 
     private GridView colorGrid;
     private ColorAdapter colorAdapter;
 
     Activity activity;
-    OnColorSelectedListener listener;
+    ColorSelectListener listener;
 
-    public ColorPickerDialog(Activity activity, OnColorSelectedListener listener) {
+    public ColorPickerDialog(Activity activity, ColorSelectListener listener) {
         super(activity);
         this.activity = activity;
         this.listener = listener;
@@ -162,7 +162,7 @@ public class ColorPickerDialog extends Dialog {
             holder.swatchView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onColorSelected(colors.get(position));
+                    listener.onSelected(colors.get(position));
                     ColorPickerDialog.this.dismiss();
                 }
             });

@@ -59,7 +59,7 @@ public class OutfitPickerDialog extends Dialog implements CategoryListAdapter.Se
     private void loadSuboutfits()
     {
         if (outfitAdapter.getSelectedCategory() != null) {
-            List<Anchor> clothes = ClosetStore.getInstance().getOutfitSubcategories(activity.getApplicationContext(), outfitAdapter.getSelectedCategory().getId());
+            List<Anchor> clothes = ClosetStore.getInstance().getAnchorsByParent(activity.getApplicationContext(), outfitAdapter.getSelectedCategory().getId());
             subOutfitAdapter.setCategories(clothes, outfitAdapter.getSelectedCategory().getId());
             updateButtons();
         }
@@ -70,7 +70,7 @@ public class OutfitPickerDialog extends Dialog implements CategoryListAdapter.Se
      * outfit's id.
      */
     private void loadOutfits() {
-        List<Anchor> clothes = ClosetStore.getInstance().getOutfitCategories(activity.getApplicationContext());
+        List<Anchor> clothes = ClosetStore.getInstance().getRootAnchors(activity.getApplicationContext());
         outfitAdapter.setCategories(clothes);
 
         loadSuboutfits();
@@ -83,7 +83,7 @@ public class OutfitPickerDialog extends Dialog implements CategoryListAdapter.Se
         // Only an edited change passes the position to the recycler. The sub-outfit row reloads
         // regardless.
         if (edited) {
-            outfitRecycler.h(outfitAdapter.getSelectedPosition());
+            outfitRecycler.scrollToPosition(outfitAdapter.getSelectedPosition());
         }
         loadSuboutfits();
     }
@@ -91,7 +91,7 @@ public class OutfitPickerDialog extends Dialog implements CategoryListAdapter.Se
     @Override
     public void onOutfitCategoriesChanged(boolean edited) {
         if (edited) {
-            subOutfitRecycler.h(subOutfitAdapter.getSelectedPosition());
+            subOutfitRecycler.scrollToPosition(subOutfitAdapter.getSelectedPosition());
         }
         updateButtons();
     }

@@ -1,8 +1,8 @@
 package app.cache.util.pool;
 
-import a.b.g.g.j;
-import a.b.g.g.k;
-import a.b.g.g.l;
+import android.support.v4.util.Pools.Pool;
+import android.support.v4.util.Pools.SimplePool;
+import android.support.v4.util.Pools.SynchronizedPool;
 
 import android.util.Log;
 
@@ -15,17 +15,17 @@ import java.util.List;
  */
 public final class FactoryPools {
     /**
-     * Creates a pool backed by {@link k} with the given {@code maxSize}.
+     * Creates a pool backed by {@link SimplePool} with the given {@code maxSize}.
      *
      * <p>The {@code factory} is used to allocate new instances of the object being pooled.
      */
-    public static <T extends Poolable> j<T> createPool(int maxSize, Factory<T> factory) {
-        return createPoolWithDefaultResetter(new k(maxSize), factory);
+    public static <T extends Poolable> Pool<T> createPool(int maxSize, Factory<T> factory) {
+        return createPoolWithDefaultResetter(new SimplePool<>(maxSize), factory);
     }
 
-    public static <T> j<List<T>> createListPool(int size) {
+    public static <T> Pool<List<T>> createListPool(int size) {
         return createPoolWithResetter(
-                new l(size),
+                new SynchronizedPool<>(size),
                 new Factory<List<T>>() {
                     @Override
                     public List<T> create() {
@@ -41,11 +41,11 @@ public final class FactoryPools {
                 });
     }
 
-    private static <T extends Poolable> j<T> createPoolWithDefaultResetter(j<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> Pool<T> createPoolWithDefaultResetter(Pool<T> pool, Factory<T> factory) {
         return createPoolWithResetter(pool, factory, FactoryPools.<T>emptyResetter());
     }
 
-    private static <T> j<T> createPoolWithResetter(j<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> Pool<T> createPoolWithResetter(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new ResetPool<>(pool, factory, resetter);
     }
 
@@ -60,17 +60,17 @@ public final class FactoryPools {
     /**
      * Returns a pool of lists created with a size of 20.
      */
-    public static <T> j<List<T>> createDefaultListPool() {
-        // 20 is the size handed to l.
+    public static <T> Pool<List<T>> createDefaultListPool() {
+        // 20 is the size handed to SynchronizedPool.
         return createListPool(20);
     }
 
     /**
-     * Returns a new pool backed by {@link l} of the given {@code size} that uses the given
+     * Returns a new pool backed by {@link SynchronizedPool} of the given {@code size} that uses the given
      * {@link Factory} to create new objects.
      */
-    public static <T extends Poolable> j<T> createDefaultPool(int size, Factory<T> factory) {
-        return createPoolWithDefaultResetter(new l(size), factory);
+    public static <T extends Poolable> Pool<T> createDefaultPool(int size, Factory<T> factory) {
+        return createPoolWithDefaultResetter(new SynchronizedPool<>(size), factory);
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -103,21 +103,21 @@ public final class FactoryPools {
      * A Poolable is flagged not recycled when handed out. It is flagged recycled when returned,
      * before the resetter runs and before it goes back to pool.
      */
-    private static final class ResetPool<T> implements j<T> {
-        private final j<T> pool;
+    private static final class ResetPool<T> implements Pool<T> {
+        private final Pool<T> pool;
         private final Factory<T> factory;
         private final Resetter<T> resetter;
 
-        ResetPool(j<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        ResetPool(Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T a() {
-            T result = pool.a();
-            // A null from pool.a() is replaced by a fresh instance from the factory. The log
+        public T acquire() {
+            T result = pool.acquire();
+            // A null from pool.acquire() is replaced by a fresh instance from the factory. The log
             // message is only built at VERBOSE level.
             if (result == null) {
                 result = factory.create();
@@ -132,13 +132,13 @@ public final class FactoryPools {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             if (instance instanceof Poolable) {
                 ((Poolable) instance).getStateVerifier().setRecycled(true);
             }
-            // Resetting before pool.a(instance) clears the object whatever that call returns.
+            // Resetting before pool.release(instance) clears the object whatever that call returns.
             resetter.reset(instance);
-            return pool.a(instance);
+            return pool.release(instance);
         }
     }
 }

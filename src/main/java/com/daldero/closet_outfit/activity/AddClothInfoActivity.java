@@ -18,7 +18,7 @@ import app.ads.BannerAdLoader;
 import app.ads.InterstitialAdManager;
 import app.billing.AppUtils;
 import app.billing.BillingManager;
-import app.billing.ClosetDefaults;
+import app.billing.BillingPrefs;
 import app.billing.ClosetStore;
 import app.model.Category;
 import app.model.Frame;
@@ -73,7 +73,7 @@ public class AddClothInfoActivity extends AppCompatActivity {
      */
     private void loadAdBanner(){
 
-        if(!BillingManager.getInstance().isPaid()){
+        if(!BillingManager.getInstance().hasAccess()){
 
             InterstitialAdManager.getInstance().init(this);
             new BannerAdLoader(AddClothInfoActivity.this, 1, mainLayout, mainLayout, true);
@@ -87,7 +87,7 @@ public class AddClothInfoActivity extends AppCompatActivity {
     private void updateViews(){
 
         brandNameView.setText(brand.getName());
-        categoryView.setText(parentCategory.getName() + " > " + subCategory.getName());
+        categoryView.setText(parentCategory.getPath() + " > " + subCategory.getPath());
 
         int colorInt = Color.parseColor(color);
         // The radius is 16dp converted to pixels, so the swatch looks the same at every screen
@@ -143,7 +143,7 @@ public class AddClothInfoActivity extends AppCompatActivity {
 
                 // For request 5 the image is already in image_temp.png, so the chain starts
                 // straight at cropping.
-                String filename = AppUtils.getFile(getApplicationContext(), "image_temp.png").getAbsolutePath();
+                String filename = AppUtils.resolvePictureFile(getApplicationContext(), "image_temp.png").getAbsolutePath();
                 if(!filename.isEmpty()){
                     Intent intent = new Intent(AddClothInfoActivity.this, ClothCropActivity.class);
                     intent.putExtra("FILENAME", filename);
@@ -188,7 +188,7 @@ public class AddClothInfoActivity extends AppCompatActivity {
             if(itemID > 0){
 
                 isNewItem = false;
-                clothItem = ClosetStore.getInstance().getCloth(getApplicationContext(), itemID);
+                clothItem = ClosetStore.getInstance().getOutfitInfo(getApplicationContext(), itemID);
                 // An unknown id closes the screen before any listener is set up.
                 if(clothItem == null){
                     finish();
@@ -198,7 +198,7 @@ public class AddClothInfoActivity extends AppCompatActivity {
                 titleView.setText(R.string.cloth_info_update);
                 // Keeps the stored file's path so the save handler can tell whether the image was
                 // replaced.
-                imagePath = AppUtils.getFilePath(getApplicationContext(), clothItem.getName());
+                imagePath = AppUtils.resolveFilePath(getApplicationContext(), clothItem.getName());
                 // These getters mirror the setters used on save (setSortOrder, setColorId,
                 // setTags).
                 brand_id = clothItem.getSortOrder();
@@ -206,8 +206,8 @@ public class AddClothInfoActivity extends AppCompatActivity {
                 priceEdit.setText(String.valueOf(clothItem.getPrice()));
                 nameEdit.setText(clothItem.getDescription());
 
-                subCategory = ClosetStore.getInstance().getCategory(getApplicationContext(), clothItem.getColorId());
-                parentCategory = ClosetStore.getInstance().getCategory(getApplicationContext(), subCategory.getParentId());
+                subCategory = ClosetStore.getInstance().getFrame(getApplicationContext(), clothItem.getColorId());
+                parentCategory = ClosetStore.getInstance().getFrame(getApplicationContext(), subCategory.getWidth());
             } else {
 
                 // For a new item, ids that are missing from the extras read as 0.
@@ -217,8 +217,8 @@ public class AddClothInfoActivity extends AppCompatActivity {
                 brand_id = getIntent().getIntExtra("brand_id", 0);
                 tags = getIntent().getStringExtra("color");
 
-                parentCategory = ClosetStore.getInstance().getCategory(getApplicationContext(), p_id);
-                subCategory = ClosetStore.getInstance().getCategory(getApplicationContext(), c_id);
+                parentCategory = ClosetStore.getInstance().getFrame(getApplicationContext(), p_id);
+                subCategory = ClosetStore.getInstance().getFrame(getApplicationContext(), c_id);
             }
 
             RequestBuilder<Drawable> thumbnailRequest = Glide.with(getApplicationContext()).load(new File(imagePath));
@@ -226,11 +226,11 @@ public class AddClothInfoActivity extends AppCompatActivity {
             thumbnailRequest.apply(options);
             thumbnailRequest.into(clothImage);
 
-            // A missing or empty colour falls back to ClosetDefaults.themeColor, so updateViews
+            // A missing or empty colour falls back to BillingPrefs.themeColor, so updateViews
             // always gets a value to parse.
             if(tags == null || tags.isEmpty()){
 
-                color = ClosetDefaults.themeColor;
+                color = BillingPrefs.themeColor;
             } else {
 
                 color = tags;
@@ -238,10 +238,10 @@ public class AddClothInfoActivity extends AppCompatActivity {
 
             // Brand id 0 means the default brandConfig rather than a stored brand.
             if(brand_id == 0){
-                brand = ClosetDefaults.brandConfig;
+                brand = BillingPrefs.brandConfig;
             } else {
 
-                brand = ClosetStore.getInstance().getBrand(getApplicationContext(), brand_id);
+                brand = ClosetStore.getInstance().getCategory(getApplicationContext(), brand_id);
             }
 
             priceView.setText(getString(R.string.price_field) + " (" + AppUtils.getCurrency(getApplicationContext()) + ")");
@@ -303,11 +303,11 @@ public class AddClothInfoActivity extends AppCompatActivity {
                         // image_temp.png is renamed to a unique file such as image_<millis>.png,
                         // and the returned path is what gets stored.
                         imagePath = AppUtils.renameFile(getApplicationContext(), "image_temp.png", "image_" + String.valueOf(System.currentTimeMillis()) + ".png");
-                        ClosetStore.getInstance().addCloth(getApplicationContext(),
+                        ClosetStore.getInstance().addOutfitInfo(getApplicationContext(),
                                 new OutfitInfo(0, imagePath, name.trim(), subCategory.getId(), price.doubleValue(), brand.getId(), color));
                     } else {
 
-                        String oldFile = AppUtils.getFilePath(getApplicationContext(), clothItem.getName());
+                        String oldFile = AppUtils.resolveFilePath(getApplicationContext(), clothItem.getName());
 
                         // The paths differ only after a new image finished the erase step. In that
                         // case the old file is deleted and the new temp file takes its place under
@@ -324,7 +324,7 @@ public class AddClothInfoActivity extends AppCompatActivity {
                         clothItem.setDescription(name);
                         clothItem.setPrice(price.doubleValue());
 
-                        ClosetStore.getInstance().updateCloth(getApplicationContext(), clothItem);
+                        ClosetStore.getInstance().updateOutfitInfo(getApplicationContext(), clothItem);
                     }
 
                     // RESULT_OK tells the caller an item was saved. Leaving through the toolbar

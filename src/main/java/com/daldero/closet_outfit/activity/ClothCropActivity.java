@@ -87,7 +87,7 @@ public class ClothCropActivity extends AppCompatActivity {
         // A null or empty "FILENAME" closes the screen.
         if (filename != null && (filename == null || !filename.isEmpty())) {
 
-            DisplayMetrics metrics = AppUtils.getDisplayMetrics2(this);
+            DisplayMetrics metrics = AppUtils.getDisplayMetrics(this);
             // The image is loaded against the display's pixel size.
             cropView.loadImage(filename, metrics.widthPixels, metrics.heightPixels);
 

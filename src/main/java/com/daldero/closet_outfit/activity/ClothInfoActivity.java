@@ -18,11 +18,12 @@ import app.ads.InterstitialAdManager;
 import app.billing.AppUtils;
 import app.billing.BillingPrefs;
 import app.billing.ClosetStore;
-import app.image.ImageLoader;
 import app.model.Category;
 import app.model.Frame;
 import app.model.OutfitInfo;
 import app.ui.dialog.ConfirmDialog;
+
+import com.bumptech.glide.Glide;
 
 import com.daldero.closet_outfit.R;
 
@@ -64,21 +65,21 @@ public class ClothInfoActivity extends AppCompatActivity {
      * clothId must name a stored cloth.
      */
     private void loadCloth() {
-        cloth = ClosetStore.getInstance().getCloth(getApplicationContext(), clothId);
-        Frame color = ClosetStore.getInstance().getCategory(getApplicationContext(), cloth.getCategoryId());
-        Frame subCat = ClosetStore.getInstance().getCategory(getApplicationContext(), color.getParentId());
+        cloth = ClosetStore.getInstance().getOutfitInfo(getApplicationContext(), clothId);
+        Frame color = ClosetStore.getInstance().getFrame(getApplicationContext(), cloth.getColorId());
+        Frame subCat = ClosetStore.getInstance().getFrame(getApplicationContext(), color.getWidth());
 
-        Category cat = ClosetStore.getInstance().getBrand(getApplicationContext(), cloth.getBrandId());
+        Category cat = ClosetStore.getInstance().getCategory(getApplicationContext(), cloth.getSortOrder());
         // A missing brand falls back to BillingPrefs.brandConfig, so brandText always gets a name.
         if (cat == null) cat = BillingPrefs.brandConfig;
 
-        ImageLoader.with(getApplicationContext())
-                .load(AppUtils.getImageSource(getApplicationContext(), cloth.getImage()))
+        Glide.with(getApplicationContext())
+                .load(AppUtils.resolvePictureFile(getApplicationContext(), cloth.getName()))
                 .into(clothImage);
 
         // Parent category comes first, e.g. "Tops > Shirts".
-        catText.setText(subCat.getName() + " > " + color.getName());
-        nameText.setText(cloth.getName());
+        catText.setText(subCat.getPath() + " > " + color.getPath());
+        nameText.setText(cloth.getDescription());
         priceText.setText(getString(R.string.price_field) + " (" + AppUtils.getCurrency(getApplicationContext()) + ")");
         // Two decimals in the default locale, e.g. 12.5 gives "12.50", or "12,50" where the comma
         // is the decimal separator.
@@ -87,7 +88,7 @@ public class ClothInfoActivity extends AppCompatActivity {
 
         // Color.parseColor throws IllegalArgumentException for unrecognised strings, so the stored
         // color must be "#RRGGBB", "#AARRGGBB" or a supported color name.
-        int colorInt = Color.parseColor(cloth.getColor());
+        int colorInt = Color.parseColor(cloth.getTags());
         int r = (int) AppUtils.dpToPx(16, getApplicationContext());
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(colorInt);
@@ -134,7 +135,7 @@ public class ClothInfoActivity extends AppCompatActivity {
         }
 
         // get screen dimensions
-        final DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics2(this);
+        final DisplayMetrics displayMetrics = AppUtils.getDisplayMetrics(this);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +151,7 @@ public class ClothInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 expanded = !expanded;
-                DisplayMetrics dm = AppUtils.getDisplayMetrics2(ClothInfoActivity.this);
+                DisplayMetrics dm = AppUtils.getDisplayMetrics(ClothInfoActivity.this);
                 if (expanded) {
                     // Expanded keeps a 40dp strip visible, e.g. 1920px screen at density 3 gives
                     // 1920 - 120 = 1800. Collapsed lifts the whole card onto the bottom edge, e.g.
@@ -184,10 +185,10 @@ public class ClothInfoActivity extends AppCompatActivity {
                     @Override
                     public void onConfirm() {
                         // Remove image
-                        AppUtils.deleteFile(AppUtils.getImagePath(getApplicationContext(), cloth.getImage()));
+                        AppUtils.deleteFile(AppUtils.resolveFilePath(getApplicationContext(), cloth.getName()));
 
                         // remove from db
-                        ClosetStore.getInstance().deleteCloth(getApplicationContext(), cloth.getId());
+                        ClosetStore.getInstance().deleteOutfitInfo(getApplicationContext(), cloth.getId());
 
                         backButton.performClick();
                     }
@@ -199,14 +200,14 @@ public class ClothInfoActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String imagePath = AppUtils.getImagePath(getApplicationContext(), cloth.getImage());
+                String imagePath = AppUtils.resolveFilePath(getApplicationContext(), cloth.getName());
                 // Decoding is bounded by screen size. If fixing the orientation fails, the
                 // unrotated bitmap is shared.
-                Bitmap bmp = AppUtils.decodeBitmap(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
+                Bitmap bmp = AppUtils.decodeSampledBitmap(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);
 
                 if (bmp != null) {
                     try {
-                        bmp = AppUtils.fixOrientation(bmp, imagePath);
+                        bmp = AppUtils.fixBitmapOrientation(bmp, imagePath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -214,12 +215,12 @@ public class ClothInfoActivity extends AppCompatActivity {
                 // Rotation can swap width and height, so the size is checked again after it.
                 // Scaling uses the screen height only.
                 if (bmp != null &&(bmp.getWidth() > displayMetrics.widthPixels || bmp.getHeight() > displayMetrics.heightPixels)) {
-                    bmp = AppUtils.scaleBitmap(bmp, displayMetrics.heightPixels);
+                    bmp = AppUtils.scaleBitmapToSize(bmp, displayMetrics.heightPixels);
                 }
 
                 // Nothing is shared if decoding returned null.
                 if (bmp != null) {
-                    AppUtils.showMessage(ClothInfoActivity.this, getString(R.string.please_wait_share));
+                    AppUtils.showToast(ClothInfoActivity.this, getString(R.string.please_wait_share));
                     AppUtils.shareBitmap(ClothInfoActivity.this, bmp, getString(R.string.share_outfit));
                 }
             }

@@ -49,7 +49,7 @@ public class ClothSelectionActivity extends AppCompatActivity implements Categor
         }
 
         // Load clothes of this category
-        List<OutfitInfo> clothInfoList = ClosetStore.getInstance().getClothes(getApplicationContext(), subCat.getId());
+        List<OutfitInfo> clothInfoList = ClosetStore.getInstance().getOutfitInfosByCategory(getApplicationContext(), subCat.getId());
 
         if (clothInfoList.size() == 0) {
             messageText.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class ClothSelectionActivity extends AppCompatActivity implements Categor
     private void loadSubcategories() {
 
         if (categoryAdapter.getSelectedCategory() != null) {
-            List<Frame> subCats = ClosetStore.getInstance().getSubcategories(getApplicationContext(), categoryAdapter.getSelectedCategory().getId());
+            List<Frame> subCats = ClosetStore.getInstance().getFramesByParent(getApplicationContext(), categoryAdapter.getSelectedCategory().getId());
             subcategoryAdapter.setCategories(subCats, categoryAdapter.getSelectedCategory().getId());
 
             refreshClothes();
@@ -75,7 +75,7 @@ public class ClothSelectionActivity extends AppCompatActivity implements Categor
     }
 
     private void loadCategories() {
-        List<Frame> cats = ClosetStore.getInstance().getCategories(getApplicationContext());
+        List<Frame> cats = ClosetStore.getInstance().getRootFrames(getApplicationContext());
         categoryAdapter.setCategories(cats);
 
         loadSubcategories();
@@ -84,9 +84,9 @@ public class ClothSelectionActivity extends AppCompatActivity implements Categor
     }
 
     @Override
-    public void onClothCategoryChanged(boolean _scroll) {
+    public void onClothCategoriesChanged(boolean _scroll) {
         if (_scroll) {
-            subcategoryList.h(subcategoryAdapter.getSelectedPosition());
+            subcategoryList.scrollToPosition(subcategoryAdapter.getSelectedPosition());
         }
         refreshClothes();
     }
@@ -94,7 +94,7 @@ public class ClothSelectionActivity extends AppCompatActivity implements Categor
     @Override
     public void onSelectionChanged(boolean _scroll) {
         if (_scroll) {
-            categoryList.h(categoryAdapter.getSelectedPosition());
+            categoryList.scrollToPosition(categoryAdapter.getSelectedPosition());
         }
 
         loadSubcategories();

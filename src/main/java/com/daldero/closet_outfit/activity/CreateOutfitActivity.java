@@ -57,10 +57,10 @@ public class CreateOutfitActivity extends AppCompatActivity {
             if (requestCode == 1) {
                 List<Integer> selected = data.getIntegerArrayListExtra("selected_clothes");
                 for (int i : selected) {
-                    OutfitInfo cloth = ClosetStore.getInstance().getCloth(getApplicationContext(), i);
+                    OutfitInfo cloth = ClosetStore.getInstance().getOutfitInfo(getApplicationContext(), i);
                     if (cloth != null) {
                         clothes.add(cloth);
-                        outfitView.addCloth(getApplicationContext(), cloth);
+                        outfitView.addItem(getApplicationContext(), cloth);
                     }
                 }
             }
@@ -123,7 +123,7 @@ public class CreateOutfitActivity extends AppCompatActivity {
                     // store opens the preview.
                     if (outfit == null) {
                         // Save to DB
-                        Outfit outfit = new Outfit(0, catId, "", outFile, price, clothIds, outfitView.getPositions());
+                        Outfit outfit = new Outfit(0, catId, "", outFile, price, clothIds, outfitView.getItemBounds());
                         int id = ClosetStore.getInstance().addOutfit(getApplicationContext(), outfit);
 
                         // Open preview
@@ -132,12 +132,12 @@ public class CreateOutfitActivity extends AppCompatActivity {
                         startActivity(i);
                     } else {
                         // Remove previously generated image
-                        AppUtils.deleteFile(outfit.getImage());
+                        AppUtils.deleteFile(outfit.getDescription());
 
-                        outfit.setImage(outFile);
+                        outfit.setDescription(outFile);
                         outfit.setPrice(price);
-                        outfit.setClothIds(clothIds);
-                        outfit.setPositions(outfitView.getPositions());
+                        outfit.setItemIds(clothIds);
+                        outfit.setPositions(outfitView.getItemBounds());
 
                         ClosetStore.getInstance().updateOutfit(getApplicationContext(), outfit);
                     }
@@ -147,7 +147,7 @@ public class CreateOutfitActivity extends AppCompatActivity {
                     finish();
 
                 } else {
-                    AppUtils.showMessage(CreateOutfitActivity.this, getString(R.string.have_no_items));
+                    AppUtils.showToast(CreateOutfitActivity.this, getString(R.string.have_no_items));
                 }
             }
         });
@@ -174,10 +174,10 @@ public class CreateOutfitActivity extends AppCompatActivity {
                         // Only the first cloth with the sticker's id is removed. Breaking right
                         // after the removal keeps the for-each loop from stepping past a changed
                         // list.
-                        Sticker sticker = outfitView.removeSelectedSticker();
+                        Sticker sticker = outfitView.removeSelected();
                         if (sticker != null) {
                             for (OutfitInfo info : clothes) {
-                                if (info.getId() == sticker.getClothId()) {
+                                if (info.getId() == sticker.getId()) {
                                     clothes.remove(info);
                                     break;
                                 }
@@ -194,10 +194,10 @@ public class CreateOutfitActivity extends AppCompatActivity {
             // Create mode reads the initial clothes from this extra.
             List<Integer> selected = getIntent().getIntegerArrayListExtra("selected_clothes");
             for (int i : selected) {
-                OutfitInfo cloth = ClosetStore.getInstance().getCloth(getApplicationContext(), i);
+                OutfitInfo cloth = ClosetStore.getInstance().getOutfitInfo(getApplicationContext(), i);
                 if (cloth != null) {
                     clothes.add(cloth);
-                    outfitView.addCloth(getApplicationContext(), cloth);
+                    outfitView.addItem(getApplicationContext(), cloth);
                 }
             }
         } else {
@@ -205,17 +205,17 @@ public class CreateOutfitActivity extends AppCompatActivity {
 
             // Cloth ids and positions match by index. A cloth missing from the store is skipped
             // together with its position.
-            List<Integer> selected = outfit.getClothIds();
+            List<Integer> selected = outfit.getItemIds();
             List<Integer[]> points = outfit.getPositions();
 
             for (int i = 0; i < selected.size(); i++) {
                 int s = selected.get(i);
                 Integer[] point = points.get(i);
 
-                OutfitInfo cloth = ClosetStore.getInstance().getCloth(getApplicationContext(), s);
+                OutfitInfo cloth = ClosetStore.getInstance().getOutfitInfo(getApplicationContext(), s);
                 if (cloth != null) {
                     clothes.add(cloth);
-                    outfitView.addCloth(getApplicationContext(), cloth, point);
+                    outfitView.addItemWithBounds(getApplicationContext(), cloth, point);
                 }
             }
         }

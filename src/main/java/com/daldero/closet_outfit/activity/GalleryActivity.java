@@ -41,7 +41,7 @@ public class GalleryActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.setImages(paths);
+                        adapter.updatePaths(paths);
                     }
                 });
             }
@@ -50,7 +50,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     private void showBanner() {
         // Premium users get no banner.
-        if (!BillingManager.getInstance().isPremium()) {
+        if (!BillingManager.getInstance().hasAccess()) {
             // Load banner
             new BannerAdLoader(this, 4, mainLayout, mainLayout, true);
         }
@@ -94,7 +94,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         // Without storage permission the grid stays empty until a grant arrives for request code
         // 123.
-        if (AppUtils.hasStoragePermission(this)) {
+        if (AppUtils.checkStoragePermissions(this)) {
             loadImages();
         }
 

@@ -48,11 +48,11 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             final TabLayout.Tab other = tabLayout.getTabAt(i);
             other.setCustomView((View) null);
-            other.setCustomView(this.pagerAdapter.getTabView(this, i));
+            other.setCustomView(this.pagerAdapter.createUnselectedTab(this, i));
         }
         final TabLayout.Tab tab = tabLayout.getTabAt(position);
         tab.setCustomView((View) null);
-        tab.setCustomView(this.pagerAdapter.getSelectedTabView(this, position));
+        tab.setCustomView(this.pagerAdapter.createSelectedTab(this, position));
     }
 
 
@@ -127,8 +127,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         BillingPrefs.initialize(getApplicationContext());
-        ClosetStore.getInstance().open(this.getApplicationContext());
-        BillingManager.getInstance().setup(this);
+        ClosetStore.getInstance().initRealm(this.getApplicationContext());
+        BillingManager.getInstance().connect(this);
         InterstitialAdManager.getInstance().init(this);
         BillingManager.getInstance().vipState = BillingPrefs.getInt(getApplicationContext(), "vip");
 
@@ -141,11 +141,11 @@ public class MainActivity extends AppCompatActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), this);
-        pagerAdapter.addFragment(OutfitFragment.newInstance("", ""), R.mipmap.icon_model, R.mipmap.icon_model_gray);
-        pagerAdapter.addFragment(ClothesFragment.newInstance("", ""), R.mipmap.icon_blouse, R.mipmap.icon_blouse_gray);
-        pagerAdapter.addFragment(OutfitCalendarFragment.newInstance("", ""), R.mipmap.icon_calendar, R.mipmap.icon_calendar_gray);
-        pagerAdapter.addFragment(NewsFragment.newInstance("", ""), R.mipmap.icon_news, R.mipmap.icon_news_gray);
-        pagerAdapter.addFragment(MenuFragment.newInstance("", ""), R.mipmap.icon_app, R.mipmap.icon_app_gray);
+        pagerAdapter.addTab(OutfitFragment.newInstance("", ""), R.mipmap.icon_model, R.mipmap.icon_model_gray);
+        pagerAdapter.addTab(ClothesFragment.newInstance("", ""), R.mipmap.icon_blouse, R.mipmap.icon_blouse_gray);
+        pagerAdapter.addTab(OutfitCalendarFragment.newInstance("", ""), R.mipmap.icon_calendar, R.mipmap.icon_calendar_gray);
+        pagerAdapter.addTab(NewsFragment.newInstance("", ""), R.mipmap.icon_news, R.mipmap.icon_news_gray);
+        pagerAdapter.addTab(MenuFragment.newInstance("", ""), R.mipmap.icon_app, R.mipmap.icon_app_gray);
 
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
@@ -192,8 +192,8 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        NotificationHelper.logInstanceToken();
-        NotificationHelper.subscribeNewsTopic(getApplicationContext());
+        NotificationHelper.logInstanceId();
+        NotificationHelper.subscribeToNewsTopic(getApplicationContext());
 
         // linkOpened stops the link from being opened a second time by this instance.
         if (getIntent() != null && !this.linkOpened) {

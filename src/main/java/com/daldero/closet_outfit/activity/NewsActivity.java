@@ -24,7 +24,7 @@ import app.model.NewsItem;
 
 import com.daldero.closet_outfit.R;
 
-import lib.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,9 +94,10 @@ public class NewsActivity extends AppCompatActivity {
         }
 
         public void setItems(List<NewsItem> items) {
-            // The first element is removed from the caller's own list, and the adapter then keeps
-            // a reference to that same list.
+            // The first element is removed from a copy, so the caller's list (the cached group)
+            // keeps it for the next visit.
             hotItem = items.size() > 0 ? items.get(0) : null;
+            items = new ArrayList<>(items);
             items.remove(0);
 
             this.items = items;
@@ -130,7 +131,7 @@ public class NewsActivity extends AppCompatActivity {
             holde.firstTitle.setText(item.getTitle());
             holde.firstTime.setText(AppUtils.formatDateTime(item.getTime()));
             holde.firstViews.setText(String.valueOf(item.getViewCount() + item.getExtraViewCount()));
-            ImageLoader.with(getApplicationContext()).load(item.getImageUrl()).into(holde.firstPreview);
+            Glide.with(getApplicationContext()).load(item.getImageUrl()).into(holde.firstPreview);
 
             holde.firstBlock.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -149,7 +150,7 @@ public class NewsActivity extends AppCompatActivity {
                     holde.secondTitle.setText(item2.getTitle());
                     holde.secondTime.setText(AppUtils.formatDateTime(item2.getTime()));
                     holde.secondViews.setText(String.valueOf(item2.getViewCount() + item2.getExtraViewCount()));
-                    ImageLoader.with(getApplicationContext()).load(item2.getImageUrl()).into(holde.secondPreview);
+                    Glide.with(getApplicationContext()).load(item2.getImageUrl()).into(holde.secondPreview);
 
                     holde.secondBlock.setVisibility(View.VISIBLE);
                     holde.secondBlock.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +216,7 @@ public class NewsActivity extends AppCompatActivity {
         if (BillingManager.getInstance().hasAccess()) {
             return;
         }
-        InterstitialAdManager.getInstance().show(this);
+        InterstitialAdManager.getInstance().showAdIfDue(this);
         int siz = adItems.size() > 0 ? adItems.size() - 1 : 0;
         for (int i = siz; i < c; i++) {
             int type = 1;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -40,7 +40,7 @@ public class OutfitInfoActivity extends AppCompatActivity {
     /**
      * This pager has two pages: page 0 shows the outfit's main image and page 1 its extra image.
      */
-    private class OutfitPagerAdapter extends q {
+    private class OutfitPagerAdapter extends FragmentPagerAdapter {
         String firstText;
         String secondText;
 
@@ -124,20 +124,20 @@ public class OutfitInfoActivity extends AppCompatActivity {
         }
         outfitItems = new ArrayList<>();
         // Cloth ids without stored info are skipped, so the list can be shorter than
-        // getClothIds().
-        for (int i : outfit.getClothIds()) {
+        // getItemIds().
+        for (int i : outfit.getItemIds()) {
             OutfitInfo outfitInfo = ClosetStore.getInstance().getOutfitInfo(getApplicationContext(), i);
             if (outfitInfo != null) {
                 outfitItems.add(outfitInfo);
             }
         }
 
-        Anchor anchor1 = ClosetStore.getInstance().getAnchor(getApplicationContext(), outfit.getCategoryId());
-        Anchor parent1 = ClosetStore.getInstance().getAnchor(getApplicationContext(), anchor1.getParentId());
+        Anchor anchor1 = ClosetStore.getInstance().getAnchor(getApplicationContext(), outfit.getSortOrder());
+        Anchor parent1 = ClosetStore.getInstance().getAnchor(getApplicationContext(), anchor1.getX());
         catTV.setText(parent1.getName() + " > " + anchor1.getName());
 
         // String.format uses the default locale, so the decimal separator follows the device.
-        priceTV.setText(String.format("%.2f", outfit.getPrice()) + " " + AppUtils.getCurrencyCode2(getApplicationContext()));
+        priceTV.setText(String.format("%.2f", outfit.getPrice()) + " " + AppUtils.getCurrency(getApplicationContext()));
 
         outfitListAdapter.setItems(outfitItems);
 
@@ -145,11 +145,11 @@ public class OutfitInfoActivity extends AppCompatActivity {
         String thumb2 = "";
 
         // Empty paths stay "" and are not resolved.
-        if (!outfit.getImagePath().isEmpty()) {
-            thumb = AppUtils.resolveFilePath(getApplicationContext(), outfit.getImagePath());
+        if (!outfit.getDescription().isEmpty()) {
+            thumb = AppUtils.resolveFilePath(getApplicationContext(), outfit.getDescription());
         }
-        if (!outfit.getExtraImagePath().isEmpty()) {
-            thumb2 = AppUtils.resolveFilePath(getApplicationContext(), outfit.getExtraImagePath());
+        if (!outfit.getName().isEmpty()) {
+            thumb2 = AppUtils.resolveFilePath(getApplicationContext(), outfit.getName());
         }
         pagerAdapter.a(thumb2, thumb);
     }
@@ -204,7 +204,7 @@ public class OutfitInfoActivity extends AppCompatActivity {
         recyclerView.setAdapter(outfitListAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-        final DisplayMetrics metrics = AppUtils.getDisplayMetrics2(this);
+        final DisplayMetrics metrics = AppUtils.getDisplayMetrics(this);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -221,7 +221,7 @@ public class OutfitInfoActivity extends AppCompatActivity {
             public void onClick(View view) {
                 expanded = !expanded;
                 if (expanded) {
-                    DisplayMetrics metrics2 = AppUtils.getDisplayMetrics2(OutfitInfoActivity.this);
+                    DisplayMetrics metrics2 = AppUtils.getDisplayMetrics(OutfitInfoActivity.this);
                     contentLayout.setTranslationY(metrics2.heightPixels - AppUtils.dpToPx(40.0F, getApplicationContext()) * 2.0F);
                     switchBtn.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_keyboard_arrow_up_black_24dp));
                 } else {
@@ -245,8 +245,8 @@ public class OutfitInfoActivity extends AppCompatActivity {
             public void onClick(View view) {
                 new OutfitPickerDialog(OutfitInfoActivity.this, new OutfitPickerDialog.OutfitPickListener() {
                     @Override
-                    public void onPicked(Anchor cat, Anchor subCat) {
-                        outfit.setCategoryId(subCat.getId());
+                    public void onSelected(Anchor cat, Anchor subCat) {
+                        outfit.setId(subCat.getId());
                         ClosetStore.getInstance().updateOutfit(getApplicationContext(), outfit);
                         loadOutfit();
                     }
@@ -267,8 +267,8 @@ public class OutfitInfoActivity extends AppCompatActivity {
                     public void onConfirm() {
                         // Both image files are removed before the record, then the activity leaves
                         // through the back button so the caller sees RESULT_OK.
-                        AppUtils.deleteFile(AppUtils.resolveFilePath(getApplicationContext(), outfit.getImagePath()));
-                        AppUtils.deleteFile(AppUtils.resolveFilePath(getApplicationContext(), outfit.getExtraImagePath()));
+                        AppUtils.deleteFile(AppUtils.resolveFilePath(getApplicationContext(), outfit.getDescription()));
+                        AppUtils.deleteFile(AppUtils.resolveFilePath(getApplicationContext(), outfit.getName()));
                         ClosetStore.getInstance().deleteOutfit(getApplicationContext(), outfit.getId());
                         backBtn.performClick();
                     }
@@ -283,12 +283,12 @@ public class OutfitInfoActivity extends AppCompatActivity {
                 // Tab 0 shares the main image. Page 1 needs an extra image and does nothing if
                 // there is none.
                 if (tabDots.getSelectedTabPosition() == 0) {
-                    shareUrl = outfit.getImagePath();
+                    shareUrl = outfit.getDescription();
                 } else {
-                    if (outfit.getExtraImagePath().isEmpty()) {
+                    if (outfit.getName().isEmpty()) {
                         return;
                     }
-                    shareUrl = outfit.getExtraImagePath();
+                    shareUrl = outfit.getName();
                 }
                 shareUrl = AppUtils.resolveFilePath(getApplicationContext(), shareUrl);
                 Bitmap captureBitmap = AppUtils.decodeSampledBitmap(shareUrl, metrics.widthPixels, metrics.heightPixels);
@@ -318,7 +318,7 @@ public class OutfitInfoActivity extends AppCompatActivity {
         // panel to 0.
         contentLayout.setTranslationY(metrics.heightPixels - AppUtils.dpToPx(40.0F, getApplicationContext()) * 2.0F);
         loadOutfit();
-        InterstitialAdManager.getInstance().show(this);
+        InterstitialAdManager.getInstance().showAdIfDue(this);
 
     }
 }

@@ -37,7 +37,7 @@ public class OutfitSelectionActivity extends AppCompatActivity implements Catego
         if (cat == null) {
             return;
         }
-        List<Outfit> outfits = ClosetStore.getInstance().getOutfits(getApplicationContext(), cat.getId());
+        List<Outfit> outfits = ClosetStore.getInstance().getOutfitsByCategory(getApplicationContext(), cat.getId());
 
         if (outfits.size() == 0) {
             messageView.setVisibility(View.VISIBLE);
@@ -53,13 +53,13 @@ public class OutfitSelectionActivity extends AppCompatActivity implements Catego
             return;
         }
 
-        List<Anchor> subcats = ClosetStore.getInstance().getSubcategories(getApplicationContext(), categoryAdapter.getSelectedCategory().getId());
+        List<Anchor> subcats = ClosetStore.getInstance().getAnchorsByParent(getApplicationContext(), categoryAdapter.getSelectedCategory().getId());
         subcategoryAdapter.setCategories(subcats, categoryAdapter.getSelectedCategory().getId());
         loadOutfits();
     }
 
     private void loadCategories(){
-        List<Anchor> cats = ClosetStore.getInstance().getCategories(getApplicationContext());
+        List<Anchor> cats = ClosetStore.getInstance().getRootAnchors(getApplicationContext());
         categoryAdapter.setCategories(cats);
         loadSubcategories();
         loadOutfits();
@@ -68,7 +68,7 @@ public class OutfitSelectionActivity extends AppCompatActivity implements Catego
     @Override
     public void onSelectionChanged(boolean updateUI) {
         if (updateUI) {
-            categoryRecycler.h(categoryAdapter.getSelectedPosition());
+            categoryRecycler.scrollToPosition(categoryAdapter.getSelectedPosition());
         }
         loadSubcategories();
     }
@@ -76,7 +76,7 @@ public class OutfitSelectionActivity extends AppCompatActivity implements Catego
     @Override
     public void onOutfitCategoriesChanged(boolean updateUI) {
         if (updateUI) {
-            subcategoryRecycler.h(subcategoryAdapter.getSelectedPosition());
+            subcategoryRecycler.scrollToPosition(subcategoryAdapter.getSelectedPosition());
         }
         loadOutfits();
     }

@@ -24,10 +24,10 @@ public class SplashActivity extends AppCompatActivity {
         intent.putExtra("link", link);
 
         BillingPrefs.initialize(getApplicationContext());
-        ClosetStore.getInstance().init(getApplicationContext());
+        ClosetStore.getInstance().initRealm(getApplicationContext());
 
         if (BillingPrefs.getInt(getApplicationContext(), "at_first") != 1) {
-            ClosetStore.getInstance().insertDefaultData(getApplicationContext());
+            ClosetStore.getInstance().seedData(getApplicationContext());
             BillingPrefs.putInt(getApplicationContext(), "at_first", 1);
         }
 

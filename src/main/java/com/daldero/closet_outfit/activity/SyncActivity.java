@@ -26,15 +26,18 @@ import app.model.OutfitInfo;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.MessageDialog;
 
-import b.e.b.a.e.e;
-import b.e.b.a.e.h;
-
 import com.daldero.closet_outfit.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.api.client.extensions.android.http.AndroidHttp;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.FileList;
 
@@ -66,19 +69,19 @@ public class SyncActivity extends AppCompatActivity {
         List<String> filePaths = new ArrayList<>();
 
         for (OutfitInfo info : infos) {
-            filePaths.add(info.getImagePath());
+            filePaths.add(info.getName());
         }
 
         for (Outfit outfit : outfits) {
-            filePaths.add(outfit.getImagePath());
-            if (!outfit.getSecondImagePath().isEmpty()) {
-                filePaths.add(outfit.getSecondImagePath());
+            filePaths.add(outfit.getDescription());
+            if (!outfit.getName().isEmpty()) {
+                filePaths.add(outfit.getName());
             }
         }
 
         syncedCount = 0;
 
-        DisplayMetrics dM = AppUtils.getDisplayMetrics2(this);
+        DisplayMetrics dM = AppUtils.getDisplayMetrics(this);
 
         for (String path : filePaths) {
             File f = new File(path);
@@ -114,9 +117,9 @@ public class SyncActivity extends AppCompatActivity {
                     f = new File(path);
                 }
 
-                h task = driveService.uploadFile(f, filename, mime, backupFolderId);
+                Task task = driveService.uploadFile(f, filename, mime, backupFolderId);
 
-                task.a((e<String>) fileId -> {
+                task.addOnSuccessListener((OnSuccessListener<String>) fileId -> {
                     syncedCount++;
                     setMessage(getString(R.string.syncing_up).replace("$1",
                             String.valueOf((int) ((float)syncedCount / filePaths.size() * 100f)) + "%"));
@@ -125,7 +128,7 @@ public class SyncActivity extends AppCompatActivity {
                         hideProgress(getString(R.string.sync_up_success));
                     }
                 });
-                task.a((b.e.b.a.e.d_2) error -> {
+                task.addOnFailureListener((OnFailureListener) error -> {
                     syncedCount++;
                     setMessage(getString(R.string.syncing_up).replace("$1",
                             String.valueOf((int) ((float)syncedCount / filePaths.size() * 100f)) + "%"));
@@ -163,9 +166,9 @@ public class SyncActivity extends AppCompatActivity {
     }
 
     private void createDriveFolder(final String name, String parentId) {
-        final h folderTask = driveService.createFolder(name, parentId);
+        final Task folderTask = driveService.createFolder(name, parentId);
 
-        folderTask.a((e<String>) folderId -> {
+        folderTask.addOnSuccessListener((OnSuccessListener<String>) folderId -> {
             if (name.equals("FASHIONCLOSET_DATA_BACKUP")) {
                 backupFolderId = folderId;
             }
@@ -173,31 +176,32 @@ public class SyncActivity extends AppCompatActivity {
             clearStatus();
         });
 
-        folderTask.a((b.e.b.a.e.d_2) error -> hideProgress(getString(R.string.couldnot_connect_google_drive)));
+        folderTask.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.couldnot_connect_google_drive)));
     }
 
     private void handleSignInResult(Intent result) {
-        h getAccountTask = GoogleSignIn.a(result);
-        getAccountTask.a((e<GoogleSignInAccount>) googleSignInAccount -> {
+        Task getAccountTask = GoogleSignIn.a(result);
+        getAccountTask.addOnSuccessListener((OnSuccessListener<GoogleSignInAccount>) googleSignInAccount -> {
             clearStatus();
             userView.setVisibility(View.VISIBLE);
             userView.setText(googleSignInAccount.c() + "'s Google Drive");
 
-            b.e.c.a.b.d.a.b.a.a_2 credential = b.e.c.a.b.d.a.b.a.a_2.a(SyncActivity.this, Collections.singleton(DriveService.driveScope));
-            credential.a(googleSignInAccount.b());
+            GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(SyncActivity.this, Collections.singleton(DriveService.driveScope));
+            credential.setSelectedAccount(googleSignInAccount.b());
 
             Drive googleDriveService = new Drive.Builder(
-                    b.e.c.a.a.a.b.a_2.a(),
-                    new b.e.c.a.d.j.a_2(),
+                    AndroidHttp.newCompatibleTransport(),
+                    new GsonFactory(),
                     credential)
                     .setApplicationName("LOVEbox Secret")
+                    .setRootUrl(System.getProperty("closet.drive.url", Drive.DEFAULT_ROOT_URL))
                     .build();
 
             driveService = new DriveService(googleDriveService);
 
             findBackupFolder();
         });
-        getAccountTask.a((b.e.b.a.e.d_2) error -> hideProgress(getString(R.string.login_gg_error)));
+        getAccountTask.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.login_gg_error)));
     }
 
     private void hideProgress(String errorMessage) {
@@ -236,8 +240,8 @@ public class SyncActivity extends AppCompatActivity {
         showProgress(getString(R.string.check_gogledrive_data));
         syncedCount = 0;
 
-        h getFilesTask = driveService.listFiles(backupFolderId);
-        getFilesTask.a((e<FileList>) fileList -> {
+        Task getFilesTask = driveService.listFiles(backupFolderId);
+        getFilesTask.addOnSuccessListener((OnSuccessListener<FileList>) fileList -> {
             boolean isFile = false;
             for (final com.google.api.services.drive.model.File file : fileList.getFiles()) {
                 if (file.getName().equals("fsclsdb_hash")) {
@@ -250,8 +254,8 @@ public class SyncActivity extends AppCompatActivity {
                 showProgress(getString(R.string.syncing_down).replace("$1", "0%"));
 
                 for (final com.google.api.services.drive.model.File file : fileList.getFiles()) {
-                    h downloadTask;
-                    b.e.b.a.e.d_2 downloadError;
+                    Task downloadTask;
+                    OnFailureListener downloadError;
 
                     if (!file.getName().equals("fsclsdb_hash") && !isPlainFileName(file.getName())) {
                         syncedCount++;
@@ -267,9 +271,9 @@ public class SyncActivity extends AppCompatActivity {
                     }
 
                     if (file.getName().equals("fsclsdb_hash")) {
-                        downloadTask = driveService.downloadFile(new File(ClosetStore.getInstance().getDatabasePath()), file.getId());
+                        downloadTask = driveService.downloadFile(new File(ClosetStore.getInstance().getRealmPath()), file.getId());
 
-                        downloadTask.a((e<Void>) unused -> {
+                        downloadTask.addOnSuccessListener((OnSuccessListener<Void>) unused -> {
                             syncedCount++;
                             setMessage(getString(R.string.syncing_down).replace("$1",
                                     String.valueOf((int) ((float)syncedCount / fileList.getFiles().size() * 100f)) + "%"));
@@ -291,9 +295,9 @@ public class SyncActivity extends AppCompatActivity {
                             }
                         };
                     } else {
-                        downloadTask = driveService.downloadFile(AppUtils.getPictureFile(getApplicationContext(), file.getName()), file.getId());
+                        downloadTask = driveService.downloadFile(AppUtils.resolvePictureFile(getApplicationContext(), file.getName()), file.getId());
 
-                        downloadTask.a((e<Void>) unused -> {
+                        downloadTask.addOnSuccessListener((OnSuccessListener<Void>) unused -> {
                             syncedCount++;
                             setMessage(getString(R.string.syncing_down).replace("$1",
                                     String.valueOf((int) ((float)syncedCount / fileList.getFiles().size() * 100f)) + "%"));
@@ -316,14 +320,14 @@ public class SyncActivity extends AppCompatActivity {
                         };
                     }
 
-                    downloadTask.a(downloadError);
+                    downloadTask.addOnFailureListener(downloadError);
                 }
             } else {
                 hideProgress(getString(R.string.googledrive_data_not_exist_or_error));
             }
         });
 
-        getFilesTask.a((b.e.b.a.e.d_2) error -> hideProgress(getString(R.string.sync_down_error)));
+        getFilesTask.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.sync_down_error)));
     }
 
     private void clearStatus() {
@@ -335,9 +339,9 @@ public class SyncActivity extends AppCompatActivity {
             return;
         }
         showProgress(getString(R.string.connect_backup_folder));
-        h task = driveService.searchFiles("FASHIONCLOSET_DATA_BACKUP");
+        Task task = driveService.searchFiles("FASHIONCLOSET_DATA_BACKUP");
 
-        task.a((e<FileList>) fileList -> {
+        task.addOnSuccessListener((OnSuccessListener<FileList>) fileList -> {
             if (fileList.getFiles().size() > 0) {
                 backupFolderId = fileList.getFiles().get(0).getId();
                 hideProgress(getString(R.string.login_success_continue));
@@ -346,7 +350,7 @@ public class SyncActivity extends AppCompatActivity {
             }
         });
 
-        task.a((b.e.b.a.e.d_2) error -> hideProgress(getString(R.string.couldnot_connect_google_drive)));
+        task.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.couldnot_connect_google_drive)));
     }
 
     private void showBannerAd() {
@@ -388,15 +392,16 @@ public class SyncActivity extends AppCompatActivity {
         }
 
         showProgress(getString(R.string.check_gogledrive_data));
-        final h getFilesTask = driveService.listFiles(backupFolderId);
+        uploadStarted = false;
+        final Task getFilesTask = driveService.listFiles(backupFolderId);
 
-        getFilesTask.a((e<FileList>) fileList -> {
+        getFilesTask.addOnSuccessListener((OnSuccessListener<FileList>) fileList -> {
             syncedCount = 0;
             if (fileList.getFiles().size() > 0) {
                 for (com.google.api.services.drive.model.File file : fileList.getFiles()) {
-                    final h deleteTask = driveService.deleteFile(file.getId());
+                    final Task deleteTask = driveService.deleteFile(file.getId());
 
-                    deleteTask.a((e<Void>) unused -> {
+                    deleteTask.addOnSuccessListener((OnSuccessListener<Void>) unused -> {
                         syncedCount++;
 
                         if (syncedCount == fileList.getFiles().size()) {
@@ -404,7 +409,7 @@ public class SyncActivity extends AppCompatActivity {
                         }
                     });
 
-                    deleteTask.a((b.e.b.a.e.d_2) error -> {
+                    deleteTask.addOnFailureListener((OnFailureListener) error -> {
                         syncedCount++;
 
                         if (syncedCount == fileList.getFiles().size()) {
@@ -419,7 +424,7 @@ public class SyncActivity extends AppCompatActivity {
             }
         });
 
-        getFilesTask.a((b.e.b.a.e.d_2) error -> hideProgress(getString(R.string.sync_up_error)));
+        getFilesTask.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.sync_up_error)));
     }
 
     boolean uploadStarted = false;
@@ -431,19 +436,21 @@ public class SyncActivity extends AppCompatActivity {
         uploadStarted = true;
         showProgress(getString(R.string.syncing_up).replace("$1", "0%"));
 
-        h task = driveService.uploadFile(new File(ClosetStore.getInstance().getDatabasePath()), "fsclsdb_hash", DriveService.textMimeType, backupFolderId);
-        task.a((e<String>) fileId -> uploadLocalFiles());
-        task.a((b.e.b.a.e.d_2) error -> hideProgress(getString(R.string.sync_up_error)));
+        Task task = driveService.uploadFile(new File(ClosetStore.getInstance().getRealmPath()), "fsclsdb_hash", DriveService.textMimeType, backupFolderId);
+        task.addOnSuccessListener((OnSuccessListener<String>) fileId -> uploadLocalFiles());
+        task.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.sync_up_error)));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                com.google.android.gms.auth.e.a_2.f.a(data).a().b();
+                com.google.android.gms.auth.e.a_2.f.a(data).a().isSuccess();
 
                 if (resultCode == RESULT_OK && data != null) {
                     handleSignInResult(data);
+                } else {
+                    hideProgress(getString(R.string.login_gg_error));
                 }
 
                 break;

@@ -23,7 +23,7 @@ import java.util.List;
  * Two-step picker with a category row and a subcategory row for the selected category. Next passes
  * both selections to the listener and then closes the dialog.
  */
-public class ClothSelectDialog extends Dialog implements CategoryAdapter.SelectionListener, ClothCategoryAdapter.ClothCategoryChangeListener {
+public class CategoryPickerDialog extends Dialog implements CategoryAdapter.SelectionListener, ClothCategoryAdapter.ClothCategoryChangeListener {
 
     Activity activity;
 
@@ -35,15 +35,15 @@ public class ClothSelectDialog extends Dialog implements CategoryAdapter.Selecti
     CategoryAdapter clothAdapter;
     ClothCategoryAdapter subclothAdapter;
 
-    OnSelectionListener listener;
-    public interface OnSelectionListener {
+    CategorySelectListener listener;
+    public interface CategorySelectListener {
         /**
          * cloth can be null when no category is selected. It is passed on without a check.
          */
         void onSelected(Frame cloth, Frame subcloth);
     }
 
-    public ClothSelectDialog(Activity activity, OnSelectionListener listener) {
+    public CategoryPickerDialog(Activity activity, CategorySelectListener listener) {
         super(activity);
         this.activity = activity;
         this.listener = listener;
@@ -59,7 +59,7 @@ public class ClothSelectDialog extends Dialog implements CategoryAdapter.Selecti
     private void loadSubcloths()
     {
         if (clothAdapter.getSelectedCategory() != null) {
-            List<Frame> clothes = ClosetStore.getInstance().getClothSubcategories(activity.getApplicationContext(), clothAdapter.getSelectedCategory().getId());
+            List<Frame> clothes = ClosetStore.getInstance().getFramesByParent(activity.getApplicationContext(), clothAdapter.getSelectedCategory().getId());
             subclothAdapter.setCategories(clothes, clothAdapter.getSelectedCategory().getId());
             updateButtons();
         }
@@ -70,7 +70,7 @@ public class ClothSelectDialog extends Dialog implements CategoryAdapter.Selecti
      * freshly filled category adapter.
      */
     private void loadCloths() {
-        List<Frame> clothes = ClosetStore.getInstance().getClothCategories(activity.getApplicationContext());
+        List<Frame> clothes = ClosetStore.getInstance().getRootFrames(activity.getApplicationContext());
         clothAdapter.setCategories(clothes);
 
         loadSubcloths();
@@ -83,7 +83,7 @@ public class ClothSelectDialog extends Dialog implements CategoryAdapter.Selecti
         // The selected position is handed to the recycler only when edited is true. The
         // subcategory row is reloaded on every change.
         if (edited) {
-            clothRecycler.h(clothAdapter.getSelectedPosition());
+            clothRecycler.scrollToPosition(clothAdapter.getSelectedPosition());
         }
         loadSubcloths();
     }
@@ -91,7 +91,7 @@ public class ClothSelectDialog extends Dialog implements CategoryAdapter.Selecti
     @Override
     public void onClothCategoriesChanged(boolean edited) {
         if (edited) {
-            subclothRecycler.h(subclothAdapter.getSelectedPosition());
+            subclothRecycler.scrollToPosition(subclothAdapter.getSelectedPosition());
         }
         updateButtons();
     }
@@ -123,7 +123,7 @@ public class ClothSelectDialog extends Dialog implements CategoryAdapter.Selecti
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClothSelectDialog.this.dismiss();
+                CategoryPickerDialog.this.dismiss();
             }
         });
 
@@ -136,7 +136,7 @@ public class ClothSelectDialog extends Dialog implements CategoryAdapter.Selecti
 
                 listener.onSelected(cloth, subcloth);
 
-                ClothSelectDialog.this.dismiss();
+                CategoryPickerDialog.this.dismiss();
             }
         });
 

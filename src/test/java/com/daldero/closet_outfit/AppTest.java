@@ -1,0 +1,51 @@
+package com.daldero.closet_outfit;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import app.ads.InterstitialAdManager;
+import app.billing.BillingManager;
+import app.billing.ClosetStore;
+import app.billing.Http;
+import newsserver.NewsServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: each test starts as a fresh install. Robolectric gives every test new
+ * data folders and preferences, but keeps the classes' static state, so the app's singletons are
+ * dropped here. The app's news calls go to the news stand-in on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static NewsServer news;
+
+    @BeforeClass
+    public static void startNewsServer() throws Exception {
+        if (news != null) return;
+        news = new NewsServer(0, new File("stubs/newsserver/news.json"));
+        news.start();
+        System.setProperty(Http.BASE_URL_PROPERTY, news.getUrl());
+    }
+
+    @Before
+    public void freshInstall() throws Exception {
+        for (Class<?> c : new Class<?>[]{ClosetStore.class, BillingManager.class, InterstitialAdManager.class}) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** Runs what the main looper has queued, e.g. Glide's deliveries and posted callbacks. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
