@@ -84,6 +84,7 @@ public class SyncActivity extends AppCompatActivity {
         DisplayMetrics dM = AppUtils.getDisplayMetrics(this);
 
         for (String path : filePaths) {
+            path = AppUtils.resolveFilePath(getApplicationContext(), path);
             File f = new File(path);
             String mime = getMimeType(path);
             String[] arr = path.split("/");
