@@ -85,7 +85,7 @@ public class MenuFragment extends Fragment {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.shareText(getActivity(), "https://play.google.com/store/apps/details?id=YOUR_APP_ID", getString(R.string.share_message));
+                AppUtils.shareText(getActivity(), "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName(), getString(R.string.share_message));
             }
         });
 
