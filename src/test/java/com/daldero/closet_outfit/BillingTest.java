@@ -19,6 +19,7 @@ import com.daldero.closet_outfit.activity.SyncActivity;
 import com.google.android.gms.ads.MobileAds;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,8 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class BillingTest extends AppTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    // the billing stand-in keeps approved purchases for the process: a fresh install has none
+    // the billing stand-in keeps approved purchases for the process: a fresh install has none,
+    // and none is left to the other tests
     @Before
+    @After
     public void noPurchases() throws Exception {
         ((List<?>) field(b_2.class, "purchases").get(null)).clear();
         field(b_2.class, "approveNext").set(null, false);
