@@ -1,6 +1,7 @@
 package com.daldero.closet_outfit;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -9,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import app.ads.InterstitialAdManager;
 import app.billing.BillingManager;
@@ -42,6 +44,10 @@ public abstract class AppTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider keeps the folders of the first install it served
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Runs what the main looper has queued, e.g. Glide's deliveries and posted callbacks. */

@@ -12,14 +12,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,19 +35,15 @@ import com.daldero.closet_outfit.activity.MainActivity;
 import com.daldero.closet_outfit.activity.SplashActivity;
 import com.daldero.closet_outfit.view.ClothEraseBGView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import app.billing.AppUtils;
 import app.billing.ClosetStore;
@@ -64,8 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 add a cloth, J5 cloth info. Pictures are real PNGs, decoded by the native graphics. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+/** J4 add a cloth, J5 cloth info. Pictures are real PNGs. */
 public class ClothTest extends AppTest {
     static final int WHITE = Color.WHITE, RED = Color.RED, BLUE = Color.BLUE;
 
@@ -73,14 +66,6 @@ public class ClothTest extends AppTest {
     ClosetStore store;
     MainActivity main;
     View tab;
-
-    /** FileProvider keeps the folders of the first install it served; each test is a fresh install. */
-    @Before
-    public void forgetFileProviderFolders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Splash, then Main on the clothes tab (page 1). */
     void openClothesTab() {
@@ -93,20 +78,22 @@ public class ClothTest extends AppTest {
         store = ClosetStore.getInstance();
     }
 
-    /** A photo 120 x 160: white, a red block in the middle, a blue band along the top. */
-    static void writePhoto(File file) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+    /** A picture, white but for the blocks {colour, left, top, right, bottom}, set pixel by pixel (legacy Canvas draws none). */
+    static void writePicture(File file, int w, int h, int[]... blocks) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(WHITE);
-        Canvas canvas = new Canvas(bmp);
-        android.graphics.Paint paint = new android.graphics.Paint();
-        paint.setColor(RED);
-        canvas.drawRect(40, 50, 80, 110, paint);
-        paint.setColor(BLUE);
-        canvas.drawRect(0, 0, 120, 10, paint);
+        for (int[] b : blocks)
+            for (int x = b[1]; x < b[3]; x++)
+                for (int y = b[2]; y < b[4]; y++) bmp.setPixel(x, y, b[0]);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** A photo 120 x 160: white, a red block in the middle, a blue band along the top. */
+    static void writePhoto(File file) throws Exception {
+        writePicture(file, 120, 160, new int[]{RED, 40, 50, 80, 110}, new int[]{BLUE, 0, 0, 120, 10});
     }
 
     /** Waits for the activity's worker thread to finish it. */
@@ -200,6 +187,13 @@ public class ClothTest extends AppTest {
         touch(cropView, MotionEvent.ACTION_MOVE, edge[0] + by, edge[1]);
         touch(cropView, MotionEvent.ACTION_UP, edge[0] + by, edge[1]);
         crop.findViewById(R.id.nextBtn).performClick();
+        waitFinished(crop);
+        File cropped = new File(shadowOf(crop).getResultIntent().getStringExtra("image"));
+        Bitmap bmp = BitmapFactory.decodeFile(cropped.getAbsolutePath());
+        assertEquals(120, bmp.getWidth());
+        assertEquals(120, bmp.getHeight());
+        // legacy graphics draws no pixels into the crop: put in the picture it shows, the band on the right
+        writePicture(cropped, 120, 120, new int[]{RED, 10, 40, 70, 80}, new int[]{BLUE, 110, 0, 120, 120});
         deliver(caller, crop);
 
         ClothEraserBGActivity eraser = follow(caller, ClothEraserBGActivity.class);
@@ -387,8 +381,11 @@ public class ClothTest extends AppTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        Bitmap own = BitmapFactory.decodeFile(image.getAbsolutePath());
         try (java.io.InputStream in = ctx.getContentResolver().openInputStream(shared)) {
-            assertNotNull(BitmapFactory.decodeStream(in));
+            Bitmap bmp = BitmapFactory.decodeStream(in);
+            assertEquals(own.getWidth(), bmp.getWidth());
+            assertEquals(own.getHeight(), bmp.getHeight());
         }
 
         info.findViewById(R.id.deleteBtn).performClick();

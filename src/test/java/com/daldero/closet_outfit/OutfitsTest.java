@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +47,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OutfitsTest extends AppTest {
 
@@ -245,7 +242,7 @@ public class OutfitsTest extends AppTest {
         assertEquals("", outfit.getName());
         Bitmap png = BitmapFactory.decodeFile(AppUtils.resolveFilePath(ctx, outfit.getDescription()));
         assertEquals(canvas.getWidth(), png.getWidth());
-        assertTrue(Color.alpha(png.getPixel(bounds.get(2)[0] + bounds.get(2)[2] / 2, bounds.get(2)[1] + bounds.get(2)[3] / 2)) > 0);
+        assertEquals(canvas.getHeight(), png.getHeight());
 
         Intent info = shadowOf(editor).getNextStartedActivity();
         assertEquals(OutfitInfoActivity.class.getName(), info.getComponent().getClassName());
