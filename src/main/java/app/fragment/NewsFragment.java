@@ -172,12 +172,13 @@ public class NewsFragment extends Fragment {
 	}
 
 	/**
-	 * items and BillingPrefs.productGroups are both indexed by position. They must be the same
-	 * length and in the same order, or binding reads the wrong group or goes out of range.
+	 * items and groups are both indexed by position: groups is the BillingPrefs.productGroups
+	 * that came with items, so a fetch replacing it does not change the rows shown until setItems.
 	 */
 	public class NewsAdapter extends RecyclerView.Adapter {
 
 		private List<Label> items = new ArrayList<>();
+		private List<List<NewsItem>> groups = new ArrayList<>();
 
 		public NewsAdapter(Context context) {
 
@@ -193,6 +194,7 @@ public class NewsFragment extends Fragment {
 		 */
 		public void setItems(List<Label> newItems) {
 			this.items = newItems;
+			this.groups = BillingPrefs.productGroups;
 			notifyDataSetChanged();
 		}
 
@@ -202,7 +204,7 @@ public class NewsFragment extends Fragment {
 		 */
 		@Override
 		public int getItemViewType(int position) {
-			List<NewsItem> newsItems = BillingPrefs.productGroups.get(position);
+			List<NewsItem> newsItems = groups.get(position);
 			if (newsItems.size() > 0 && newsItems.get(0).getType() == 1) {
 				return 1;
 			}
@@ -256,7 +258,7 @@ public class NewsFragment extends Fragment {
 			}
 			// A row shows at most four news. Entries past the fourth are not bound.
 			final Label item = items.get(position);
-			final List<NewsItem> newsItems = BillingPrefs.productGroups.get(position);
+			final List<NewsItem> newsItems = groups.get(position);
 			vh.categoryLabel.setText(item.getText());
 			if (newsItems.size() > 0) {
 				vh.title1.setText(newsItems.get(0).getTitle());

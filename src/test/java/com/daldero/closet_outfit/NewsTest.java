@@ -52,12 +52,10 @@ public class NewsTest extends AppTest {
     private MainActivity main;
     private View newsTab;
 
-    // Glide and the fetched news are kept in static fields; each test starts without them
+    // Glide keeps the first test's application in a static field; each test starts a new one
     @Before
-    public void noCachedNews() {
+    public void freshGlide() {
         Glide.tearDown();
-        BillingPrefs.productList = null;
-        BillingPrefs.productGroups = null;
     }
 
     @Test
@@ -141,7 +139,14 @@ public class NewsTest extends AppTest {
         }
         try {
             System.setProperty(Http.BASE_URL_PROPERTY, "http://127.0.0.1:" + port);
-            refresh();
+            SwipeRefreshLayout swipe = pull();
+            // a layout pass (a scroll, an image arriving) after the fetch, before its result is shown
+            for (int i = 0; i < 600 && !BillingPrefs.productList.isEmpty(); i++) Thread.sleep(50);
+            rows.requestLayout();
+            rows.measure(View.MeasureSpec.makeMeasureSpec(rows.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(rows.getHeight(), View.MeasureSpec.EXACTLY));
+            rows.layout(rows.getLeft(), rows.getTop(), rows.getRight(), rows.getBottom());
+            waitFor(() -> !swipe.isRefreshing());
             assertEquals(0, rows.getAdapter().getItemCount());
             assertEquals(View.VISIBLE, error.getVisibility());
             assertEquals(View.GONE, newsTab.findViewById(R.id.loadingBar).getVisibility());
@@ -182,6 +187,7 @@ public class NewsTest extends AppTest {
         assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(link, open.getStringExtra("link"));
         assertEquals(3, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+        newsLoaded();
         assertEquals(Collections.singleton("NewsEN"), FirebaseMessaging.getInstance().getSubscribedTopics());
     }
 
@@ -199,6 +205,10 @@ public class NewsTest extends AppTest {
         idle();
         TabLayout tabs = main.findViewById(R.id.tabLayout);
         ((View) tabs.getTabAt(3).getCustomView().getParent()).performClick();
+        newsLoaded();
+    }
+
+    private void newsLoaded() throws Exception {
         idle();
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof NewsFragment) newsTab = f.getView();
@@ -206,12 +216,17 @@ public class NewsTest extends AppTest {
     }
 
     // a pull on the list: the layout shows the spinner and calls its listener
-    private void refresh() throws Exception {
+    private SwipeRefreshLayout pull() throws Exception {
         SwipeRefreshLayout swipe = newsTab.findViewById(R.id.swiperefresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
+    private void refresh() throws Exception {
+        SwipeRefreshLayout swipe = pull();
         waitFor(() -> !swipe.isRefreshing());
     }
 
