@@ -3,6 +3,9 @@ package com.daldero.closet_outfit;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.android.billingclient.api.b_2;
+import com.bumptech.glide.Glide;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -10,12 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import app.ads.InterstitialAdManager;
 import app.billing.BillingManager;
 import app.billing.ClosetStore;
 import app.billing.Http;
+import io.realm.Realm;
 import newsserver.NewsServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,15 +44,32 @@ public abstract class AppTest {
 
     @Before
     public void freshInstall() throws Exception {
+        restart();
+        // FileProvider keeps the folders of the first install it served
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        // Glide keeps the first test's application
+        Glide.tearDown();
+        // the billing stand-in keeps the purchases of the process: a fresh install has none
+        Field purchases = b_2.class.getDeclaredField("purchases");
+        purchases.setAccessible(true);
+        ((List<?>) purchases.get(null)).clear();
+        Field approve = b_2.class.getDeclaredField("approveNext");
+        approve.setAccessible(true);
+        approve.set(null, false);
+    }
+
+    /** Drops the app's singletons and the store's cache, as a new process of the same install starts without them. */
+    protected static void restart() throws Exception {
         for (Class<?> c : new Class<?>[]{ClosetStore.class, BillingManager.class, InterstitialAdManager.class}) {
             Field f = c.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }
-        // FileProvider keeps the folders of the first install it served
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Field realms = Realm.class.getDeclaredField("instances");
+        realms.setAccessible(true);
+        ((Map<?, ?>) realms.get(null)).clear();
     }
 
     /** Runs what the main looper has queued, e.g. Glide's deliveries and posted callbacks. */

@@ -19,8 +19,6 @@ import com.daldero.closet_outfit.activity.SyncActivity;
 import com.google.android.gms.ads.MobileAds;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,15 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class BillingTest extends AppTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
 
-    // the billing stand-in keeps approved purchases for the process: a fresh install has none,
-    // and none is left to the other tests
-    @Before
-    @After
-    public void noPurchases() throws Exception {
-        ((List<?>) field(b_2.class, "purchases").get(null)).clear();
-        field(b_2.class, "approveNext").set(null, false);
-    }
-
     private static Field field(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
@@ -74,7 +63,7 @@ public class BillingTest extends AppTest {
 
     /** Starts the app from its launcher (a later start of the same install drops the singletons first). */
     private MainActivity launch(boolean again) throws Exception {
-        if (again) freshInstall();
+        if (again) restart();
         field(MobileAds.class, "rewardedVideoAd").set(null, null);   // the ad SDK's state lives as long as the process
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -23,16 +23,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Map;
 
 import app.billing.ClosetStore;
 import app.fragment.OutfitCalendarFragment;
-import io.realm.Realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -123,12 +120,7 @@ public class CalendarTest extends AppTest {
                 ClosetStore.getInstance().getClothesGroup(RuntimeEnvironment.getApplication(), todayKey).getItemIds());
 
         // a restart reads both days back from the store file
-        Field store = ClosetStore.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);
-        Field realms = Realm.class.getDeclaredField("instances");
-        realms.setAccessible(true);
-        ((Map<?, ?>) realms.get(null)).clear();
+        restart();
         View again = calendarTab(Robolectric.buildActivity(MainActivity.class, start).setup().get());
         assertDay(again, today, 2);
         tapDay(again, otherDay);

@@ -15,7 +15,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.daldero.closet_outfit.activity.MainActivity;
 import com.daldero.closet_outfit.activity.NewsActivity;
 import com.daldero.closet_outfit.activity.SplashActivity;
@@ -23,7 +22,6 @@ import com.daldero.closet_outfit.activity.WebViewActivity;
 import com.daldero.closet_outfit.noti.MyFirebaseMessagingService;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,12 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsTest extends AppTest {
     private MainActivity main;
     private View newsTab;
-
-    // Glide keeps the first test's application in a static field; each test starts a new one
-    @Before
-    public void freshGlide() {
-        Glide.tearDown();
-    }
 
     @Test
     public void newsTabShowsCategoryRowsAndANewsOpensItsPageCountingTheView() throws Exception {

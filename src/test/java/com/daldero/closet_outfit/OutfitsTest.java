@@ -22,7 +22,6 @@ import com.daldero.closet_outfit.activity.PurchaseActivity;
 import com.daldero.closet_outfit.activity.SplashActivity;
 import com.daldero.closet_outfit.view.OutfitCreatedView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,14 +47,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OutfitsTest extends AppTest {
-
-    /** The billing stand-in keeps its purchases for the whole run: each test starts unpaid. */
-    @Before
-    public void noPurchases() throws Exception {
-        Field f = b_2.class.getDeclaredField("purchases");
-        f.setAccessible(true);
-        ((List<?>) f.get(null)).clear();
-    }
 
     private MainActivity startMain() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +56,6 @@ public class SyncTest extends AppTest {
 
     @Before
     public void startDrive() throws Exception {
-        resetBilling();
         driveDir = tmp.newFolder("drive");
         drive = DriveServer.start(0, driveDir);
         System.setProperty("closet.drive.url", drive.getUrl());
@@ -69,17 +67,6 @@ public class SyncTest extends AppTest {
     public void stopDrive() throws Exception {
         drive.stop();
         System.clearProperty("closet.drive.url");
-        resetBilling();
-    }
-
-    /** The billing stand-in keeps the purchases of this process: every test starts unpaid. */
-    private static void resetBilling() throws Exception {
-        Field purchases = b_2.class.getDeclaredField("purchases");
-        purchases.setAccessible(true);
-        ((List<?>) purchases.get(null)).clear();
-        Field approve = b_2.class.getDeclaredField("approveNext");
-        approve.setAccessible(true);
-        approve.set(null, false);
     }
 
     @Test
