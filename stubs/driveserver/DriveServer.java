@@ -1,11 +1,10 @@
 // Stand-in for the Google Drive v3 server: a small local HTTP server on 127.0.0.1 that the real
 // Drive client is pointed at by the setting "closet.drive.url" (its root URL, e.g.
 // http://127.0.0.1:8089/). It keeps the files in a folder (<id>.json metadata, <id> content) and
-// answers what the app sends: create (folder metadata, resumable upload of a file), list by the
-// query `q` ('<id>' in parents, name =, mimeType =, trashed =, joined by and), download
-// (alt=media, with Range) and delete. A request without a bearer token is refused.
-// Start: DriveServer.start(port, folder) / stop() in tests, or
-//        java -cp target/classes:<classpath> driveserver.DriveServer PORT [FOLDER]
+// answers the calls DriveService makes: create a folder, resumable upload of a file in one PUT,
+// list by the query `q` ('<id>' in parents, or mimeType = '...' and name = '...'), download
+// (alt=media) and delete.
+// Start: DriveServer.start(port, folder) / stop(), as the tests do.
 package driveserver;
 
 import com.google.gson.Gson;
@@ -13,7 +12,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,12 +23,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -40,6 +36,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 public class DriveServer {
@@ -47,6 +45,10 @@ public class DriveServer {
     private static final String FOLDER_MIME = "application/vnd.google-apps.folder";
     private static final String FILES = "/drive/v3/files";
     private static final String UPLOAD = "/upload/drive/v3/files";
+    // the two queries DriveService sends; a quoted value may hold \\ and \'
+    private static final String VALUE = "'((?:[^'\\\\]|\\\\.)*)'";
+    private static final Pattern IN_PARENTS = Pattern.compile(VALUE + " in parents");
+    private static final Pattern FOLDER_NAMED = Pattern.compile("mimeType = " + VALUE + " and name = " + VALUE + "\\s*");
 
     private final HttpServer server;
     private final File folder;
@@ -87,16 +89,6 @@ public class DriveServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    public static void main(String[] args) throws IOException {
-        if (args.length < 1) {
-            System.err.println("usage: DriveServer PORT [FOLDER]");
-            System.exit(2);
-        }
-        File dir = new File(args.length > 1 ? args[1] : "drive-data");
-        DriveServer drive = start(Integer.parseInt(args[0]), dir);
-        System.out.println("Drive stand-in at " + drive.getUrl() + " keeping files in " + dir.getAbsolutePath());
-    }
-
     private static class DriveError extends Exception {
         final int code;
         final String reason;
@@ -109,10 +101,6 @@ public class DriveServer {
     }
 
     private void handle(HttpExchange ex) throws Exception {
-        String auth = ex.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !auth.startsWith("Bearer ")) {
-            throw new DriveError(401, "required", "Login Required");
-        }
         String path = ex.getRequestURI().getPath();
         String method = ex.getRequestMethod();
         Map<String, String> query = parseQuery(ex.getRequestURI().getRawQuery());
@@ -122,27 +110,18 @@ public class DriveServer {
         } else if (path.equals(FILES) && method.equals("POST")) {
             JsonObject meta = create(readJson(ex));
             sendJson(ex, 200, meta);
-        } else if (path.startsWith(FILES + "/")) {
+        } else if (path.startsWith(FILES + "/") && method.equals("GET") && "media".equals(query.get("alt"))) {
+            download(ex, path.substring(FILES.length() + 1));
+        } else if (path.startsWith(FILES + "/") && method.equals("DELETE")) {
             String id = path.substring(FILES.length() + 1);
-            JsonObject meta = readMeta(id);
-            if (method.equals("GET") && "media".equals(query.get("alt"))) {
-                download(ex, id, meta);
-            } else if (method.equals("GET")) {
-                sendJson(ex, 200, meta);
-            } else if (method.equals("DELETE")) {
-                delete(id, meta);
-                ex.sendResponseHeaders(204, -1);
-            } else {
-                throw new DriveError(405, "methodNotAllowed", "Method not allowed: " + method);
-            }
-        } else if (path.equals(UPLOAD) && "resumable".equals(query.get("uploadType"))) {
-            if (method.equals("POST")) {
-                startUpload(ex, readJson(ex));
-            } else if (method.equals("PUT")) {
-                uploadChunk(ex, query.get("upload_id"));
-            } else {
-                throw new DriveError(405, "methodNotAllowed", "Method not allowed: " + method);
-            }
+            readMeta(id);
+            Files.deleteIfExists(content(id).toPath());
+            Files.delete(metaFile(id).toPath());
+            ex.sendResponseHeaders(204, -1);
+        } else if (path.equals(UPLOAD) && method.equals("POST") && "resumable".equals(query.get("uploadType"))) {
+            startUpload(ex, readJson(ex));
+        } else if (path.equals(UPLOAD) && method.equals("PUT") && "resumable".equals(query.get("uploadType"))) {
+            upload(ex, query.get("upload_id"));
         } else {
             throw new DriveError(404, "notFound", "Not found: " + method + " " + path);
         }
@@ -151,95 +130,41 @@ public class DriveServer {
     // ---- files
 
     private JsonObject create(JsonObject request) throws Exception {
-        JsonArray parents = request.has("parents") ? request.getAsJsonArray("parents") : new JsonArray();
-        if (parents.size() == 0) {
-            parents.add(new JsonPrimitive("root"));
-        }
-        for (JsonElement parent : parents) {
-            if (!parent.getAsString().equals("root")) {
-                JsonObject p = readMeta(parent.getAsString());
-                if (!FOLDER_MIME.equals(string(p, "mimeType"))) {
-                    throw new DriveError(400, "invalidParent", "Parent is not a folder: " + parent.getAsString());
-                }
-            }
-        }
         String now = now();
         JsonObject meta = new JsonObject();
         meta.addProperty("kind", "drive#file");
         meta.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
         meta.addProperty("name", request.has("name") ? request.get("name").getAsString() : "Untitled");
         meta.addProperty("mimeType", request.has("mimeType") ? request.get("mimeType").getAsString() : "application/octet-stream");
-        meta.add("parents", parents);
-        meta.addProperty("trashed", false);
+        meta.add("parents", request.has("parents") ? request.getAsJsonArray("parents") : new JsonArray());
         meta.addProperty("createdTime", now);
         meta.addProperty("modifiedTime", now);
-        if (!FOLDER_MIME.equals(string(meta, "mimeType"))) {
-            meta.addProperty("size", "0");
-            new FileOutputStream(content(string(meta, "id"))).close();
-        }
         writeMeta(meta);
         return meta;
     }
 
-    private void delete(String id, JsonObject meta) throws Exception {
-        if (FOLDER_MIME.equals(string(meta, "mimeType"))) {
-            for (JsonObject child : all()) {
-                if (hasParent(child, id)) {
-                    delete(string(child, "id"), child);
-                }
-            }
-        }
-        Files.deleteIfExists(content(id).toPath());
-        Files.deleteIfExists(metaFile(id).toPath());
-    }
-
-    private void download(HttpExchange ex, String id, JsonObject meta) throws Exception {
-        if (FOLDER_MIME.equals(string(meta, "mimeType"))) {
-            throw new DriveError(403, "fileNotDownloadable", "Only files with binary content can be downloaded");
-        }
+    private void download(HttpExchange ex, String id) throws Exception {
+        JsonObject meta = readMeta(id);
         File file = content(id);
-        long size = file.length();
-        long start = 0;
-        long end = size - 1;
-        String range = ex.getRequestHeaders().getFirst("Range");
-        boolean partial = range != null && range.startsWith("bytes=") && size > 0;
-        if (partial) {
-            String[] r = range.substring(6).split("-", 2);
-            start = Long.parseLong(r[0].trim());
-            if (r.length > 1 && !r[1].trim().isEmpty()) {
-                end = Math.min(end, Long.parseLong(r[1].trim()));
-            }
-            if (start > end) {
-                ex.getResponseHeaders().set("Content-Range", "bytes */" + size);
-                throw new DriveError(416, "requestedRangeNotSatisfiable", "Requested range not satisfiable");
-            }
-            ex.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + end + "/" + size);
-        }
         ex.getResponseHeaders().set("Content-Type", string(meta, "mimeType"));
-        long length = end - start + 1;
-        ex.sendResponseHeaders(partial ? 206 : 200, length == 0 ? -1 : length);
-        if (length > 0) {
-            try (RandomAccessFile in = new RandomAccessFile(file, "r"); OutputStream out = ex.getResponseBody()) {
-                in.seek(start);
-                byte[] buf = new byte[65536];
-                long left = length;
-                while (left > 0) {
-                    int n = in.read(buf, 0, (int) Math.min(buf.length, left));
-                    if (n < 0) {
-                        break;
-                    }
-                    out.write(buf, 0, n);
-                    left -= n;
-                }
-            }
+        ex.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
+        try (InputStream in = new FileInputStream(file); OutputStream out = ex.getResponseBody()) {
+            copy(in, out);
         }
     }
 
     private void list(HttpExchange ex, String q) throws Exception {
-        List<String[]> terms = parseQ(q == null ? "" : q);
+        Matcher inParents = IN_PARENTS.matcher(q == null ? "" : q);
+        Matcher folderNamed = FOLDER_NAMED.matcher(q == null ? "" : q);
+        boolean byParent = inParents.matches();
+        if (!byParent && !folderNamed.matches()) {
+            throw new DriveError(400, "invalid", "Invalid Value: q");
+        }
         JsonArray files = new JsonArray();
         for (JsonObject meta : all()) {
-            if (matches(meta, terms)) {
+            if (byParent ? hasParent(meta, unquote(inParents.group(1)))
+                    : unquote(folderNamed.group(1)).equals(string(meta, "mimeType"))
+                    && unquote(folderNamed.group(2)).equals(string(meta, "name"))) {
                 files.add(meta);
             }
         }
@@ -250,130 +175,8 @@ public class DriveServer {
         sendJson(ex, 200, result);
     }
 
-    // ---- resumable upload
-
-    private void startUpload(HttpExchange ex, JsonObject request) throws Exception {
-        String uploadId = UUID.randomUUID().toString().replace("-", "");
-        uploads.put(uploadId, request);
-        new FileOutputStream(part(uploadId)).close();
-        ex.getResponseHeaders().set("Location", getUrl() + UPLOAD.substring(1) + "?uploadType=resumable&upload_id=" + uploadId);
-        ex.sendResponseHeaders(200, -1);
-    }
-
-    private void uploadChunk(HttpExchange ex, String uploadId) throws Exception {
-        JsonObject request = uploadId == null ? null : uploads.get(uploadId);
-        if (request == null) {
-            throw new DriveError(404, "notFound", "No such upload session: " + uploadId);
-        }
-        File part = part(uploadId);
-        // Content-Range: "bytes FIRST-LAST/TOTAL", "bytes FIRST-LAST/*" or "bytes */TOTAL"
-        String range = ex.getRequestHeaders().getFirst("Content-Range");
-        long total = -1;
-        long first = part.length();
-        if (range != null && range.startsWith("bytes ")) {
-            String[] r = range.substring(6).split("/", 2);
-            if (r.length > 1 && !r[1].trim().equals("*")) {
-                total = Long.parseLong(r[1].trim());
-            }
-            if (!r[0].trim().equals("*")) {
-                first = Long.parseLong(r[0].split("-")[0].trim());
-            }
-        }
-        if (first != part.length()) {
-            throw new DriveError(400, "badContent", "Chunk starts at " + first + ", expected " + part.length());
-        }
-        try (InputStream in = body(ex); FileOutputStream out = new FileOutputStream(part, true)) {
-            copy(in, out);
-        }
-        if (total < 0 && range != null || total >= 0 && part.length() < total) {
-            if (part.length() > 0) {
-                ex.getResponseHeaders().set("Range", "bytes=0-" + (part.length() - 1));
-            }
-            ex.sendResponseHeaders(308, -1);
-            return;
-        }
-        uploads.remove(uploadId);
-        JsonObject meta = create(request);
-        String id = string(meta, "id");
-        Files.move(part.toPath(), content(id).toPath(), StandardCopyOption.REPLACE_EXISTING);
-        meta.addProperty("size", String.valueOf(content(id).length()));
-        writeMeta(meta);
-        sendJson(ex, 200, meta);
-    }
-
-    // ---- the query `q`
-
-    /** Terms joined by "and", each {field, operator, value}, e.g. {"parents", "in", "ID"}. */
-    private static List<String[]> parseQ(String q) throws DriveError {
-        List<String> tokens = new ArrayList<>();
-        int i = 0;
-        while (i < q.length()) {
-            char c = q.charAt(i);
-            if (Character.isWhitespace(c)) {
-                i++;
-            } else if (c == '\'') {
-                StringBuilder sb = new StringBuilder("'");
-                i++;
-                while (i < q.length() && q.charAt(i) != '\'') {
-                    if (q.charAt(i) == '\\' && i + 1 < q.length()) {
-                        i++;
-                    }
-                    sb.append(q.charAt(i++));
-                }
-                if (i >= q.length()) {
-                    throw new DriveError(400, "invalid", "Invalid Value: unterminated string in q");
-                }
-                i++;
-                tokens.add(sb.toString());
-            } else if (c == '=' || c == '!') {
-                int e = c == '!' && i + 1 < q.length() && q.charAt(i + 1) == '=' ? i + 2 : i + 1;
-                tokens.add(q.substring(i, e));
-                i = e;
-            } else {
-                int s = i;
-                while (i < q.length() && !Character.isWhitespace(q.charAt(i)) && "'=!".indexOf(q.charAt(i)) < 0) {
-                    i++;
-                }
-                tokens.add(q.substring(s, i));
-            }
-        }
-        List<String[]> terms = new ArrayList<>();
-        for (int t = 0; t < tokens.size(); t += 4) {
-            if (t + 2 >= tokens.size() || t + 3 < tokens.size() && !tokens.get(t + 3).equalsIgnoreCase("and")) {
-                throw new DriveError(400, "invalid", "Invalid Value: q");
-            }
-            String a = tokens.get(t);
-            String op = tokens.get(t + 1);
-            String b = tokens.get(t + 2);
-            if (op.equals("in") && a.startsWith("'") && b.equals("parents")) {
-                terms.add(new String[]{"parents", "in", a.substring(1)});
-            } else if ((op.equals("=") || op.equals("!=")) && (a.equals("name") || a.equals("mimeType")) && b.startsWith("'")) {
-                terms.add(new String[]{a, op, b.substring(1)});
-            } else if ((op.equals("=") || op.equals("!=")) && a.equals("trashed") && (b.equals("true") || b.equals("false"))) {
-                terms.add(new String[]{a, op, b});
-            } else {
-                throw new DriveError(400, "invalid", "Invalid Value: q");
-            }
-        }
-        return terms;
-    }
-
-    private static boolean matches(JsonObject meta, List<String[]> terms) {
-        for (String[] term : terms) {
-            boolean hit;
-            if (term[0].equals("parents")) {
-                hit = hasParent(meta, term[2]);
-            } else {
-                hit = term[2].equals(string(meta, term[0]));
-                if (term[1].equals("!=")) {
-                    hit = !hit;
-                }
-            }
-            if (!hit) {
-                return false;
-            }
-        }
-        return true;
+    private static String unquote(String value) {
+        return value.replaceAll("\\\\(.)", "$1");
     }
 
     private static boolean hasParent(JsonObject meta, String parentId) {
@@ -383,6 +186,30 @@ public class DriveServer {
             }
         }
         return false;
+    }
+
+    // ---- resumable upload: the client sends the metadata, then the whole file in one PUT
+
+    private void startUpload(HttpExchange ex, JsonObject request) throws Exception {
+        String uploadId = UUID.randomUUID().toString().replace("-", "");
+        uploads.put(uploadId, request);
+        ex.getResponseHeaders().set("Location", getUrl() + UPLOAD.substring(1) + "?uploadType=resumable&upload_id=" + uploadId);
+        ex.sendResponseHeaders(200, -1);
+    }
+
+    private void upload(HttpExchange ex, String uploadId) throws Exception {
+        JsonObject request = uploadId == null ? null : uploads.remove(uploadId);
+        if (request == null) {
+            throw new DriveError(404, "notFound", "No such upload session: " + uploadId);
+        }
+        JsonObject meta = create(request);
+        File file = content(string(meta, "id"));
+        try (InputStream in = body(ex); FileOutputStream out = new FileOutputStream(file)) {
+            copy(in, out);
+        }
+        meta.addProperty("size", String.valueOf(file.length()));
+        writeMeta(meta);
+        sendJson(ex, 200, meta);
     }
 
     // ---- storage
@@ -421,10 +248,6 @@ public class DriveServer {
 
     private File content(String id) throws DriveError {
         return new File(folder, checkId(id));
-    }
-
-    private File part(String uploadId) throws DriveError {
-        return new File(folder, "upload-" + checkId(uploadId) + ".part");
     }
 
     private static String checkId(String id) throws DriveError {

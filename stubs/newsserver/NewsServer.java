@@ -1,13 +1,18 @@
 // Stand-in for the news server that app.net.ClosetApi calls (getNews, viewNews, getVersion,
-// jsScript, getPurs): a small HTTP server on 127.0.0.1 answering from the data file
-// stubs/newsserver/news.json, which is read again on every request so edits show at once.
+// jsScript): a small HTTP server on 127.0.0.1 answering from the data file
+// stubs/newsserver/news.json (read with Gson), read again on every request so edits show at once.
 // Views reported through viewNews are counted in memory and added to the file's "view".
 // Image and link values starting with "/" are served here: /image/N.png is a generated picture,
 // /page/N the page of news N.
-// Start: java stubs/newsserver/NewsServer.java [port] [data file]   (defaults 8765, stubs/newsserver/news.json)
+// Start: java -cp GSON_JAR stubs/newsserver/NewsServer.java [port] [data file]
+//        (defaults 8765, stubs/newsserver/news.json)
 // and run the app with the system property closet.api.url=http://127.0.0.1:PORT
 package newsserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -17,17 +22,16 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import javax.imageio.ImageIO;
 
@@ -79,58 +83,57 @@ public class NewsServer {
     private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = params(exchange);
-        Map<String, Object> data = data();
+        JsonObject data = data();
         String host = "http://" + exchange.getRequestHeaders().getFirst("Host");
-        Map<String, Object> res = new LinkedHashMap<>();
+        JsonObject res = new JsonObject();
         if (path.equals("/closet/getNews")) {
             String lang = params.get("lang");
-            List<Object> news = new ArrayList<>();
-            for (Object o : list(data.get("news"))) {
-                Map<String, Object> item = new LinkedHashMap<>(map(o));
+            JsonArray news = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("news")) {
+                JsonObject item = e.getAsJsonObject();
                 if (!forLang(item, lang)) {
                     continue;
                 }
-                item.put("view", num(item.get("view")) + viewsOf(num(item.get("id"))));
-                item.put("image", local(host, item.get("image")));
-                item.put("link", local(host, item.get("link")));
+                item.addProperty("view", item.get("view").getAsLong() + viewsOf(item.get("id").getAsLong()));
+                item.addProperty("image", local(host, item.get("image")));
+                item.addProperty("link", local(host, item.get("link")));
                 news.add(item);
             }
-            List<Object> cats = new ArrayList<>();
-            for (Object o : list(data.get("cats"))) {
-                if (forLang(map(o), lang)) {
-                    cats.add(o);
+            JsonArray cats = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("cats")) {
+                if (forLang(e.getAsJsonObject(), lang)) {
+                    cats.add(e);
                 }
             }
-            res.put("err", 0);
-            res.put("news", news);
-            res.put("cats", cats);
+            res.addProperty("err", 0);
+            res.add("news", news);
+            res.add("cats", cats);
         } else if (path.equals("/closet/viewNews")) {
-            Map<String, Object> item = findNews(data, params.get("id"));
+            JsonObject item = findNews(data, params.get("id"));
             if (item == null) {
-                res.put("err", 1);
-                res.put("msg", "no such news");
+                res.addProperty("err", 1);
+                res.addProperty("msg", "no such news");
             } else {
                 synchronized (views) {
-                    long id = num(item.get("id"));
+                    long id = item.get("id").getAsLong();
                     views.put(id, viewsOf(id) + 1);
                 }
-                res.put("err", 0);
-                res.put("msg", "ok");
+                res.addProperty("err", 0);
+                res.addProperty("msg", "ok");
             }
         } else if (path.equals("/closet/jsScript")) {
-            res.put("err", 0);
-            res.put("msg", data.get("script") == null ? "" : data.get("script"));
+            res.addProperty("err", 0);
+            res.addProperty("msg", data.has("script") ? data.get("script").getAsString() : "");
         } else if (path.equals("/closet/getVersion")) {
-            res.put("err", 0);
-            res.putAll(map(data.get("version")));
-        } else if (path.equals("/api/getPurs")) {
-            res.put("err", 0);
-            res.putAll(map(data.get("purchase")));
+            res.addProperty("err", 0);
+            for (Map.Entry<String, JsonElement> e : data.getAsJsonObject("version").entrySet()) {
+                res.add(e.getKey(), e.getValue());
+            }
         } else if (path.matches("/image/\\d+\\.png")) {
             send(exchange, 200, "image/png", image(Integer.parseInt(path.replaceAll("\\D", ""))));
             return;
         } else if (path.matches("/page/\\d+")) {
-            Map<String, Object> item = findNews(data, path.substring(6));
+            JsonObject item = findNews(data, path.substring(6));
             if (item != null) {
                 send(exchange, 200, "text/html; charset=utf-8", page(host, item).getBytes(StandardCharsets.UTF_8));
                 return;
@@ -141,7 +144,7 @@ public class NewsServer {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        send(exchange, 200, "application/json; charset=utf-8", toJson(res).getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json; charset=utf-8", res.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private int viewsOf(long id) {
@@ -152,32 +155,33 @@ public class NewsServer {
     }
 
     // an entry without "lang" serves every language
-    private static boolean forLang(Map<String, Object> item, String lang) {
-        return item.get("lang") == null || String.valueOf(num(item.get("lang"))).equals(lang);
+    private static boolean forLang(JsonObject item, String lang) {
+        return !item.has("lang") || item.get("lang").getAsString().equals(lang);
     }
 
-    private static Object local(String host, Object value) {
-        String s = value == null ? "" : value.toString();
+    private static String local(String host, JsonElement value) {
+        String s = value == null ? "" : value.getAsString();
         return s.startsWith("/") ? host + s : s;
     }
 
-    private static Map<String, Object> findNews(Map<String, Object> data, String id) {
-        for (Object o : list(data.get("news"))) {
-            if (String.valueOf(num(map(o).get("id"))).equals(id)) {
-                return map(o);
+    private static JsonObject findNews(JsonObject data, String id) {
+        for (JsonElement e : data.getAsJsonArray("news")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
             }
         }
         return null;
     }
 
-    private static String page(String host, Map<String, Object> item) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(item.get("title"))
-                + "</title></head><body><h1>" + html(item.get("title")) + "</h1><img src=\""
-                + html(local(host, item.get("image"))) + "\"><p>" + html(item.get("body")) + "</p></body></html>";
+    private static String page(String host, JsonObject item) {
+        String title = html(item.get("title").getAsString());
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>"
+                + title + "</h1><img src=\"" + html(local(host, item.get("image"))) + "\"><p>"
+                + html(item.get("body").getAsString()) + "</p></body></html>";
     }
 
-    private static String html(Object value) {
-        return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+    private static String html(String value) {
+        return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;");
     }
 
@@ -225,155 +229,9 @@ public class NewsServer {
         }
     }
 
-    private Map<String, Object> data() throws IOException {
-        String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-        int[] pos = {0};
-        return map(parse(text, pos));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> map(Object o) {
-        return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<String, Object>();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static List<Object> list(Object o) {
-        return o instanceof List ? (List<Object>) o : new ArrayList<Object>();
-    }
-
-    private static long num(Object o) {
-        return o instanceof Number ? ((Number) o).longValue() : 0;
-    }
-
-    // JSON reading: objects become LinkedHashMaps, arrays Lists, numbers Long or Double
-    private static Object parse(String s, int[] pos) {
-        skip(s, pos);
-        char c = s.charAt(pos[0]);
-        if (c == '{') {
-            Map<String, Object> obj = new LinkedHashMap<>();
-            pos[0]++;
-            skip(s, pos);
-            if (s.charAt(pos[0]) == '}') {
-                pos[0]++;
-                return obj;
-            }
-            while (true) {
-                skip(s, pos);
-                String key = (String) parse(s, pos);
-                skip(s, pos);
-                expect(s, pos, ':');
-                obj.put(key, parse(s, pos));
-                skip(s, pos);
-                if (s.charAt(pos[0]) == '}') {
-                    pos[0]++;
-                    return obj;
-                }
-                expect(s, pos, ',');
-            }
+    private JsonObject data() throws IOException {
+        try (Reader in = new InputStreamReader(new FileInputStream(dataFile), StandardCharsets.UTF_8)) {
+            return new JsonParser().parse(in).getAsJsonObject();
         }
-        if (c == '[') {
-            List<Object> arr = new ArrayList<>();
-            pos[0]++;
-            skip(s, pos);
-            if (s.charAt(pos[0]) == ']') {
-                pos[0]++;
-                return arr;
-            }
-            while (true) {
-                arr.add(parse(s, pos));
-                skip(s, pos);
-                if (s.charAt(pos[0]) == ']') {
-                    pos[0]++;
-                    return arr;
-                }
-                expect(s, pos, ',');
-            }
-        }
-        if (c == '"') {
-            StringBuilder sb = new StringBuilder();
-            pos[0]++;
-            while ((c = s.charAt(pos[0]++)) != '"') {
-                if (c == '\\') {
-                    c = s.charAt(pos[0]++);
-                    switch (c) {
-                        case 'n': sb.append('\n'); break;
-                        case 't': sb.append('\t'); break;
-                        case 'r': sb.append('\r'); break;
-                        case 'b': sb.append('\b'); break;
-                        case 'f': sb.append('\f'); break;
-                        case 'u': sb.append((char) Integer.parseInt(s.substring(pos[0], pos[0] + 4), 16)); pos[0] += 4; break;
-                        default: sb.append(c);
-                    }
-                } else {
-                    sb.append(c);
-                }
-            }
-            return sb.toString();
-        }
-        for (String word : new String[]{"true", "false", "null"}) {
-            if (s.startsWith(word, pos[0])) {
-                pos[0] += word.length();
-                return word.equals("null") ? null : Boolean.valueOf(word);
-            }
-        }
-        int start = pos[0];
-        while (pos[0] < s.length() && "+-0123456789.eE".indexOf(s.charAt(pos[0])) >= 0) {
-            pos[0]++;
-        }
-        String n = s.substring(start, pos[0]);
-        if (n.isEmpty()) {
-            throw new IllegalArgumentException("bad JSON at " + start);
-        }
-        return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
-    }
-
-    private static void skip(String s, int[] pos) {
-        while (pos[0] < s.length() && Character.isWhitespace(s.charAt(pos[0]))) {
-            pos[0]++;
-        }
-    }
-
-    private static void expect(String s, int[] pos, char c) {
-        if (s.charAt(pos[0]) != c) {
-            throw new IllegalArgumentException("'" + c + "' expected at " + pos[0]);
-        }
-        pos[0]++;
-    }
-
-    private static String toJson(Object o) {
-        if (o instanceof Map) {
-            StringBuilder sb = new StringBuilder("{");
-            for (Map.Entry<String, Object> e : map(o).entrySet()) {
-                if (sb.length() > 1) {
-                    sb.append(',');
-                }
-                sb.append(toJson(e.getKey())).append(':').append(toJson(e.getValue()));
-            }
-            return sb.append('}').toString();
-        }
-        if (o instanceof List) {
-            StringBuilder sb = new StringBuilder("[");
-            for (Object item : list(o)) {
-                if (sb.length() > 1) {
-                    sb.append(',');
-                }
-                sb.append(toJson(item));
-            }
-            return sb.append(']').toString();
-        }
-        if (o instanceof String) {
-            StringBuilder sb = new StringBuilder("\"");
-            for (char c : ((String) o).toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    sb.append('\\').append(c);
-                } else if (c < 0x20) {
-                    sb.append(String.format("\\u%04x", (int) c));
-                } else {
-                    sb.append(c);
-                }
-            }
-            return sb.append('"').toString();
-        }
-        return String.valueOf(o);
     }
 }

@@ -36,9 +36,11 @@ public abstract class AppTest {
 
     @BeforeClass
     public static void startNewsServer() throws Exception {
-        if (news != null) return;
-        news = new NewsServer(0, new File("stubs/newsserver/news.json"));
-        news.start();
+        // a class in another graphics mode runs in its own sandbox, with its own server
+        if (news == null) {
+            news = new NewsServer(0, new File("stubs/newsserver/news.json"));
+            news.start();
+        }
         System.setProperty(Http.BASE_URL_PROPERTY, news.getUrl());
     }
 

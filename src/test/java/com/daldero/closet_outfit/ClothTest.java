@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
@@ -38,6 +39,7 @@ import com.daldero.closet_outfit.view.ClothEraseBGView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +60,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 add a cloth, J5 cloth info. Pictures are real PNGs. */
+/** J4 add a cloth, J5 cloth info. Pictures are real PNGs, drawn by the native graphics. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClothTest extends AppTest {
     static final int WHITE = Color.WHITE, RED = Color.RED, BLUE = Color.BLUE;
 
@@ -78,22 +81,20 @@ public class ClothTest extends AppTest {
         store = ClosetStore.getInstance();
     }
 
-    /** A picture, white but for the blocks {colour, left, top, right, bottom}, set pixel by pixel (legacy Canvas draws none). */
-    static void writePicture(File file, int w, int h, int[]... blocks) throws Exception {
-        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    /** A photo 120 x 160: white, a red block in the middle, a blue band along the top. */
+    static void writePhoto(File file) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(WHITE);
-        for (int[] b : blocks)
-            for (int x = b[1]; x < b[3]; x++)
-                for (int y = b[2]; y < b[4]; y++) bmp.setPixel(x, y, b[0]);
+        Canvas canvas = new Canvas(bmp);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(RED);
+        canvas.drawRect(40, 50, 80, 110, paint);
+        paint.setColor(BLUE);
+        canvas.drawRect(0, 0, 120, 10, paint);
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    /** A photo 120 x 160: white, a red block in the middle, a blue band along the top. */
-    static void writePhoto(File file) throws Exception {
-        writePicture(file, 120, 160, new int[]{RED, 40, 50, 80, 110}, new int[]{BLUE, 0, 0, 120, 10});
     }
 
     /** Waits for the activity's worker thread to finish it. */
@@ -187,13 +188,6 @@ public class ClothTest extends AppTest {
         touch(cropView, MotionEvent.ACTION_MOVE, edge[0] + by, edge[1]);
         touch(cropView, MotionEvent.ACTION_UP, edge[0] + by, edge[1]);
         crop.findViewById(R.id.nextBtn).performClick();
-        waitFinished(crop);
-        File cropped = new File(shadowOf(crop).getResultIntent().getStringExtra("image"));
-        Bitmap bmp = BitmapFactory.decodeFile(cropped.getAbsolutePath());
-        assertEquals(120, bmp.getWidth());
-        assertEquals(120, bmp.getHeight());
-        // legacy graphics draws no pixels into the crop: put in the picture it shows, the band on the right
-        writePicture(cropped, 120, 120, new int[]{RED, 10, 40, 70, 80}, new int[]{BLUE, 110, 0, 120, 120});
         deliver(caller, crop);
 
         ClothEraserBGActivity eraser = follow(caller, ClothEraserBGActivity.class);
