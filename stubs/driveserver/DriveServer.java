@@ -154,17 +154,22 @@ public class DriveServer {
     }
 
     private void list(HttpExchange ex, String q) throws Exception {
-        Matcher inParents = IN_PARENTS.matcher(q == null ? "" : q);
-        Matcher folderNamed = FOLDER_NAMED.matcher(q == null ? "" : q);
-        boolean byParent = inParents.matches();
-        if (!byParent && !folderNamed.matches()) {
+        String query = q == null ? "" : q;
+        Matcher inParents = IN_PARENTS.matcher(query);
+        Matcher folderNamed = FOLDER_NAMED.matcher(query);
+        String parent = null, mimeType = null, name = null;
+        if (inParents.matches()) {
+            parent = unquote(inParents.group(1));
+        } else if (folderNamed.matches()) {
+            mimeType = unquote(folderNamed.group(1));
+            name = unquote(folderNamed.group(2));
+        } else {
             throw new DriveError(400, "invalid", "Invalid Value: q");
         }
         JsonArray files = new JsonArray();
         for (JsonObject meta : all()) {
-            if (byParent ? hasParent(meta, unquote(inParents.group(1)))
-                    : unquote(folderNamed.group(1)).equals(string(meta, "mimeType"))
-                    && unquote(folderNamed.group(2)).equals(string(meta, "name"))) {
+            if (parent != null ? hasParent(meta, parent)
+                    : mimeType.equals(string(meta, "mimeType")) && name.equals(string(meta, "name"))) {
                 files.add(meta);
             }
         }
