@@ -37,10 +37,11 @@ public class DriveService {
      */
     public Task<Void> downloadFile(File destination, String fileId) {
         return Tasks.call(executor, () -> {
-            // Write the downloaded content into the local file.
-            FileOutputStream outputStream = new FileOutputStream(destination);
-            drive.files().get(fileId)
-                    .executeMediaAndDownloadTo(outputStream);
+            // Write the downloaded content into the local file, closed when done or failed.
+            try (FileOutputStream outputStream = new FileOutputStream(destination)) {
+                drive.files().get(fileId)
+                        .executeMediaAndDownloadTo(outputStream);
+            }
             return null;
         });
     }

@@ -256,7 +256,8 @@ public class NewsFragment extends Fragment {
 					container.setVisibility(View.GONE);
 				}
 			}
-			// A row shows at most four news. Entries past the fourth are not bound.
+			// A row shows at most four news. Entries past the fourth are not bound; slots past the
+			// group's last news are emptied, as a recycled holder still shows another row's news.
 			final Label item = items.get(position);
 			final List<NewsItem> newsItems = groups.get(position);
 			vh.categoryLabel.setText(item.getText());
@@ -274,6 +275,11 @@ public class NewsFragment extends Fragment {
 				vh.views2.setText(String.valueOf(newsItems.get(1).getViewCount() + newsItems.get(1).getExtraViewCount()));
 				Glide.with(NewsFragment.this.getContext().getApplicationContext())
 						.load(newsItems.get(1).getImageUrl()).into(vh.image2);
+			} else {
+				vh.title2.setText("");
+				vh.time2.setText("");
+				vh.views2.setText("");
+				Glide.with(NewsFragment.this.getContext().getApplicationContext()).clear(vh.image2);
 			}
 			if (newsItems.size() > 2) {
 				vh.title3.setText(newsItems.get(2).getTitle());
@@ -281,6 +287,11 @@ public class NewsFragment extends Fragment {
 				vh.views3.setText(String.valueOf(newsItems.get(2).getViewCount() + newsItems.get(2).getExtraViewCount()));
 				Glide.with(NewsFragment.this.getContext().getApplicationContext())
 						.load(newsItems.get(2).getImageUrl()).into(vh.image3);
+			} else {
+				vh.title3.setText("");
+				vh.time3.setText("");
+				vh.views3.setText("");
+				Glide.with(NewsFragment.this.getContext().getApplicationContext()).clear(vh.image3);
 			}
 			if (newsItems.size() > 3) {
 				vh.title4.setText(newsItems.get(3).getTitle());
@@ -288,6 +299,11 @@ public class NewsFragment extends Fragment {
 				vh.views4.setText(String.valueOf(newsItems.get(3).getViewCount() + newsItems.get(3).getExtraViewCount()));
 				Glide.with(NewsFragment.this.getContext().getApplicationContext())
 						.load(newsItems.get(3).getImageUrl()).into(vh.image4);
+			} else {
+				vh.title4.setText("");
+				vh.time4.setText("");
+				vh.views4.setText("");
+				Glide.with(NewsFragment.this.getContext().getApplicationContext()).clear(vh.image4);
 			}
 			// Each card is in the layout even when the group has fewer news, so every click
 			// re-checks the size.

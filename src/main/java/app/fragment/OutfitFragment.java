@@ -204,6 +204,8 @@ public class OutfitFragment extends Fragment implements CategoryListAdapter.Sele
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 1:
+				// without a subcategory there is no category to create the outfit in
+				if (subcategoryAdapter.getSelectedCategory() == null) break;
 				ArrayList<Integer> selectedClothes =
 						data.getIntegerArrayListExtra("selected_clothes");
 				Intent clothIntent = new Intent(getContext(),

@@ -187,6 +187,8 @@ public class OutfitImageFragment extends Fragment {
                     builder.into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                            // The screen was left before the picture arrived: it is not stored.
+                            if (getActivity() == null) return;
                             // The picked image is scaled and saved under a new
                             // "image_<millis>.png" name. The previous file is deleted only after
                             // the new one has been written. Then imagePath is moved to the new
@@ -239,6 +241,8 @@ public class OutfitImageFragment extends Fragment {
                     builder.into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                            // The screen was left before the picture arrived: it is not stored.
+                            if (getActivity() == null) return;
                             Bitmap temp = scaleBitmap(bitmap);
                             String filename = "image_" + String.valueOf(System.currentTimeMillis()) + ".png";
                             final String path = AppUtils.saveBitmap(
@@ -292,7 +296,8 @@ public class OutfitImageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            imagePath = getArguments().getString(ARG_PARAM1);
+            // null becomes "", the add state's path, which every use of imagePath can take
+            imagePath = getArguments().getString(ARG_PARAM1, "");
             editable = getArguments().getBoolean(ARG_PARAM2);
         }
     }

@@ -28,7 +28,7 @@ public class Outfit {
         this.price = price;
     }
 
-    public void setId(int sortOrder) {
+    public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
     }
 

@@ -246,10 +246,15 @@ public class ClothTest extends AppTest {
 
         AddClothInfoActivity info = follow(main, AddClothInfoActivity.class);
         assertEquals(header, ((TextView) info.findViewById(R.id.catTV)).getText().toString());
-        ((EditText) info.findViewById(R.id.priceED)).setText("12.5");
+        EditText price = info.findViewById(R.id.priceED);
+        price.setText("12,5");                            // a decimal comma
         info.findViewById(R.id.addBtn).performClick();   // no name: nothing is stored
         assertFalse(info.isFinishing());
         ((EditText) info.findViewById(R.id.nameED)).setText(" Red shirt ");
+        price.setText(".");
+        info.findViewById(R.id.addBtn).performClick();   // a price that does not read: nothing is stored
+        assertFalse(info.isFinishing());
+        price.setText("12,5");
         info.findViewById(R.id.colorView).performClick();
         Dialog colors = ShadowDialog.getLatestDialog();
         GridView grid = colors.findViewById(R.id.gridView);
@@ -284,6 +289,18 @@ public class ClothTest extends AppTest {
         Intent shot = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         assertNotNull(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // a camera that wrote no photo: the crop screen draws, takes a touch, and next closes it with no picture
+        shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
+        ClothCropActivity none = follow(main, ClothCropActivity.class);
+        View cropView = none.findViewById(R.id.clothCropView);
+        cropView.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        touch(cropView, MotionEvent.ACTION_DOWN, 10, 10);
+        none.findViewById(R.id.nextBtn).performClick();
+        waitFinished(none);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(none).getResultCode());
+        tab.findViewById(R.id.addClothBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.cameraBtn).performClick();
+        shot = shadowOf(main).getNextStartedActivityForResult().intent;
         writePhoto(AppUtils.resolvePictureFile(ctx, "image_temp.png"));   // the camera writes the photo there
         shadowOf(main).receiveResult(shot, Activity.RESULT_OK, null);
 

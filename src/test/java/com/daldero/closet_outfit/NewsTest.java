@@ -41,6 +41,7 @@ import app.fragment.NewsFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,16 @@ public class NewsTest extends AppTest {
             refresh();
             return text(row(rows, 0), R.id.view).equals(String.valueOf(views + 1));
         });
+
+        // the row of five news recycled for "Wardrobe care" (two news) keeps none of its own
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(0);
+        waitFor(() -> ((ImageView) holder.itemView.findViewById(R.id.preview3)).getDrawable() != null);
+        rows.getAdapter().bindViewHolder(holder, 2);
+        idle();
+        assertEquals("Keeping white sneakers white", text(holder.itemView, R.id.title1));
+        for (int slot : new int[]{R.id.title2, R.id.time2, R.id.view2, R.id.title3, R.id.time3, R.id.view3})
+            assertEquals("", text(holder.itemView, slot));
+        assertNull(((ImageView) holder.itemView.findViewById(R.id.preview3)).getDrawable());
     }
 
     @Test

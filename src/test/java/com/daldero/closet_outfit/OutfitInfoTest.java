@@ -23,6 +23,7 @@ import com.daldero.closet_outfit.activity.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class OutfitInfoTest extends AppTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private int id;
+    private MainActivity main;
+    private IntentForResult open;
 
     private Outfit outfit() {
         return ClosetStore.getInstance().getOutfit(ctx, id);
@@ -74,20 +77,36 @@ public class OutfitInfoTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
     }
 
-    @Test
-    public void infoShowsTheOutfitAndKeepsItsPhotoCategoryCompositeShareAndDelete() throws Exception {
+    /** Launcher start, then the info of the first outfit of the outfits tab. */
+    private ActivityController<OutfitInfoActivity> openFirstOutfit() throws Exception {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivityForResult().intent).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivityForResult().intent).setup().get();
         idle();
-        RecyclerView outfits = main.findViewById(R.id.recyclerView);
-        outfits.getChildAt(0).performClick();
-        IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
-        OutfitInfoActivity info = Robolectric.buildActivity(OutfitInfoActivity.class, open.intent).setup().get();
+        ((RecyclerView) main.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        open = shadowOf(main).getNextStartedActivityForResult();
+        ActivityController<OutfitInfoActivity> info = Robolectric.buildActivity(OutfitInfoActivity.class, open.intent).setup();
         for (int i = 0; i < 10; i++) {
             idle();
             Thread.sleep(50);
         }
         id = open.intent.getIntExtra("outfit_id", 0);
+        return info;
+    }
+
+    /** Picks a 1600 x 1200 picture from the gallery for page 1, through its add or edit button. */
+    private void pickPhoto(OutfitInfoActivity info, View button) throws Exception {
+        button.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.galleryBtn).performClick();
+        IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+        File picked = new File(ctx.getCacheDir(), "picked.png");
+        writePng(picked, 1600, 1200);
+        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("image", picked.getAbsolutePath()));
+    }
+
+    @Test
+    public void infoShowsTheOutfitAndKeepsItsPhotoCategoryCompositeShareAndDelete() throws Exception {
+        OutfitInfoActivity info = openFirstOutfit().get();
+        RecyclerView outfits = main.findViewById(R.id.recyclerView);
         Outfit seeded = outfit();
         String thumb = seeded.getDescription();
 
@@ -118,12 +137,7 @@ public class OutfitInfoTest extends AppTest {
         assertNull(shadowOf(info).getNextStartedActivityForResult());
 
         // add a photo from the gallery: stored with the outfit, at most 800 px
-        page1.findViewById(R.id.addBtn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.galleryBtn).performClick();
-        IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
-        File picked = new File(ctx.getCacheDir(), "picked.png");
-        writePng(picked, 1600, 1200);
-        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putExtra("image", picked.getAbsolutePath()));
+        pickPhoto(info, page1.findViewById(R.id.addBtn));
         waitForPhotoOtherThan("");
         String galleryPhoto = outfit().getName();
         assertEquals(800, BitmapFactory.decodeFile(galleryPhoto).getWidth());
@@ -198,7 +212,24 @@ public class OutfitInfoTest extends AppTest {
         assertEquals(before.length - 2, AppUtils.resolvePictureFile(ctx, "x").getParentFile().listFiles().length);
         assertTrue(info.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+        // opened again from a list not yet reloaded (the calendar's): its info and its editor close
+        assertTrue(Robolectric.buildActivity(OutfitInfoActivity.class, open.intent).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(CreateOutfitActivity.class, edit.intent).setup().get().isFinishing());
         shadowOf(main).receiveResult(open.intent, Activity.RESULT_OK, null);
         assertEquals(3, outfits.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPhotoThatArrivesAfterTheScreenIsLeftIsNotStored() throws Exception {
+        ActivityController<OutfitInfoActivity> info = openFirstOutfit();
+        String photo = outfit().getName();
+        pickPhoto(info.get(), ((ViewPager) info.get().findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.editBtn));
+        info.pause().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        assertEquals(photo, outfit().getName());
+        assertTrue(new File(photo).exists());
     }
 }

@@ -287,10 +287,15 @@ public class AddClothInfoActivity extends AppCompatActivity {
                     String name = nameEdit.getText().toString();
                     Double price = 0.0;
 
-                    // An empty price field saves as 0.0.
+                    // An empty price field saves as 0.0. A decimal comma reads as a point; a price
+                    // that still does not read, such as ".", saves nothing and keeps the screen open.
                     if(priceEdit.getText().toString() != null && !priceEdit.getText().toString().isEmpty()){
 
-                        price = Double.parseDouble(priceEdit.getText().toString());
+                        try {
+                            price = Double.parseDouble(priceEdit.getText().toString().replace(',', '.'));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                     }
 
                     // A blank or whitespace-only name saves nothing and keeps the screen open.

@@ -84,11 +84,14 @@ public class CreateOutfitActivity extends AppCompatActivity {
 
         if (getIntent() != null) {
             catId = getIntent().getIntExtra("cat_id", 0);
-            // If the store returns null for this id, outfit stays null and the create branch below
-            // runs.
+            // An outfit the store no longer holds closes the screen, as the info screen does.
             if (catId == 0) {
                 int outfitId = getIntent().getIntExtra("outfit_id", 0);
                 outfit = ClosetStore.getInstance().getOutfit(getApplicationContext(), outfitId);
+                if (outfit == null) {
+                    finish();
+                    return;
+                }
             }
         }
 

@@ -246,7 +246,7 @@ public class OutfitInfoActivity extends AppCompatActivity {
                 new OutfitPickerDialog(OutfitInfoActivity.this, new OutfitPickerDialog.OutfitPickListener() {
                     @Override
                     public void onSelected(Anchor cat, Anchor subCat) {
-                        outfit.setId(subCat.getId());
+                        outfit.setSortOrder(subCat.getId());
                         ClosetStore.getInstance().updateOutfit(getApplicationContext(), outfit);
                         loadOutfit();
                     }

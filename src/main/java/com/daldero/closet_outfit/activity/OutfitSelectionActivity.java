@@ -20,6 +20,7 @@ import app.model.Outfit;
 
 import com.daldero.closet_outfit.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class OutfitSelectionActivity extends AppCompatActivity implements CategoryListAdapter.SelectionListener, OutfitCategoryAdapter.OutfitCategoryChangeListener {
@@ -35,6 +36,9 @@ public class OutfitSelectionActivity extends AppCompatActivity implements Catego
     private void loadOutfits(){
         Anchor cat = subcategoryAdapter.getSelectedCategory();
         if (cat == null) {
+            // a category without subcategories has no outfits to list
+            outfitAdapter.setOutfits(new ArrayList<Outfit>());
+            messageView.setVisibility(View.VISIBLE);
             return;
         }
         List<Outfit> outfits = ClosetStore.getInstance().getOutfitsByCategory(getApplicationContext(), cat.getId());

@@ -146,6 +146,8 @@ public class ClothCropView extends View {
     }
 
     public Bitmap getCroppedImage() {
+        // No picture was decoded, so there is nothing to crop.
+        if (cropRect == null) return null;
 
         int left = cropRect.left;
         int top = cropRect.top;
@@ -173,6 +175,8 @@ public class ClothCropView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (bitmap != null) canvas.drawBitmap(bitmap, srcRect, dstRect, imagePaint);
+        // The crop area exists once a decoded picture is laid out.
+        if (cropRect == null) return;
 
         canvas.drawRect(leftMask, maskPaint);
         canvas.drawRect(rightMask, maskPaint);
@@ -235,6 +239,7 @@ public class ClothCropView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (cropRect == null) return true;
         final int action = event.getAction();
         final float x = event.getX();
         final float y = event.getY();

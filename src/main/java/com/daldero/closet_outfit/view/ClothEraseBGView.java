@@ -375,13 +375,17 @@ public class ClothEraseBGView extends View {
 	}
 
 	/**
-	 * The mask is reset to all zeros for the new image.
+	 * The mask is reset to all zeros and the undo history emptied for the new image. A file that
+	 * does not load leaves the current image, mask and history as they are.
 	 */
 	public void setImageFile(String path) {
-		originalBitmap = AppUtils.loadBitmap(path);
+		Bitmap loaded = AppUtils.loadBitmap(path);
+		if(loaded == null) return;
+		originalBitmap = loaded;
         if(originalBitmap != null)
             erasedBitmap = originalBitmap.copy(originalBitmap.getConfig(), true);
 		if(erasedBitmap == null) return;
+		maskHistory.clear();
  		srcRect = new Rect(0, 0, erasedBitmap.getWidth(), erasedBitmap.getHeight());
 		// Returns early if the view has no size yet; onMeasure fills in the layout later.
 		updateLayout(getWidth(), getHeight());
