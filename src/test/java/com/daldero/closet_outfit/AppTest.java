@@ -2,6 +2,9 @@ package com.daldero.closet_outfit;
 
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.billingclient.api.b_2;
 import com.bumptech.glide.Glide;
@@ -77,5 +80,16 @@ public abstract class AppTest {
     /** Runs what the main looper has queued, e.g. Glide's deliveries and posted callbacks. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row of the list at the position, scrolled into view. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

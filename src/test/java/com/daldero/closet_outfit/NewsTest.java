@@ -239,16 +239,6 @@ public class NewsTest extends AppTest {
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private interface Check {
         boolean ok() throws Exception;
     }
