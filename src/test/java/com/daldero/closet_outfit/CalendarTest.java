@@ -34,7 +34,7 @@ import app.fragment.OutfitCalendarFragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the calendar tab keeps outfits per day. */
+/** The calendar tab keeps outfits per day. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CalendarTest extends AppTest {
 

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 add a cloth, J5 cloth info. Pictures are real PNGs, drawn by the native graphics. */
+/** Adding a cloth, and the cloth info screen. Pictures are real PNGs, drawn by the native graphics. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClothTest extends AppTest {
     static final int WHITE = Color.WHITE, RED = Color.RED, BLUE = Color.BLUE;

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 (clothes tab), J3 (clothing categories) and J6 (brand, colour and category pickers). */
+/** The clothes tab, clothing categories, and the brand, colour and category pickers. */
 public class ClothesTest extends AppTest {
     MainActivity main;
     View tab;

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11 (news tab, NewsActivity, WebViewActivity) and J15 (push) against stubs/newsserver/news.json. */
+/** The news tab, NewsActivity, WebViewActivity and push, against stubs/newsserver/news.json. */
 @Config(qualifiers = "w360dp-h1600dp")
 public class NewsTest extends AppTest {
     private MainActivity main;

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: an outfit's info screen, opened from the outfits tab. */
+/** An outfit's info screen, opened from the outfits tab. */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OutfitInfoTest extends AppTest {
     private final Context ctx = RuntimeEnvironment.getApplication();

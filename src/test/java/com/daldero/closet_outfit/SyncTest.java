@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14: back the closet up to the Drive stand-in and restore it, VIP only. */
+/** Back the closet up to the Drive stand-in and restore it, VIP only. */
 public class SyncTest extends AppTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
