@@ -12,9 +12,9 @@ public class DynamicRealm {
     }
 
     /**
-     * getSchema: the names of the row classes held in the store file.
+     * The names of the row classes held in the store file.
      */
-    public Set<String> g() {
+    public Set<String> getSchema() {
         return new TreeSet<String>(realm.tables.keySet());
     }
 }

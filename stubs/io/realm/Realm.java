@@ -1,8 +1,8 @@
-// Stand-in for Realm (io.realm.Realm, obfuscated members as the app calls them): a small object
+// Stand-in for Realm (io.realm.Realm): a small object
 // store. The rows are the model objects themselves, one list per row class, kept in the file the
 // configuration names (under the app's files directory) and written there with Java
 // serialization on every commit. A file replaced on disk (a restored backup) is read again by the
-// next Realm.k().
+// next Realm.getDefaultInstance().
 package io.realm;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ public class Realm {
     private static final Map<String, Realm> instances = new HashMap<String, Realm>();
 
     final RealmConfiguration configuration;
-    final HashMap<String, ArrayList<u>> tables = new HashMap<String, ArrayList<u>>();
+    final HashMap<String, ArrayList<RealmObject>> tables = new HashMap<String, ArrayList<RealmObject>>();
     private boolean loaded = false;
     private boolean inTransaction = false;
     // lastModified and length of the file as last read or written; anything else was replaced
@@ -34,28 +34,25 @@ public class Realm {
     }
 
     /**
-     * init: remembers the application context whose files directory holds the store files.
+     * Remembers the application context whose files directory holds the store files.
      */
-    public static synchronized void b(Context context) {
+    public static synchronized void init(Context context) {
         applicationContext = context.getApplicationContext();
     }
 
-    /**
-     * setDefaultConfiguration
-     */
-    public static synchronized void b(RealmConfiguration configuration) {
+    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
         defaultConfiguration = configuration;
     }
 
     /**
-     * getDefaultInstance: the store of the default configuration, read again from its file when
-     * the file changed on disk since this store last read or wrote it.
+     * The store of the default configuration, read again from its file when the file changed on
+     * disk since this store last read or wrote it.
      */
-    public static synchronized Realm k() {
+    public static synchronized Realm getDefaultInstance() {
         if (applicationContext == null)
             throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
         if (defaultConfiguration == null)
-            defaultConfiguration = new RealmConfiguration.Builder().a();
+            defaultConfiguration = new RealmConfiguration.Builder().build();
 
         String path = defaultConfiguration.file.getAbsolutePath();
         Realm realm = instances.get(path);
@@ -67,42 +64,33 @@ public class Realm {
         return realm;
     }
 
-    /**
-     * getPath
-     */
-    public String f() {
+    public String getPath() {
         return configuration.file.getAbsolutePath();
     }
 
-    /**
-     * where
-     */
-    public <E extends u> RealmQuery<E> b(Class<E> clazz) {
+    public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<E>(this, clazz);
     }
 
-    /**
-     * beginTransaction
-     */
-    public synchronized void a() {
+    public synchronized void beginTransaction() {
         if (inTransaction)
             throw new IllegalStateException("The Realm is already in a write transaction");
         inTransaction = true;
     }
 
     /**
-     * commitTransaction: writes the whole store to its file.
+     * Writes the whole store to its file.
      */
-    public synchronized void c() {
+    public synchronized void commitTransaction() {
         checkInTransaction();
         save();
         inTransaction = false;
     }
 
     /**
-     * createObject: a new row of the class, with its fields at their defaults, added to the store.
+     * A new row of the class, with its fields at their defaults, added to the store.
      */
-    public synchronized <E extends u> E a(Class<E> clazz) {
+    public synchronized <E extends RealmObject> E createObject(Class<E> clazz) {
         checkInTransaction();
         try {
             E row = clazz.getDeclaredConstructor().newInstance();
@@ -118,10 +106,10 @@ public class Realm {
             throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
     }
 
-    synchronized ArrayList<u> table(Class<? extends u> clazz) {
-        ArrayList<u> rows = tables.get(clazz.getName());
+    synchronized ArrayList<RealmObject> table(Class<? extends RealmObject> clazz) {
+        ArrayList<RealmObject> rows = tables.get(clazz.getName());
         if (rows == null) {
-            rows = new ArrayList<u>();
+            rows = new ArrayList<RealmObject>();
             tables.put(clazz.getName(), rows);
         }
         return rows;
@@ -138,7 +126,7 @@ public class Realm {
             try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
                 version = in.readLong();
                 @SuppressWarnings("unchecked")
-                HashMap<String, ArrayList<u>> stored = (HashMap<String, ArrayList<u>>) in.readObject();
+                HashMap<String, ArrayList<RealmObject>> stored = (HashMap<String, ArrayList<RealmObject>>) in.readObject();
                 tables.putAll(stored);
             } catch (IOException | ClassNotFoundException e) {
                 throw new IllegalStateException("Cannot read the Realm file " + file, e);

@@ -28,26 +28,22 @@ public class RealmConfiguration {
                 throw new IllegalStateException("Call `Realm.init(Context)` before creating a RealmConfiguration");
         }
 
-        /** name */
-        public Builder a(String name) {
+        public Builder name(String name) {
             this.name = name;
             return this;
         }
 
-        /** schemaVersion */
-        public Builder a(long schemaVersion) {
+        public Builder schemaVersion(long schemaVersion) {
             this.schemaVersion = schemaVersion;
             return this;
         }
 
-        /** migration */
-        public Builder a(RealmMigration migration) {
+        public Builder migration(RealmMigration migration) {
             this.migration = migration;
             return this;
         }
 
-        /** build */
-        public RealmConfiguration a() {
+        public RealmConfiguration build() {
             return new RealmConfiguration(new File(Realm.applicationContext.getFilesDir(), name), schemaVersion, migration);
         }
     }

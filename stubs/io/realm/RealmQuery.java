@@ -1,4 +1,4 @@
-// Stand-in for Realm's RealmQuery (obfuscated members as the app calls them): equalTo conditions
+// Stand-in for Realm's RealmQuery: equalTo conditions
 // on the rows' fields, looked up by name; an unknown field name fails as in Realm.
 package io.realm;
 
@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-public class RealmQuery<E extends u> {
+public class RealmQuery<E extends RealmObject> {
     private final Realm realm;
     private final Class<E> clazz;
     private final List<Field> fields = new ArrayList<Field>();
@@ -21,7 +21,7 @@ public class RealmQuery<E extends u> {
     /**
      * equalTo on a String field
      */
-    public RealmQuery<E> a(String fieldName, String value) {
+    public RealmQuery<E> equalTo(String fieldName, String value) {
         Field field = field(fieldName);
         if (field.getType() != String.class)
             throw new IllegalArgumentException("Field '" + fieldName + "' is not a String field.");
@@ -33,7 +33,7 @@ public class RealmQuery<E extends u> {
     /**
      * equalTo on an integer field
      */
-    public RealmQuery<E> a(String fieldName, Integer value) {
+    public RealmQuery<E> equalTo(String fieldName, Integer value) {
         Field field = field(fieldName);
         if (!isInteger(field.getType()))
             throw new IllegalArgumentException("Field '" + fieldName + "' is not an integer field.");
@@ -43,12 +43,12 @@ public class RealmQuery<E extends u> {
     }
 
     /**
-     * findAll: the matching rows, in the order they were added.
+     * The matching rows, in the order they were added.
      */
-    public RealmResults<E> a() {
+    public RealmResults<E> findAll() {
         List<E> rows = new ArrayList<E>();
         synchronized (realm) {
-            for (u row : realm.table(clazz)) {
+            for (RealmObject row : realm.table(clazz)) {
                 if (matches(row))
                     rows.add(clazz.cast(row));
             }
@@ -57,9 +57,9 @@ public class RealmQuery<E extends u> {
     }
 
     /**
-     * max: the largest value of a numeric field among the matching rows, null when none match.
+     * The largest value of a numeric field among the matching rows, null when none match.
      */
-    public Number a(String fieldName) {
+    public Number max(String fieldName) {
         Field field = field(fieldName);
         Class<?> type = field.getType();
         boolean floating = type == double.class || type == float.class || type == Double.class || type == Float.class;
@@ -67,7 +67,7 @@ public class RealmQuery<E extends u> {
             throw new IllegalArgumentException("Field '" + fieldName + "' is not a number field.");
 
         Number max = null;
-        for (E row : a()) {
+        for (E row : findAll()) {
             Number value = (Number) get(field, row);
             if (value == null)
                 continue;
@@ -79,7 +79,7 @@ public class RealmQuery<E extends u> {
         return max;
     }
 
-    private boolean matches(u row) {
+    private boolean matches(RealmObject row) {
         for (int i = 0; i < fields.size(); i++) {
             Object value = get(fields.get(i), row);
             Object wanted = values.get(i);
@@ -107,7 +107,7 @@ public class RealmQuery<E extends u> {
     }
 
     private Field field(String fieldName) {
-        for (Class<?> c = clazz; c != null && c != u.class; c = c.getSuperclass()) {
+        for (Class<?> c = clazz; c != null && c != RealmObject.class; c = c.getSuperclass()) {
             try {
                 Field field = c.getDeclaredField(fieldName);
                 field.setAccessible(true);

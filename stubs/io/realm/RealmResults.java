@@ -1,4 +1,4 @@
-// Stand-in for Realm's RealmResults (obfuscated members as the app calls them): the rows a query
+// Stand-in for Realm's RealmResults: the rows a query
 // found; they are the stored objects, so changing one inside a transaction changes the store.
 package io.realm;
 
@@ -8,7 +8,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
-public class RealmResults<E extends u> extends AbstractList<E> {
+public class RealmResults<E extends RealmObject> extends AbstractList<E> {
     private final Realm realm;
     private final Class<E> clazz;
     private final List<E> rows;
@@ -30,12 +30,12 @@ public class RealmResults<E extends u> extends AbstractList<E> {
     }
 
     /**
-     * deleteAllFromRealm: removes these rows from the store; true when there were any.
+     * Removes these rows from the store; true when there were any.
      */
-    public boolean a() {
+    public boolean deleteAllFromRealm() {
         synchronized (realm) {
             realm.checkInTransaction();
-            Set<u> doomed = Collections.newSetFromMap(new IdentityHashMap<u, Boolean>());
+            Set<RealmObject> doomed = Collections.newSetFromMap(new IdentityHashMap<RealmObject, Boolean>());
             doomed.addAll(rows);
             realm.table(clazz).removeIf(doomed::contains);
         }

@@ -66,10 +66,10 @@ public class ClosetStore {
         long now = c.getTimeInMillis() / 1000;
 
         // --- open realm
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
         // --- next id after the current max
-        Number current = realm.b(ClothesItem.class).a("id");
+        Number current = realm.where(ClothesItem.class).max("id");
         int nextID = 1;
         // The new id is the largest stored id plus one. An empty table gives 1; a largest id of 7
         // gives 8.
@@ -78,8 +78,8 @@ public class ClosetStore {
         }
 
         // --- insert
-        realm.a();
-        ClothesItem item = realm.a(ClothesItem.class);
+        realm.beginTransaction();
+        ClothesItem item = realm.createObject(ClothesItem.class);
         item.updateId(nextID);
         item.updateName(obj.getPath());
         // The width is stored as positionX and the height as positionY. getFrame reads them back
@@ -88,7 +88,7 @@ public class ClosetStore {
         item.updatePositionY(obj.getHeight());
 
         // --- commit and return the new id
-        realm.c();
+        realm.commitTransaction();
         return nextID;
     }
 
@@ -101,18 +101,18 @@ public class ClosetStore {
         long now = c.getTimeInMillis() / 1000;
 
         // --- open realm
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
         // --- next id after the current max
-        Number current = realm.b(ClothesRecord.class).a("id");
+        Number current = realm.where(ClothesRecord.class).max("id");
         int nextID = 1;
         if (current != null) {
             nextID = current.intValue() + 1;
         }
 
         // --- insert
-        realm.a();
-        ClothesRecord item = realm.a(ClothesRecord.class);
+        realm.beginTransaction();
+        ClothesRecord item = realm.createObject(ClothesRecord.class);
         item.updateId(nextID);
         item.updateName(obj.getName());
         // x is stored as positionX and y as positionY. getAnchor reads them back in that order.
@@ -120,7 +120,7 @@ public class ClosetStore {
         item.updatePositionY(obj.getY());
 
         // --- commit and return the new id
-        realm.c();
+        realm.commitTransaction();
         return nextID;
     }
 
@@ -134,18 +134,18 @@ public class ClosetStore {
         long now = c.getTimeInMillis() / 1000;
 
         // --- open realm
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
         // --- next id after the current max
-        Number current = realm.b(OutfitRecord.class).a("id");
+        Number current = realm.where(OutfitRecord.class).max("id");
         int nextID = 1;
         if (current != null) {
             nextID = current.intValue() + 1;
         }
 
         // --- insert
-        realm.a();
-        OutfitRecord item = realm.a(OutfitRecord.class);
+        realm.beginTransaction();
+        OutfitRecord item = realm.createObject(OutfitRecord.class);
         item.updateId(nextID);
         item.updateName(obj.getName());
         item.updateDescription(obj.getDescription());
@@ -155,7 +155,7 @@ public class ClosetStore {
         item.updateTags(obj.getTags());
 
         // --- commit and return the new id
-        realm.c();
+        realm.commitTransaction();
         return nextID;
     }
 
@@ -168,18 +168,18 @@ public class ClosetStore {
         long now = c.getTimeInMillis() / 1000;
 
         // --- open realm
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
         // --- next id after the current max
-        Number current = realm.b(OutfitDetail.class).a("id");
+        Number current = realm.where(OutfitDetail.class).max("id");
         int nextID = 1;
         if (current != null) {
             nextID = current.intValue() + 1;
         }
 
         // --- insert
-        realm.a();
-        OutfitDetail item = realm.a(OutfitDetail.class);
+        realm.beginTransaction();
+        OutfitDetail item = realm.createObject(OutfitDetail.class);
         item.updateId(nextID);
         item.updateColorId(obj.getSortOrder());
         item.updateName(obj.getName());
@@ -190,7 +190,7 @@ public class ClosetStore {
 
 
         // --- commit and return the new id
-        realm.c();
+        realm.commitTransaction();
         return nextID;
     }
 
@@ -203,23 +203,23 @@ public class ClosetStore {
         long now = c.getTimeInMillis() / 1000;
 
         // --- open realm
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
         // --- next id after the current max
-        Number current = realm.b(ColorTag.class).a("id");
+        Number current = realm.where(ColorTag.class).max("id");
         int nextID = 1;
         if (current != null) {
             nextID = current.intValue() + 1;
         }
 
         // --- insert
-        realm.a();
-        ColorTag item = realm.a(ColorTag.class);
+        realm.beginTransaction();
+        ColorTag item = realm.createObject(ColorTag.class);
         item.setId(nextID);
         item.setName(obj.getName());
 
         // --- commit and return the new id
-        realm.c();
+        realm.commitTransaction();
         return nextID;
     }
 
@@ -233,24 +233,24 @@ public class ClosetStore {
         long now = c.getTimeInMillis() / 1000;
 
         // --- open realm
-        Realm realm = Realm.k();
+        Realm realm = Realm.getDefaultInstance();
 
         // --- next id after the current max
-        Number current = realm.b(OutfitSummary.class).a("id");
+        Number current = realm.where(OutfitSummary.class).max("id");
         int nextID = 1;
         if (current != null) {
             nextID = current.intValue() + 1;
         }
 
         // --- insert
-        realm.a();
-        OutfitSummary item = realm.a(OutfitSummary.class);
+        realm.beginTransaction();
+        OutfitSummary item = realm.createObject(OutfitSummary.class);
         item.updateId(nextID);
         item.applyTagIds(obj.formatItemIds());
         item.applyTitle(obj.getLabel());
 
         // --- commit and return the new id
-        realm.c();
+        realm.commitTransaction();
         return nextID;
     }
 
@@ -258,9 +258,9 @@ public class ClosetStore {
      * Returns the first ColorTag with this id as a Category, or null when none matches.
      */
     public Category getCategory(Context context, int id) {
-        RealmQuery<ColorTag> query = Realm.k().b(ColorTag.class);
-        query.a("id", id);
-        RealmResults<ColorTag> result = query.a();
+        RealmQuery<ColorTag> query = Realm.getDefaultInstance().where(ColorTag.class);
+        query.equalTo("id", id);
+        RealmResults<ColorTag> result = query.findAll();
 
         Category obj = null;
         if (result.size() > 0) {
@@ -274,9 +274,9 @@ public class ClosetStore {
      * Looks up by the title field (the day key), not by id. Returns the first match, or null.
      */
     public ClothesGroup getClothesGroup(Context context, String date) {
-        RealmQuery<OutfitSummary> query = Realm.k().b(OutfitSummary.class);
-        query.a("title", date);
-        RealmResults<OutfitSummary> result = query.a();
+        RealmQuery<OutfitSummary> query = Realm.getDefaultInstance().where(OutfitSummary.class);
+        query.equalTo("title", date);
+        RealmResults<OutfitSummary> result = query.findAll();
 
         if (result.size() > 0) {
             OutfitSummary item = result.get(0);
@@ -287,14 +287,14 @@ public class ClosetStore {
     }
 
     public String getRealmPath() {
-        return Realm.k().f();
+        return Realm.getDefaultInstance().getPath();
     }
 
     /**
      * Builds one Category for every stored ColorTag. With no rows, the list is empty.
      */
     public List<Category> getCategories(Context context) {
-        RealmResults<ColorTag> items = Realm.k().b(ColorTag.class).a();
+        RealmResults<ColorTag> items = Realm.getDefaultInstance().where(ColorTag.class).findAll();
         List<Category> categories = new ArrayList<Category>();
         for (int i = 0; i < items.size(); i++) {
             ColorTag item = items.get(i);
@@ -309,12 +309,12 @@ public class ClosetStore {
      * Renames every ColorTag with this id. An unknown id changes nothing.
      */
     public void updateCategoryName(Context context, int id, String name) {
-        Realm realm = Realm.k();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
-        RealmQuery<ColorTag> query = realm.b(ColorTag.class);
-        query.a("id", id);
-        RealmResults<ColorTag> items = query.a();
+        RealmQuery<ColorTag> query = realm.where(ColorTag.class);
+        query.equalTo("id", id);
+        RealmResults<ColorTag> items = query.findAll();
 
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
@@ -323,7 +323,7 @@ public class ClosetStore {
             }
         }
 
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
@@ -331,12 +331,12 @@ public class ClosetStore {
      * mapping as addFrame.
      */
     public void updateFrame(Context context, int id, String name, int width, int height) {
-        Realm realm = Realm.k();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
-        RealmQuery<ClothesItem> query = realm.b(ClothesItem.class);
-        query.a("id", id);
-        RealmResults<ClothesItem> items = query.a();
+        RealmQuery<ClothesItem> query = realm.where(ClothesItem.class);
+        query.equalTo("id", id);
+        RealmResults<ClothesItem> items = query.findAll();
 
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
@@ -347,16 +347,16 @@ public class ClosetStore {
             }
         }
 
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
      * Returns null when no row has this id.
      */
     public Frame getFrame(Context context, int id) {
-        RealmQuery<ClothesItem> query = Realm.k().b(ClothesItem.class);
-        query.a("id", id);
-        RealmResults<ClothesItem> result = query.a();
+        RealmQuery<ClothesItem> query = Realm.getDefaultInstance().where(ClothesItem.class);
+        query.equalTo("id", id);
+        RealmResults<ClothesItem> result = query.findAll();
 
         Frame obj = null;
         if (result.size() > 0) {
@@ -370,9 +370,9 @@ public class ClosetStore {
      * Root frames are the rows whose parent is 0.
      */
     public List<Frame> getRootFrames(Context context) {
-        RealmQuery<ClothesItem> query = Realm.k().b(ClothesItem.class);
-        query.a("positionX", 0);
-        RealmResults<ClothesItem> result = query.a();
+        RealmQuery<ClothesItem> query = Realm.getDefaultInstance().where(ClothesItem.class);
+        query.equalTo("positionX", 0);
+        RealmResults<ClothesItem> result = query.findAll();
 
         List<Frame> objs = new ArrayList<Frame>();
         for (int i = 0; i < result.size(); i++) {
@@ -404,12 +404,12 @@ public class ClosetStore {
      * Writes name, x and y to every ClothesRecord with this id. An unknown id changes nothing.
      */
     public void updateAnchor(Context context, int id, String name, int x, int y) {
-        Realm realm = Realm.k();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
-        RealmQuery<ClothesRecord> query = realm.b(ClothesRecord.class);
-        query.a("id", id);
-        RealmResults<ClothesRecord> items = query.a();
+        RealmQuery<ClothesRecord> query = realm.where(ClothesRecord.class);
+        query.equalTo("id", id);
+        RealmResults<ClothesRecord> items = query.findAll();
 
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
@@ -420,19 +420,19 @@ public class ClosetStore {
             }
         }
 
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
      * Matches on obj.getId() and rewrites item ids and title (the day key).
      */
     public void updateClothesGroup(Context context, ClothesGroup obj) {
-        Realm realm = Realm.k();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
-        RealmQuery<OutfitSummary> query = realm.b(OutfitSummary.class);
-        query.a("id", obj.getId());
-        RealmResults<OutfitSummary> items = query.a();
+        RealmQuery<OutfitSummary> query = realm.where(OutfitSummary.class);
+        query.equalTo("id", obj.getId());
+        RealmResults<OutfitSummary> items = query.findAll();
 
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
@@ -442,7 +442,7 @@ public class ClosetStore {
             }
         }
 
-        realm.c();
+        realm.commitTransaction();
     }
 
 
@@ -450,12 +450,12 @@ public class ClosetStore {
      * Matches on obj.getId() and rewrites every copied field. An unknown id changes nothing.
      */
     public void updateOutfitInfo(Context context, OutfitInfo obj) {
-        Realm realm = Realm.k();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
-        RealmQuery<OutfitRecord> query = realm.b(OutfitRecord.class);
-        query.a("id", obj.getId());
-        RealmResults<OutfitRecord> items = query.a();
+        RealmQuery<OutfitRecord> query = realm.where(OutfitRecord.class);
+        query.equalTo("id", obj.getId());
+        RealmResults<OutfitRecord> items = query.findAll();
 
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
@@ -470,19 +470,19 @@ public class ClosetStore {
             }
         }
 
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
      * Matches on obj.getId() and rewrites every copied field. An unknown id changes nothing.
      */
     public void updateOutfit(Context context, Outfit obj) {
-        Realm realm = Realm.k();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
-        RealmQuery<OutfitDetail> query = realm.b(OutfitDetail.class);
-        query.a("id", obj.getId());
-        RealmResults<OutfitDetail> items = query.a();
+        RealmQuery<OutfitDetail> query = realm.where(OutfitDetail.class);
+        query.equalTo("id", obj.getId());
+        RealmResults<OutfitDetail> items = query.findAll();
 
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
@@ -496,16 +496,16 @@ public class ClosetStore {
             }
         }
 
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
      * Returns null when no row has this id.
      */
     public Anchor getAnchor(Context context, int id) {
-        RealmQuery<ClothesRecord> query = Realm.k().b(ClothesRecord.class);
-        query.a("id", id);
-        RealmResults<ClothesRecord> result = query.a();
+        RealmQuery<ClothesRecord> query = Realm.getDefaultInstance().where(ClothesRecord.class);
+        query.equalTo("id", id);
+        RealmResults<ClothesRecord> result = query.findAll();
 
         Anchor obj = null;
         if (result.size() > 0) {
@@ -519,9 +519,9 @@ public class ClosetStore {
      * Root anchors are the rows whose parent is 0.
      */
     public List<Anchor> getRootAnchors(Context context) {
-        RealmQuery<ClothesRecord> query = Realm.k().b(ClothesRecord.class);
-        query.a("positionX", 0);
-        RealmResults<ClothesRecord> result = query.a();
+        RealmQuery<ClothesRecord> query = Realm.getDefaultInstance().where(ClothesRecord.class);
+        query.equalTo("positionX", 0);
+        RealmResults<ClothesRecord> result = query.findAll();
 
         List<Anchor> objs = new ArrayList<Anchor>();
         for (int i = 0; i < result.size(); i++) {
@@ -553,7 +553,7 @@ public class ClosetStore {
      * One OutfitInfo per stored OutfitRecord, in query order.
      */
     public List<OutfitInfo> getOutfitInfos(Context context) {
-        RealmResults<OutfitRecord> items = Realm.k().b(OutfitRecord.class).a();
+        RealmResults<OutfitRecord> items = Realm.getDefaultInstance().where(OutfitRecord.class).findAll();
         List<OutfitInfo> list = new ArrayList<OutfitInfo>();
         for (int i = 0; i < items.size(); i++) {
             OutfitRecord item = items.get(i);
@@ -568,9 +568,9 @@ public class ClosetStore {
      * Direct children of parent only, sorted by height the same way as the root frames.
      */
     public List<Frame> getFramesByParent(Context context, int parent) {
-        RealmQuery<ClothesItem> query = Realm.k().b(ClothesItem.class);
-        query.a("positionX", parent);
-        RealmResults<ClothesItem> result = query.a();
+        RealmQuery<ClothesItem> query = Realm.getDefaultInstance().where(ClothesItem.class);
+        query.equalTo("positionX", parent);
+        RealmResults<ClothesItem> result = query.findAll();
 
         List<Frame> objs = new ArrayList<Frame>();
         for (int i = 0; i < result.size(); i++) {
@@ -600,9 +600,9 @@ public class ClosetStore {
      * Direct children of parent only, sorted by y the same way as the root anchors.
      */
     public List<Anchor> getAnchorsByParent(Context context, int parent) {
-        RealmQuery<ClothesRecord> query = Realm.k().b(ClothesRecord.class);
-        query.a("positionX", parent);
-        RealmResults<ClothesRecord> result = query.a();
+        RealmQuery<ClothesRecord> query = Realm.getDefaultInstance().where(ClothesRecord.class);
+        query.equalTo("positionX", parent);
+        RealmResults<ClothesRecord> result = query.findAll();
 
         List<Anchor> objs = new ArrayList<Anchor>();
         for (int i = 0; i < result.size(); i++) {
@@ -640,15 +640,15 @@ public class ClosetStore {
         // The flag is set before the setup steps, so a failed setup is not retried by a later
         // call.
         initialized = true;
-        Realm.b(ctx);
+        Realm.init(ctx);
         RealmConfiguration.Builder config = new RealmConfiguration.Builder();
 
         // The store file is named closet.realm.
-        config.a("closet.realm");
-        config.a(0L);
-        config.a(new ClosetMigration());
+        config.name("closet.realm");
+        config.schemaVersion(0L);
+        config.migration(new ClosetMigration());
 
-        Realm.b(config.a());
+        Realm.setDefaultConfiguration(config.build());
     }
 
     /**
@@ -658,7 +658,7 @@ public class ClosetStore {
     private class ClosetMigration implements RealmMigration {
         @Override
         public void migrate(final DynamicRealm realm, long oldVersion, long newVersion) {
-            realm.g();
+            realm.getSchema();
         }
 
         /**
@@ -684,9 +684,9 @@ public class ClosetStore {
      * Returns null when no row has this id.
      */
     public OutfitInfo getOutfitInfo(Context context, int id) {
-        RealmQuery<OutfitRecord> query = Realm.k().b(OutfitRecord.class);
-        query.a("id", id);
-        RealmResults<OutfitRecord> result = query.a();
+        RealmQuery<OutfitRecord> query = Realm.getDefaultInstance().where(OutfitRecord.class);
+        query.equalTo("id", id);
+        RealmResults<OutfitRecord> result = query.findAll();
 
         OutfitInfo obj = null;
         if (result.size() > 0) {
@@ -698,7 +698,7 @@ public class ClosetStore {
 
     public List<Outfit> getAllOutfits(Context context) {
 
-        RealmResults<OutfitDetail> items = Realm.k().b(OutfitDetail.class).a();
+        RealmResults<OutfitDetail> items = Realm.getDefaultInstance().where(OutfitDetail.class).findAll();
         List<Outfit> list = new ArrayList<Outfit>();
         for (int i = 0; i < items.size(); i++) {
             OutfitDetail item = items.get(i);
@@ -714,9 +714,9 @@ public class ClosetStore {
      */
     public List<OutfitInfo> getOutfitInfosByCategory(Context context, int parentId) {
 
-        RealmQuery<OutfitRecord> query = Realm.k().b(OutfitRecord.class);
-        query.a("colorId", parentId);
-        RealmResults<OutfitRecord> items = query.a();
+        RealmQuery<OutfitRecord> query = Realm.getDefaultInstance().where(OutfitRecord.class);
+        query.equalTo("colorId", parentId);
+        RealmResults<OutfitRecord> items = query.findAll();
 
         List<OutfitInfo> list = new ArrayList<OutfitInfo>();
         for (int i = 0; i < items.size(); i++) {
@@ -1152,7 +1152,7 @@ public class ClosetStore {
      * Count of all OutfitDetail rows; 0 before seeding.
      */
     public int countOutfits(Context context) {
-        RealmResults<OutfitDetail> list = Realm.k().b(OutfitDetail.class).a();
+        RealmResults<OutfitDetail> list = Realm.getDefaultInstance().where(OutfitDetail.class).findAll();
         return list.size();
     }
 
@@ -1160,9 +1160,9 @@ public class ClosetStore {
      * Returns null when no row has this id.
      */
     public Outfit getOutfit(Context context, int id) {
-        RealmQuery<OutfitDetail> query = Realm.k().b(OutfitDetail.class);
-        query.a("id", id);
-        RealmResults<OutfitDetail> result = query.a();
+        RealmQuery<OutfitDetail> query = Realm.getDefaultInstance().where(OutfitDetail.class);
+        query.equalTo("id", id);
+        RealmResults<OutfitDetail> result = query.findAll();
 
         Outfit obj = null;
         if (result.size() > 0) {
@@ -1177,9 +1177,9 @@ public class ClosetStore {
      */
     public List<Outfit> getOutfitsByCategory(Context context, int parentId) {
 
-        RealmQuery<OutfitDetail> query = Realm.k().b(OutfitDetail.class);
-        query.a("colorId", parentId);
-        RealmResults<OutfitDetail> items = query.a();
+        RealmQuery<OutfitDetail> query = Realm.getDefaultInstance().where(OutfitDetail.class);
+        query.equalTo("colorId", parentId);
+        RealmResults<OutfitDetail> items = query.findAll();
 
         List<Outfit> list = new ArrayList<Outfit>();
         for (int i = 0; i < items.size(); i++) {
@@ -1195,72 +1195,72 @@ public class ClosetStore {
      * Removes every ClothesItem with this id. An unknown id removes nothing.
      */
     public void deleteFrame(Context context, int id) {
-        Realm realm = Realm.k();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
-        RealmQuery<ClothesItem> query = realm.b(ClothesItem.class);
-        query.a("id", id);
-        RealmResults<ClothesItem> items = query.a();
+        RealmQuery<ClothesItem> query = realm.where(ClothesItem.class);
+        query.equalTo("id", id);
+        RealmResults<ClothesItem> items = query.findAll();
 
         if (!items.isEmpty()) {
-            items.a();
+            items.deleteAllFromRealm();
         }
 
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
      * Removes only direct children whose parent is id. Their own children and the parent row stay.
      */
     public void deleteFramesByParent(Context context, int id) {
-        Realm realm = Realm.k();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
-        RealmQuery<ClothesItem> query = realm.b(ClothesItem.class);
-        query.a("positionX", id);
-        RealmResults<ClothesItem> items = query.a();
+        RealmQuery<ClothesItem> query = realm.where(ClothesItem.class);
+        query.equalTo("positionX", id);
+        RealmResults<ClothesItem> items = query.findAll();
 
         if (!items.isEmpty()) {
-            items.a();
+            items.deleteAllFromRealm();
         }
 
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
      * Removes every ClothesRecord with this id. An unknown id removes nothing.
      */
     public void deleteAnchor(Context context, int id) {
-        Realm realm = Realm.k();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
-        RealmQuery<ClothesRecord> query = realm.b(ClothesRecord.class);
-        query.a("id", id);
-        RealmResults<ClothesRecord> items = query.a();
+        RealmQuery<ClothesRecord> query = realm.where(ClothesRecord.class);
+        query.equalTo("id", id);
+        RealmResults<ClothesRecord> items = query.findAll();
 
         if (!items.isEmpty()) {
-            items.a();
+            items.deleteAllFromRealm();
         }
 
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
      * Removes only direct children whose parent is id. Their own children and the parent row stay.
      */
     public void deleteAnchorsByParent(Context context, int id) {
-        Realm realm = Realm.k();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
-        RealmQuery<ClothesRecord> query = realm.b(ClothesRecord.class);
-        query.a("positionX", id);
-        RealmResults<ClothesRecord> items = query.a();
+        RealmQuery<ClothesRecord> query = realm.where(ClothesRecord.class);
+        query.equalTo("positionX", id);
+        RealmResults<ClothesRecord> items = query.findAll();
 
         if (!items.isEmpty()) {
-            items.a();
+            items.deleteAllFromRealm();
         }
 
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
@@ -1268,36 +1268,36 @@ public class ClosetStore {
      * touched.
      */
     public void deleteOutfitInfo(Context context, int id) {
-        Realm realm = Realm.k();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
-        RealmQuery<OutfitRecord> query = realm.b(OutfitRecord.class);
-        query.a("id", id);
-        RealmResults<OutfitRecord> items = query.a();
+        RealmQuery<OutfitRecord> query = realm.where(OutfitRecord.class);
+        query.equalTo("id", id);
+        RealmResults<OutfitRecord> items = query.findAll();
 
         if (!items.isEmpty()) {
-            items.a();
+            items.deleteAllFromRealm();
         }
 
-        realm.c();
+        realm.commitTransaction();
     }
 
     /**
      * Removes every OutfitDetail with this id. An unknown id removes nothing.
      */
     public void deleteOutfit(Context context, int id) {
-        Realm realm = Realm.k();
-        realm.a();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
 
-        RealmQuery<OutfitDetail> query = realm.b(OutfitDetail.class);
-        query.a("id", id);
-        RealmResults<OutfitDetail> items = query.a();
+        RealmQuery<OutfitDetail> query = realm.where(OutfitDetail.class);
+        query.equalTo("id", id);
+        RealmResults<OutfitDetail> items = query.findAll();
 
         if (!items.isEmpty()) {
-            items.a();
+            items.deleteAllFromRealm();
         }
 
-        realm.c();
+        realm.commitTransaction();
     }
 
 }

@@ -1,12 +1,12 @@
 package app.model;
 
-import io.realm.u;
+import io.realm.RealmObject;
 
 /**
  * Holds an id, a name and an x/y position. Each update method only calls the matching setter, so
  * both routes change the same field.
  */
-public class ClothesRecord extends u {
+public class ClothesRecord extends RealmObject {
     private String name;
 
     private int id;

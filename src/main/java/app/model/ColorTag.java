@@ -1,11 +1,11 @@
 package app.model;
 
-import io.realm.u;
+import io.realm.RealmObject;
 
 /**
  * Holds an id and a name. The no-argument constructor leaves both at their defaults.
  */
-public class ColorTag extends u {
+public class ColorTag extends RealmObject {
     private String name;
 
     public ColorTag() {

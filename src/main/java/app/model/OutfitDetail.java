@@ -1,6 +1,6 @@
 package app.model;
 
-import io.realm.u;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Item ids and positions are stored as ";"-separated text and turned into lists only by the parse
  * methods.
  */
-public class OutfitDetail extends u {
+public class OutfitDetail extends RealmObject {
     private int id;
 
     private String name;

@@ -1,13 +1,13 @@
 package app.model;
 
-import io.realm.u;
+import io.realm.RealmObject;
 
 /**
  * Outfit fields stored flat, with tags as a single string. Every read method returns the same
  * field as its get counterpart, and every update method writes through its set counterpart. The
  * two naming styles are interchangeable.
  */
-public class OutfitRecord extends u {
+public class OutfitRecord extends RealmObject {
     private int id;
 
     private String name;

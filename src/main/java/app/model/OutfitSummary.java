@@ -1,6 +1,6 @@
 package app.model;
 
-import io.realm.u;
+import io.realm.RealmObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Tag ids are kept as one ";"-separated string and parsed on each read.
  */
-public class OutfitSummary extends u {
+public class OutfitSummary extends RealmObject {
     private String title;
 
     private String tagIds;

@@ -1,9 +1,9 @@
-// Stand-in for Realm's RealmObject (obfuscated as io.realm.u): the base class of the stored row
+// Stand-in for Realm's RealmObject: the base class of the stored row
 // classes. Rows are kept as the objects themselves and written to the store file with Java
 // serialization, so the base class only makes them serializable.
 package io.realm;
 
 import java.io.Serializable;
 
-public abstract class u implements Serializable {
+public abstract class RealmObject implements Serializable {
 }
