@@ -27,7 +27,6 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -61,10 +60,6 @@ public class ClosetStore {
      * used.
      */
     public int addFrame(Context context, Frame obj) {
-        // --- current time (unused)
-        Calendar c = Calendar.getInstance();
-        long now = c.getTimeInMillis() / 1000;
-
         // --- open realm
         Realm realm = Realm.getDefaultInstance();
 
@@ -96,10 +91,6 @@ public class ClosetStore {
      * Stores an anchor as a ClothesRecord row and returns its new id. The id on obj is not used.
      */
     public int addAnchor(Context context, Anchor obj) {
-        // --- current time (unused)
-        Calendar c = Calendar.getInstance();
-        long now = c.getTimeInMillis() / 1000;
-
         // --- open realm
         Realm realm = Realm.getDefaultInstance();
 
@@ -129,10 +120,6 @@ public class ClosetStore {
      * used.
      */
     public int addOutfitInfo(Context context, OutfitInfo obj) {
-        // --- current time (unused)
-        Calendar c = Calendar.getInstance();
-        long now = c.getTimeInMillis() / 1000;
-
         // --- open realm
         Realm realm = Realm.getDefaultInstance();
 
@@ -163,10 +150,6 @@ public class ClosetStore {
      * Stores an Outfit as an OutfitDetail row and returns its new id. The id on obj is not used.
      */
     public int addOutfit(Context context, Outfit obj) {
-        // --- current time (unused)
-        Calendar c = Calendar.getInstance();
-        long now = c.getTimeInMillis() / 1000;
-
         // --- open realm
         Realm realm = Realm.getDefaultInstance();
 
@@ -198,10 +181,6 @@ public class ClosetStore {
      * Categories are stored as ColorTag rows; only the name is copied from obj.
      */
     public int addCategory(Context context, Category obj) {
-        // --- current time (unused)
-        Calendar c = Calendar.getInstance();
-        long now = c.getTimeInMillis() / 1000;
-
         // --- open realm
         Realm realm = Realm.getDefaultInstance();
 
@@ -228,10 +207,6 @@ public class ClosetStore {
      * formatItemIds.
      */
     public int addClothesGroup(Context context, ClothesGroup obj) {
-        // --- current time (unused)
-        Calendar c = Calendar.getInstance();
-        long now = c.getTimeInMillis() / 1000;
-
         // --- open realm
         Realm realm = Realm.getDefaultInstance();
 
@@ -1123,8 +1098,8 @@ public class ClosetStore {
                             };
 
                             for (int j = 0; j < prepares.length; j++) {
-                                int i = prepares[j];
-                                Bitmap baseBitmap = BitmapFactory.decodeResource(context.getResources(), i);
+                                int resId = prepares[j];
+                                Bitmap baseBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
                                 String logPath = AppUtils.saveBitmap(context, baseBitmap, "image_" + (System.currentTimeMillis() / 1000 - counter) + ".png");
                                 // The same bitmap is saved twice, once as the image and once as
                                 // the thumbnail. The prefixes keep the two names apart, since both
