@@ -2,19 +2,19 @@ package app.billing;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.b_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.e;
-import com.android.billingclient.api.f;
-import com.android.billingclient.api.g;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.i;
-import com.android.billingclient.api.j;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingManager implements g {
+public class BillingManager implements PurchasesUpdatedListener {
 
     public interface BillingListener {
         void onDonateLoaded(SkuDetails productDetails);
@@ -32,7 +32,7 @@ public class BillingManager implements g {
     protected static BillingManager instance;
 
     // billing client provide access to play billing service
-    private b_2 billingClient = null;
+    private BillingClient billingClient = null;
 
     // billing manager listener
     private BillingListener listener = null;
@@ -44,7 +44,7 @@ public class BillingManager implements g {
 
     public SkuDetails yearlyProduct = null;
 
-    private f.a_2 purchaseResult = null;
+    private Purchase.PurchasesResult purchaseResult = null;
 
     // vip state
     public int vipState = 0;
@@ -68,24 +68,24 @@ public class BillingManager implements g {
 
     public void connect(Activity activity) {
         // check if already connected
-        if (billingClient != null && billingClient.a()) {
+        if (billingClient != null && billingClient.isReady()) {
             // connected to billing client currently
             return;
         }
 
         // connect
-        b_2.b_3 builder = b_2.a(activity);
+        BillingClient.Builder builder = BillingClient.newBuilder(activity);
         // set billing listener
-        builder.a(this);
+        builder.setListener(this);
         // create billing client
-        billingClient = builder.a();
+        billingClient = builder.build();
 
         // connect to play billing service
-        billingClient.a(new d_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
 
             @Override
-            public void a(int billingCode) {
-                if (billingCode == 0) {
+            public void onBillingSetupFinished(int billingCode) {
+                if (billingCode == BillingClient.BillingResponse.OK) {
                     // connected to play billing
                     connected = true;
                     // check if products loaded on play
@@ -100,7 +100,7 @@ public class BillingManager implements g {
             }
 
             @Override
-            public void a() {
+            public void onBillingServiceDisconnected() {
                 // destroy billing client
                 billingClient = null;
                 if (listener != null)
@@ -123,7 +123,7 @@ public class BillingManager implements g {
     }
 
     public boolean hasAccess() {
-        return vipChecked || vipState == 1 || (purchaseResult != null && purchaseResult.a() != null && purchaseResult.a().size() > 0);
+        return vipChecked || vipState == 1 || (purchaseResult != null && purchaseResult.getPurchasesList() != null && purchaseResult.getPurchasesList().size() > 0);
     }
 
     // query product details
@@ -135,31 +135,31 @@ public class BillingManager implements g {
         }
 
         List<String> productList;
-        i.b_2 builder;
+        SkuDetailsParams.Builder builder;
 
         /* query inapp products */
         productList = new ArrayList<>();
         // specify product
         productList.add("donate_all_life");
         // build sku details params
-        builder = com.android.billingclient.api.i.c();
+        builder = SkuDetailsParams.newBuilder();
         // set sku details
-        builder.a(productList);
+        builder.setSkusList(productList);
         // set product type
-        builder.a("inapp");
+        builder.setType(BillingClient.SkuType.INAPP);
 
         // query products details
-        billingClient.a(builder.a(), new j() {
+        billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
 
             @Override
-            public void a(int billingCode, List skuDetailsList) {
-                if (billingCode == 0) {
+            public void onSkuDetailsResponse(int billingCode, List skuDetailsList) {
+                if (billingCode == BillingClient.BillingResponse.OK) {
                     // get one product in list
                     for (SkuDetails productDetails : (List<SkuDetails>) skuDetailsList) {
-                        productDetails.c();
-                        productDetails.b();
-                        productDetails.d();
-                        productDetails.a();
+                        productDetails.getSku();
+                        productDetails.getPrice();
+                        productDetails.getTitle();
+                        productDetails.getDescription();
                         donateProduct = productDetails;
                         // send product details
                         if (listener != null)
@@ -178,23 +178,23 @@ public class BillingManager implements g {
         productList.add("mon_3");
         productList.add("one_year");
         // build sku details params
-        builder = com.android.billingclient.api.i.c();
+        builder = SkuDetailsParams.newBuilder();
         // set sku details
-        builder.a(productList);
+        builder.setSkusList(productList);
         // set product type
-        builder.a("subs");
+        builder.setType(BillingClient.SkuType.SUBS);
 
         // query products details
-        billingClient.a(builder.a(), new j() {
+        billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(int billingCode, List skuDetailsList) {
-                if (billingCode == 0) {
+            public void onSkuDetailsResponse(int billingCode, List skuDetailsList) {
+                if (billingCode == BillingClient.BillingResponse.OK) {
                     // handle sku details
                     for (SkuDetails productDetails : (List<SkuDetails>) skuDetailsList) {
-                        String sku = productDetails.c();
-                        productDetails.b();
-                        productDetails.d();
-                        productDetails.a();
+                        String sku = productDetails.getSku();
+                        productDetails.getPrice();
+                        productDetails.getTitle();
+                        productDetails.getDescription();
                         if (sku.equals("one_year")) {
                             yearlyProduct = productDetails;
                             // send product details
@@ -217,14 +217,14 @@ public class BillingManager implements g {
 
     // refresh vip state from google play and store it locally
     private void refreshVipState(Activity activity) {
-        purchaseResult = billingClient.a("inapp");
+        purchaseResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
 
-        if (purchaseResult == null || purchaseResult.a() == null || purchaseResult.a().size() == 0) {
-            purchaseResult = billingClient.a("subs");
+        if (purchaseResult == null || purchaseResult.getPurchasesList() == null || purchaseResult.getPurchasesList().size() == 0) {
+            purchaseResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
         }
 
         // check if had purchased
-        if (purchaseResult != null && purchaseResult.a() != null && purchaseResult.a().size() > 0) {
+        if (purchaseResult != null && purchaseResult.getPurchasesList() != null && purchaseResult.getPurchasesList().size() > 0) {
             // vip purchased
             if (vipState != 1) {
                 vipState = 1;
@@ -250,18 +250,18 @@ public class BillingManager implements g {
         int resultCode;
 
         // launch purchase flow
-        e.b_2 builder = e.i();
+        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
         // set sku details
-        builder.a(product);
-        e flowParams = builder.a();
+        builder.setSkuDetails(product);
+        BillingFlowParams flowParams = builder.build();
 
-        resultCode = billingClient.a(activity, flowParams);
+        resultCode = billingClient.launchBillingFlow(activity, flowParams);
 
         return resultCode == 0;
     }
 
     @Override
-    public void a(int billingCode, List<f> list) {
+    public void onPurchasesUpdated(int billingCode, List<Purchase> list) {
 
         // check purchase result
         if (billingCode == 0 && listener != null) {

@@ -1,4 +1,4 @@
-// Stand-in for the Play Billing library's BillingClient (called as b_2): connects at once, lists the
+// Stand-in for the Play Billing library's BillingClient: connects at once, lists the
 // products from the plain list below and answers every purchase unpaid (user cancelled). Only a
 // test's own call to approveNextPurchase() makes the next purchase succeed.
 package com.android.billingclient.api;
@@ -10,74 +10,81 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class b_2 {
+public class BillingClient {
 
-    static final int OK = 0;
-    static final int USER_CANCELED = 1;
-    static final int SERVICE_DISCONNECTED = -1;
+    public @interface BillingResponse {
+        int OK = 0;
+        int USER_CANCELED = 1;
+        int SERVICE_DISCONNECTED = -1;
+    }
+
+    public @interface SkuType {
+        String INAPP = "inapp";
+        String SUBS = "subs";
+    }
 
     // products on offer: id, type, title, price, description
     private static final String[][] PRODUCTS = {
-            {"mon_3", "subs", "VIP 3 months", "$2.99", "All features and no ads for three months"},
-            {"one_year", "subs", "VIP 1 year", "$7.99", "All features and no ads for one year"},
-            {"donate_all_life", "inapp", "VIP lifetime", "$19.99", "All features and no ads for life"},
+            {"mon_3", SkuType.SUBS, "VIP 3 months", "$2.99", "All features and no ads for three months"},
+            {"one_year", SkuType.SUBS, "VIP 1 year", "$7.99", "All features and no ads for one year"},
+            {"donate_all_life", SkuType.INAPP, "VIP lifetime", "$19.99", "All features and no ads for life"},
     };
 
     // purchases made in this process (only approved ones)
-    private static final List<f> purchases = new ArrayList<>();
+    private static final List<Purchase> purchases = new ArrayList<>();
 
     // set only by a test, consumed by the next purchase
     private static boolean approveNext = false;
 
     private final Context context;
-    private final g listener;
+    private final PurchasesUpdatedListener listener;
     private boolean ready = false;
 
-    private b_2(Context context, g listener) {
+    private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    public static b_3 a(Context context) {
-        return new b_3(context);
+    public static Builder newBuilder(Context context) {
+        return new Builder(context);
     }
 
-    public static class b_3 {
+    public static class Builder {
         private final Context context;
-        private g listener;
+        private PurchasesUpdatedListener listener;
 
-        private b_3(Context context) {
+        private Builder(Context context) {
             this.context = context;
         }
 
-        public b_3 a(g listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
 
-        public b_2 a() {
+        public BillingClient build() {
             if (listener == null) {
                 throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
             }
-            return new b_2(context, listener);
+            return new BillingClient(context, listener);
         }
     }
 
     // is ready
-    public boolean a() {
+    public boolean isReady() {
         return ready;
     }
 
     // start connection
-    public void a(d_2 stateListener) {
+    public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
-        stateListener.a(OK);
+        stateListener.onBillingSetupFinished(BillingResponse.OK);
     }
 
     // query product details of the asked ids and type
-    public void a(i params, j detailsListener) {
+    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
         if (!ready) {
-            detailsListener.a(SERVICE_DISCONNECTED, null);
+            detailsListener.onSkuDetailsResponse(BillingResponse.SERVICE_DISCONNECTED, null);
             return;
         }
         String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
@@ -87,42 +94,42 @@ public class b_2 {
                 list.add(new SkuDetails(product[0], product[1], product[2] + " (" + appName + ")", product[3], product[4]));
             }
         }
-        detailsListener.a(OK, list);
+        detailsListener.onSkuDetailsResponse(BillingResponse.OK, list);
     }
 
     // query owned purchases of a type
-    public f.a_2 a(String type) {
+    public Purchase.PurchasesResult queryPurchases(String type) {
         if (!ready) {
-            return new f.a_2(null);
+            return new Purchase.PurchasesResult(null);
         }
-        List<f> owned = new ArrayList<>();
+        List<Purchase> owned = new ArrayList<>();
         synchronized (purchases) {
-            for (f purchase : purchases) {
+            for (Purchase purchase : purchases) {
                 if (purchase.type.equals(type)) {
                     owned.add(purchase);
                 }
             }
         }
-        return new f.a_2(owned);
+        return new Purchase.PurchasesResult(owned);
     }
 
     // launch billing flow: unpaid unless a test approved this purchase
-    public int a(Activity activity, e params) {
+    public int launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready) {
-            return SERVICE_DISCONNECTED;
+            return BillingResponse.SERVICE_DISCONNECTED;
         }
         SkuDetails product = params.skuDetails;
         if (approveNext) {
             approveNext = false;
-            f purchase = new f(product.c(), product.type);
+            Purchase purchase = new Purchase(product.getSku(), product.type);
             synchronized (purchases) {
                 purchases.add(purchase);
             }
-            listener.a(OK, Collections.singletonList(purchase));
+            listener.onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(purchase));
         } else {
-            listener.a(USER_CANCELED, null);
+            listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
         }
-        return OK;
+        return BillingResponse.OK;
     }
 
     /**
