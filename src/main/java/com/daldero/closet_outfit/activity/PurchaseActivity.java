@@ -56,9 +56,8 @@ public class PurchaseActivity extends AppCompatActivity implements BillingManage
             @Override
             public void run() {
                 price3View.setText(details.getPrice());
-                String title1 = details.getTitle();
-                String title = title1;
-                String[] arr = title1.split(" \\(");
+                String title = details.getTitle();
+                String[] arr = title.split(" \\(");
                 if (arr.length > 1) {
                     title = arr[0];
                 }
@@ -74,9 +73,8 @@ public class PurchaseActivity extends AppCompatActivity implements BillingManage
             @Override
             public void run() {
                 price2View.setText(details.getPrice());
-                String title1 = details.getTitle();
-                String title = title1;
-                String[] arr = title1.split(" \\(");
+                String title = details.getTitle();
+                String[] arr = title.split(" \\(");
                 if (arr.length > 1) {
                     title = arr[0];
                 }
@@ -91,9 +89,8 @@ public class PurchaseActivity extends AppCompatActivity implements BillingManage
             @Override
             public void run() {
                 price1View.setText(details.getPrice());
-                String title1 = details.getTitle();
-                String title = title1;
-                String[] arr = title1.split(" \\(");
+                String title = details.getTitle();
+                String[] arr = title.split(" \\(");
                 if (arr.length > 1) {
                     title = arr[0];
                 }
