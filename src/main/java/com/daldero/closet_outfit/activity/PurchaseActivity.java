@@ -55,10 +55,9 @@ public class PurchaseActivity extends AppCompatActivity implements BillingManage
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                price3View.setText(details.b());
-                String title1 = details.d();
-                String title = title1;
-                String[] arr = title1.split(" \\(");
+                price3View.setText(details.getPrice());
+                String title = details.getTitle();
+                String[] arr = title.split(" \\(");
                 if (arr.length > 1) {
                     title = arr[0];
                 }
@@ -73,10 +72,9 @@ public class PurchaseActivity extends AppCompatActivity implements BillingManage
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                price2View.setText(details.b());
-                String title1 = details.d();
-                String title = title1;
-                String[] arr = title1.split(" \\(");
+                price2View.setText(details.getPrice());
+                String title = details.getTitle();
+                String[] arr = title.split(" \\(");
                 if (arr.length > 1) {
                     title = arr[0];
                 }
@@ -90,10 +88,9 @@ public class PurchaseActivity extends AppCompatActivity implements BillingManage
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                price1View.setText(details.b());
-                String title1 = details.d();
-                String title = title1;
-                String[] arr = title1.split(" \\(");
+                price1View.setText(details.getPrice());
+                String title = details.getTitle();
+                String[] arr = title.split(" \\(");
                 if (arr.length > 1) {
                     title = arr[0];
                 }
