@@ -66,25 +66,25 @@ public class ClothInfoActivity extends AppCompatActivity {
      */
     private void loadCloth() {
         cloth = ClosetStore.getInstance().getOutfitInfo(getApplicationContext(), clothId);
-        Frame color = ClosetStore.getInstance().getFrame(getApplicationContext(), cloth.getColorId());
-        Frame subCat = ClosetStore.getInstance().getFrame(getApplicationContext(), color.getWidth());
+        Frame subCat = ClosetStore.getInstance().getFrame(getApplicationContext(), cloth.getColorId());
+        Frame parentCat = ClosetStore.getInstance().getFrame(getApplicationContext(), subCat.getWidth());
 
-        Category cat = ClosetStore.getInstance().getCategory(getApplicationContext(), cloth.getSortOrder());
+        Category brand = ClosetStore.getInstance().getCategory(getApplicationContext(), cloth.getSortOrder());
         // A missing brand falls back to BillingPrefs.brandConfig, so brandText always gets a name.
-        if (cat == null) cat = BillingPrefs.brandConfig;
+        if (brand == null) brand = BillingPrefs.brandConfig;
 
         Glide.with(getApplicationContext())
                 .load(AppUtils.resolvePictureFile(getApplicationContext(), cloth.getName()))
                 .into(clothImage);
 
         // Parent category comes first, e.g. "Tops > Shirts".
-        catText.setText(subCat.getPath() + " > " + color.getPath());
+        catText.setText(parentCat.getPath() + " > " + subCat.getPath());
         nameText.setText(cloth.getDescription());
         priceText.setText(getString(R.string.price_field) + " (" + AppUtils.getCurrency(getApplicationContext()) + ")");
         // Two decimals in the default locale, e.g. 12.5 gives "12.50", or "12,50" where the comma
         // is the decimal separator.
         priceValueText.setText(String.format("%.2f", cloth.getPrice()));
-        brandText.setText(cat.getName());
+        brandText.setText(brand.getName());
 
         // Color.parseColor throws IllegalArgumentException for unrecognised strings, so the stored
         // color must be "#RRGGBB", "#AARRGGBB" or a supported color name.

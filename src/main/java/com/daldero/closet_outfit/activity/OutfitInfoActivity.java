@@ -41,8 +41,8 @@ public class OutfitInfoActivity extends AppCompatActivity {
      * This pager has two pages: page 0 shows the outfit's main image and page 1 its extra image.
      */
     private class OutfitPagerAdapter extends FragmentPagerAdapter {
-        String firstText;
-        String secondText;
+        String firstPath;
+        String secondPath;
 
         public OutfitPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -62,9 +62,9 @@ public class OutfitInfoActivity extends AppCompatActivity {
          * Arguments are stored crosswise: first feeds page 1 and second feeds page 0. loadOutfit
          * passes (extra, main). Fragments already created are updated directly as well.
          */
-        public void a(String first, String second) {
-            this.secondText = first;
-            this.firstText = second;
+        public void setImagePaths(String first, String second) {
+            this.secondPath = first;
+            this.firstPath = second;
             if (firstFragment != null) {
                 firstFragment.setImagePath(second);
             }
@@ -78,12 +78,12 @@ public class OutfitInfoActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             if (position == 0) {
-                // References are kept so that a() can push new paths into fragments already
+                // References are kept so that setImagePaths() can push new paths into fragments already
                 // created.
-                firstFragment = OutfitImageFragment.newInstance(firstText, false);
+                firstFragment = OutfitImageFragment.newInstance(firstPath, false);
                 return firstFragment;
             }
-            secondFragment = OutfitImageFragment.newInstance(secondText, true);
+            secondFragment = OutfitImageFragment.newInstance(secondPath, true);
             return secondFragment;
         }
     }
@@ -132,26 +132,26 @@ public class OutfitInfoActivity extends AppCompatActivity {
             }
         }
 
-        Anchor anchor1 = ClosetStore.getInstance().getAnchor(getApplicationContext(), outfit.getSortOrder());
-        Anchor parent1 = ClosetStore.getInstance().getAnchor(getApplicationContext(), anchor1.getX());
-        catTV.setText(parent1.getName() + " > " + anchor1.getName());
+        Anchor subCat = ClosetStore.getInstance().getAnchor(getApplicationContext(), outfit.getSortOrder());
+        Anchor parentCat = ClosetStore.getInstance().getAnchor(getApplicationContext(), subCat.getX());
+        catTV.setText(parentCat.getName() + " > " + subCat.getName());
 
         // String.format uses the default locale, so the decimal separator follows the device.
         priceTV.setText(String.format("%.2f", outfit.getPrice()) + " " + AppUtils.getCurrency(getApplicationContext()));
 
         outfitListAdapter.setItems(outfitItems);
 
-        String thumb = "";
-        String thumb2 = "";
+        String mainPath = "";
+        String extraPath = "";
 
         // Empty paths stay "" and are not resolved.
         if (!outfit.getDescription().isEmpty()) {
-            thumb = AppUtils.resolveFilePath(getApplicationContext(), outfit.getDescription());
+            mainPath = AppUtils.resolveFilePath(getApplicationContext(), outfit.getDescription());
         }
         if (!outfit.getName().isEmpty()) {
-            thumb2 = AppUtils.resolveFilePath(getApplicationContext(), outfit.getName());
+            extraPath = AppUtils.resolveFilePath(getApplicationContext(), outfit.getName());
         }
-        pagerAdapter.a(thumb2, thumb);
+        pagerAdapter.setImagePaths(extraPath, mainPath);
     }
 
     public void renameOutfit(String newName) {

@@ -34,14 +34,14 @@ public class OutfitSelectionActivity extends AppCompatActivity implements Catego
     OutfitAdapter           outfitAdapter;
 
     private void loadOutfits(){
-        Anchor cat = subcategoryAdapter.getSelectedCategory();
-        if (cat == null) {
+        Anchor subCat = subcategoryAdapter.getSelectedCategory();
+        if (subCat == null) {
             // a category without subcategories has no outfits to list
             outfitAdapter.setOutfits(new ArrayList<Outfit>());
             messageView.setVisibility(View.VISIBLE);
             return;
         }
-        List<Outfit> outfits = ClosetStore.getInstance().getOutfitsByCategory(getApplicationContext(), cat.getId());
+        List<Outfit> outfits = ClosetStore.getInstance().getOutfitsByCategory(getApplicationContext(), subCat.getId());
 
         if (outfits.size() == 0) {
             messageView.setVisibility(View.VISIBLE);
