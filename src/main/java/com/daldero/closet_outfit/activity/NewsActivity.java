@@ -118,7 +118,7 @@ public class NewsActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-            NewsViewHolder holde = (NewsViewHolder) holder;
+            NewsViewHolder newsHolder = (NewsViewHolder) holder;
 
             // row 0 is the hot item, every later row shows two items
             int row = position - 1;
@@ -128,12 +128,12 @@ public class NewsActivity extends AppCompatActivity {
 
             final NewsItem item = position == 0 ? hotItem : items.get(index);
 
-            holde.firstTitle.setText(item.getTitle());
-            holde.firstTime.setText(AppUtils.formatDateTime(item.getTime()));
-            holde.firstViews.setText(String.valueOf(item.getViewCount() + item.getExtraViewCount()));
-            Glide.with(getApplicationContext()).load(item.getImageUrl()).into(holde.firstPreview);
+            newsHolder.firstTitle.setText(item.getTitle());
+            newsHolder.firstTime.setText(AppUtils.formatDateTime(item.getTime()));
+            newsHolder.firstViews.setText(String.valueOf(item.getViewCount() + item.getExtraViewCount()));
+            Glide.with(getApplicationContext()).load(item.getImageUrl()).into(newsHolder.firstPreview);
 
-            holde.firstBlock.setOnClickListener(new View.OnClickListener() {
+            newsHolder.firstBlock.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(NewsActivity.this, WebViewActivity.class);
@@ -147,13 +147,13 @@ public class NewsActivity extends AppCompatActivity {
             if (position > 0) {
                 if (index + 1 < items.size()) {
                     final NewsItem item2 = items.get(index + 1);
-                    holde.secondTitle.setText(item2.getTitle());
-                    holde.secondTime.setText(AppUtils.formatDateTime(item2.getTime()));
-                    holde.secondViews.setText(String.valueOf(item2.getViewCount() + item2.getExtraViewCount()));
-                    Glide.with(getApplicationContext()).load(item2.getImageUrl()).into(holde.secondPreview);
+                    newsHolder.secondTitle.setText(item2.getTitle());
+                    newsHolder.secondTime.setText(AppUtils.formatDateTime(item2.getTime()));
+                    newsHolder.secondViews.setText(String.valueOf(item2.getViewCount() + item2.getExtraViewCount()));
+                    Glide.with(getApplicationContext()).load(item2.getImageUrl()).into(newsHolder.secondPreview);
 
-                    holde.secondBlock.setVisibility(View.VISIBLE);
-                    holde.secondBlock.setOnClickListener(new View.OnClickListener() {
+                    newsHolder.secondBlock.setVisibility(View.VISIBLE);
+                    newsHolder.secondBlock.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent intent = new Intent(NewsActivity.this, WebViewActivity.class);
@@ -165,23 +165,23 @@ public class NewsActivity extends AppCompatActivity {
                 } else {
                     // INVISIBLE rather than GONE keeps the empty slot's space in a row that has
                     // one item.
-                    holde.secondBlock.setVisibility(View.INVISIBLE);
+                    newsHolder.secondBlock.setVisibility(View.INVISIBLE);
                 }
 
 
                 if (!BillingManager.getInstance().hasAccess() && !InterstitialAdManager.getInstance().isFirstLaunch()) {
-                    int ca = getItemCount();
+                    int itemCount = getItemCount();
 
                     // an ad follows every third row and the last row
-                    boolean isLast = row % 3 == 0 || position == ca - 1;
+                    boolean hasAd = row % 3 == 0 || position == itemCount - 1;
 
-                    ViewGroup layout = holde.adLayout;
-                    if (isLast) {
+                    ViewGroup layout = newsHolder.adLayout;
+                    if (hasAd) {
                         // The last row always takes the last ad. Other ad rows take row / 3: rows
                         // 0, 3 and 6 use ads 0, 1 and 2.
-                        int gAd = position == ca - 1 ? adItems.size() - 1 : row / 3;
+                        int adIndex = position == itemCount - 1 ? adItems.size() - 1 : row / 3;
 
-                        BannerAdLoader adView = adItems.get(gAd);
+                        BannerAdLoader adView = adItems.get(adIndex);
                         // The holder may be recycled, so an ad it showed earlier is cleared first.
                         if (layout.getChildCount() > 0) {
                             layout.removeAllViews();
@@ -209,16 +209,16 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     /**
-     * Creates ad loaders up to count c and also shows the interstitial. Users with access get
+     * Creates ad loaders up to count and also shows the interstitial. Users with access get
      * neither.
      */
-    private void ensureAdItems(int c) {
+    private void ensureAdItems(int count) {
         if (BillingManager.getInstance().hasAccess()) {
             return;
         }
         InterstitialAdManager.getInstance().showAdIfDue(this);
-        int siz = adItems.size() > 0 ? adItems.size() - 1 : 0;
-        for (int i = siz; i < c; i++) {
+        int start = adItems.size() > 0 ? adItems.size() - 1 : 0;
+        for (int i = start; i < count; i++) {
             int type = 1;
             // The first ad is always type 1. Later ones may become type 2 at random.
             if (i > 0 && AppUtils.randomInt(0, 10) > 5) {
@@ -233,12 +233,12 @@ public class NewsActivity extends AppCompatActivity {
     public void loadNews() {
         List<NewsItem> list = BillingPrefs.productGroups.get(newsPos);
         if (list.size() > 0) {
-            // g is the last paired row index and g3 is the number of ad rows. For example, 8 items
-            // leave 7 after the hot item, giving 4 rows, so g = 3. Then g3 = 1 + 1 + 0 = 2 ads, on
+            // lastRow is the last paired row index and adRows is the number of ad rows. For example, 8 items
+            // leave 7 after the hot item, giving 4 rows, so lastRow = 3. Then adRows = 1 + 1 + 0 = 2 ads, on
             // row 0 and on the last row.
-            int g = (list.size() - 1) / 2 + ((list.size() - 1) % 2 == 0 ? 0 : 1) - 1;
-            int g3 = g / 3 + 1 + (g % 3 == 0 ? 0 : 1);
-            ensureAdItems(g3);
+            int lastRow = (list.size() - 1) / 2 + ((list.size() - 1) % 2 == 0 ? 0 : 1) - 1;
+            int adRows = lastRow / 3 + 1 + (lastRow % 3 == 0 ? 0 : 1);
+            ensureAdItems(adRows);
             adapter.setItems(list);
         }
 
@@ -270,8 +270,7 @@ public class NewsActivity extends AppCompatActivity {
         if (getIntent() != null) {
             newsPos = getIntent().getIntExtra("news_pos", -1);
 
-            String str = getIntent().getStringExtra("title");
-            tvTitle.setText(str);
+            tvTitle.setText(getIntent().getStringExtra("title"));
         }
         // Without a valid position there is no group to load.
         if (newsPos < 0) {
