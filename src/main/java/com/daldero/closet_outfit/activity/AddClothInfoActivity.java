@@ -183,7 +183,7 @@ public class AddClothInfoActivity extends AppCompatActivity {
             // A missing "id" extra reads as 0, which means a new item.
             int itemID = getIntent().getIntExtra("id", 0);
             int brand_id;
-            String tags;
+            String initialColor;
 
             if(itemID > 0){
 
@@ -202,7 +202,7 @@ public class AddClothInfoActivity extends AppCompatActivity {
                 // These getters mirror the setters used on save (setSortOrder, setColorId,
                 // setTags).
                 brand_id = clothItem.getSortOrder();
-                tags = clothItem.getTags();
+                initialColor = clothItem.getTags();
                 priceEdit.setText(String.valueOf(clothItem.getPrice()));
                 nameEdit.setText(clothItem.getDescription());
 
@@ -215,7 +215,7 @@ public class AddClothInfoActivity extends AppCompatActivity {
                 int p_id = getIntent().getIntExtra("p_cat", 0);
                 int c_id = getIntent().getIntExtra("c_cat", 0);
                 brand_id = getIntent().getIntExtra("brand_id", 0);
-                tags = getIntent().getStringExtra("color");
+                initialColor = getIntent().getStringExtra("color");
 
                 parentCategory = ClosetStore.getInstance().getFrame(getApplicationContext(), p_id);
                 subCategory = ClosetStore.getInstance().getFrame(getApplicationContext(), c_id);
@@ -228,12 +228,12 @@ public class AddClothInfoActivity extends AppCompatActivity {
 
             // A missing or empty colour falls back to BillingPrefs.themeColor, so updateViews
             // always gets a value to parse.
-            if(tags == null || tags.isEmpty()){
+            if(initialColor == null || initialColor.isEmpty()){
 
                 color = BillingPrefs.themeColor;
             } else {
 
-                color = tags;
+                color = initialColor;
             }
 
             // Brand id 0 means the default brandConfig rather than a stored brand.

@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class ClothSelectionActivity extends AppCompatActivity implements CategoryAdapter.SelectionListener, ClothCategoryAdapter.ClothCategoryChangeListener {
 
-    ImageButton backButton;
+    ImageButton nextButton;
     TextView messageText;
     RecyclerView categoryList;
     RecyclerView subcategoryList;
@@ -114,8 +114,8 @@ public class ClothSelectionActivity extends AppCompatActivity implements Categor
         });
 
         messageText = (TextView) findViewById(R.id.msgTV);
-        // The nextBtn view is kept in backButton. Pressing it returns the selection.
-        backButton = (ImageButton) findViewById(R.id.nextBtn);
+        // The nextBtn view is kept in nextButton. Pressing it returns the selection.
+        nextButton = (ImageButton) findViewById(R.id.nextBtn);
         RecyclerView clothesList = (RecyclerView) findViewById(R.id.recyclerView);
         categoryList = (RecyclerView) findViewById(R.id.catRecycler);
         subcategoryList = (RecyclerView) findViewById(R.id.subcatRecycler);
@@ -134,7 +134,7 @@ public class ClothSelectionActivity extends AppCompatActivity implements Categor
 
         loadCategories();
 
-        backButton.setOnClickListener(new View.OnClickListener() {
+        nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
