@@ -81,8 +81,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void showBannerAd() {
-        final boolean hasAccess = BillingManager.getInstance().hasAccess();
-        if (!hasAccess) {
+        if (!BillingManager.getInstance().hasAccess()) {
             new BannerAdLoader(this, 4, mainLayout, mainLayout, true);
         }
     }
@@ -104,7 +103,7 @@ public class WebViewActivity extends AppCompatActivity {
             return;
         }
         String link = getIntent().getStringExtra("link");
-        int ign = getIntent().getIntExtra("noads", 0);
+        int noAds = getIntent().getIntExtra("noads", 0);
         css = getIntent().getStringExtra("css");
         pageId = getIntent().getIntExtra("id", 0);
 
@@ -135,7 +134,7 @@ public class WebViewActivity extends AppCompatActivity {
         }
         InterstitialAdManager.getInstance().showAdIfDue(this);
 
-        if(ign != 1)  showBannerAd();
+        if(noAds != 1)  showBannerAd();
 
     }
 
