@@ -37,8 +37,7 @@ public class ClothEraserBGActivity extends AppCompatActivity implements ClothEra
         seekBar.setVisibility(View.VISIBLE);
 
         seekBar.setMax(90);
-        int size = eraseView.getEraser_size();
-        seekBar.setProgress(size - 10);
+        seekBar.setProgress(eraseView.getEraser_size() - 10);
     }
 
     private void showEraserRateControls(){
@@ -47,8 +46,7 @@ public class ClothEraserBGActivity extends AppCompatActivity implements ClothEra
         seekBar.setVisibility(View.VISIBLE);
 
         seekBar.setMax(75);
-        int size = eraseView.getEraser_rate();
-        seekBar.setProgress(size - 5);
+        seekBar.setProgress(eraseView.getEraser_rate() - 5);
     }
 
     /**

@@ -47,11 +47,11 @@ public class MainActivity extends AppCompatActivity {
     private void selectTab(int position) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             final TabLayout.Tab other = tabLayout.getTabAt(i);
-            other.setCustomView((View) null);
+            other.setCustomView(null);
             other.setCustomView(this.pagerAdapter.createUnselectedTab(this, i));
         }
         final TabLayout.Tab tab = tabLayout.getTabAt(position);
-        tab.setCustomView((View) null);
+        tab.setCustomView(null);
         tab.setCustomView(this.pagerAdapter.createSelectedTab(this, position));
     }
 
