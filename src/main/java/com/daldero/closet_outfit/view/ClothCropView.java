@@ -153,17 +153,17 @@ public class ClothCropView extends View {
         int top = cropRect.top;
         int viewLeft = dstRect.left;
         int viewTop = dstRect.top;
-        int width = cropRect.right - viewLeft;
-        int height = cropRect.bottom - viewTop;
+        int right = cropRect.right - viewLeft;
+        int bottom = cropRect.bottom - viewTop;
         // Map the crop rectangle from view coordinates back to bitmap coordinates
         int cropLeft = (int) ((left - viewLeft) / scale);
         int cropTop = (int) ((top - viewTop) / scale);
-        int cropWidth = (int) (width / scale);
-        int cropHeight = (int) (height / scale);
+        int cropRight = (int) (right / scale);
+        int cropBottom = (int) (bottom / scale);
 
-        Bitmap result = Bitmap.createBitmap(cropWidth - cropLeft, cropHeight - cropTop, Bitmap.Config.ARGB_8888);
+        Bitmap result = Bitmap.createBitmap(cropRight - cropLeft, cropBottom - cropTop, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        Rect srcRect = new Rect(cropLeft, cropTop, cropWidth, cropHeight);
+        Rect srcRect = new Rect(cropLeft, cropTop, cropRight, cropBottom);
         Rect dstRect = new Rect(0, 0, result.getWidth(), result.getHeight());
         Paint paint = new Paint();
         paint.setAntiAlias(true);

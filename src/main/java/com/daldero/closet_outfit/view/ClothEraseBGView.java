@@ -256,16 +256,16 @@ public class ClothEraseBGView extends View {
 		int h = bm.getHeight();
 		i = x - radius;
 		int top = y - radius;
-		int ii = x + radius;
-		int jj = y + radius;
+		int right = x + radius;
+		int bottom = y + radius;
 
 		if(i < 0) i = 0;
 		if(top < 0) top = 0;
-		if(ii > w) ii = w;
-		if(jj > h) jj = h;
+		if(right > w) right = w;
+		if(bottom > h) bottom = h;
 
-		for(; i < ii; i++)
-			for(j = top; j < jj; j++) {
+		for(; i < right; i++)
+			for(j = top; j < bottom; j++) {
 				if(eraseMask[i][j] == 0 && distance(x, y, i, j) <= radius) {
 					eraseMask[i][j] = 9;
 					bm.setPixel(i, j, Color.TRANSPARENT);
@@ -450,7 +450,7 @@ public class ClothEraseBGView extends View {
 
 		pushMask();
 
-		erasedBitmap = eraseWithRate(erasedBitmap, (int) x, (int) y, eraserRate);
+		erasedBitmap = eraseWithRate(erasedBitmap, x, y, eraserRate);
 	}
 
 	public void brushEraseAt(int x, int y) {
@@ -460,7 +460,7 @@ public class ClothEraseBGView extends View {
 		y = (int)(y / scale);
 				
 		// No history push here. ACTION_DOWN pushes once, so undo reverts a whole stroke.
-		erasedBitmap = eraseCircle(erasedBitmap, (int) x, (int) y, scaledEraserSize);
+		erasedBitmap = eraseCircle(erasedBitmap, x, y, scaledEraserSize);
 		invalidate();
 	}
 
