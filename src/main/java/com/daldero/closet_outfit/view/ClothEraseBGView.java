@@ -469,7 +469,7 @@ public class ClothEraseBGView extends View {
 		bitmapPaint.setAntiAlias(true);
 		bitmapPaint.setFilterBitmap(true);
 		bitmapPaint.setDither(true);
-        bitmapPaint.setColor(Color.rgb(255,255,0));
+        bitmapPaint.setColor(Color.YELLOW);
 
 		brushPaint = new Paint();
 		brushPaint.setAntiAlias(true);

@@ -76,10 +76,10 @@ public class OutfitCreatedView extends View {
 		itemPaint.setAntiAlias(true);
 		itemPaint.setFilterBitmap(true);
 		itemPaint.setDither(true);
-        itemPaint.setColor(Color.rgb(255,255,0));
+        itemPaint.setColor(Color.YELLOW);
 
 		whitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		whitePaint.setColor(Color.rgb(255,255,255));
+		whitePaint.setColor(Color.WHITE);
 		
 		dimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		dimPaint.setColor(Color.argb(180,0,0,0));
