@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void prefetchData() {
+    private void clearTempFiles() {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        prefetchData();
+        clearTempFiles();
         // This runs last because its callback uses views bound earlier in onCreate.
         checkRemoteBanner();
     }

@@ -279,24 +279,24 @@ public class OutfitInfoActivity extends AppCompatActivity {
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String shareUrl = "";
+                String sharePath = "";
                 // Tab 0 shares the main image. Page 1 needs an extra image and does nothing if
                 // there is none.
                 if (tabDots.getSelectedTabPosition() == 0) {
-                    shareUrl = outfit.getDescription();
+                    sharePath = outfit.getDescription();
                 } else {
                     if (outfit.getName().isEmpty()) {
                         return;
                     }
-                    shareUrl = outfit.getName();
+                    sharePath = outfit.getName();
                 }
-                shareUrl = AppUtils.resolveFilePath(getApplicationContext(), shareUrl);
-                Bitmap captureBitmap = AppUtils.decodeSampledBitmap(shareUrl, metrics.widthPixels, metrics.heightPixels);
+                sharePath = AppUtils.resolveFilePath(getApplicationContext(), sharePath);
+                Bitmap captureBitmap = AppUtils.decodeSampledBitmap(sharePath, metrics.widthPixels, metrics.heightPixels);
                 if (captureBitmap != null) {
                     try {
                         // If the orientation fix throws, the unrotated decoded bitmap is still
                         // shared.
-                        captureBitmap = AppUtils.fixBitmapOrientation(captureBitmap, shareUrl);
+                        captureBitmap = AppUtils.fixBitmapOrientation(captureBitmap, sharePath);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
