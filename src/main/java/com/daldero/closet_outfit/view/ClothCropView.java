@@ -201,10 +201,10 @@ public class ClothCropView extends View {
 
         int availW = viewWidth - 2 * padding;
         int availH = viewHeight - 2 * padding;
-        float aspect = (float) availW / availH;
+        float areaAspect = (float) availW / availH;
 
-        float destAspect = (float) bitmap.getWidth() / bitmap.getHeight();
-        if (aspect > destAspect) {
+        float bitmapAspect = (float) bitmap.getWidth() / bitmap.getHeight();
+        if (areaAspect > bitmapAspect) {
             scale = (float) availH / bitmap.getHeight();
             availW = (int) (scale * bitmap.getWidth());
         } else {
