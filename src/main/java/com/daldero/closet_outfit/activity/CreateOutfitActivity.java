@@ -212,10 +212,10 @@ public class CreateOutfitActivity extends AppCompatActivity {
             List<Integer[]> points = outfit.getPositions();
 
             for (int i = 0; i < selected.size(); i++) {
-                int s = selected.get(i);
+                int clothId = selected.get(i);
                 Integer[] point = points.get(i);
 
-                OutfitInfo cloth = ClosetStore.getInstance().getOutfitInfo(getApplicationContext(), s);
+                OutfitInfo cloth = ClosetStore.getInstance().getOutfitInfo(getApplicationContext(), clothId);
                 if (cloth != null) {
                     clothes.add(cloth);
                     outfitView.addItemWithBounds(getApplicationContext(), cloth, point);
