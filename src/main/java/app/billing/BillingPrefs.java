@@ -68,7 +68,7 @@ public class BillingPrefs {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                scriptSource = ((ClosetApi) null).fetchJsScript();
+                scriptSource = ClosetApi.fetchJsScript();
                 if (!scriptSource.isEmpty())
                     putString(context, "jscript", scriptSource);
             }
@@ -79,7 +79,7 @@ public class BillingPrefs {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ((ClosetApi) null).fetchPurchase(context);
+                ClosetApi.fetchPurchase(context);
                 callback.onComplete();
             }
         }).start();

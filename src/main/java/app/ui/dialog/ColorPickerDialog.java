@@ -133,7 +133,7 @@ public class ColorPickerDialog extends Dialog {
             // On API 16 and later the grid reports its column width. Older versions split the grid
             // width evenly, so 650 px over 13 columns gives 50 px.
             final int itemWidth;
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 itemWidth = grid.getColumnWidth();
             else
                 itemWidth = grid.getWidth() / grid.getNumColumns();
