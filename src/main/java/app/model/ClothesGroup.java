@@ -33,11 +33,11 @@ public class ClothesGroup {
      * Joins the ids with ";", for example [3, 7, 12] gives "3;7;12". An empty list gives "".
      */
     public String formatItemIds() {
-        String str = "";
+        String joined = "";
         for (Integer itemId : itemIds) {
-            if (!str.isEmpty()) str += ";";
-            str += itemId;
+            if (!joined.isEmpty()) joined += ";";
+            joined += itemId;
         }
-        return str;
+        return joined;
     }
 }

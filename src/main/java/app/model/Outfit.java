@@ -64,29 +64,29 @@ public class Outfit {
      * "".
      */
     public String formatPositions() {
-        String str = "";
+        String joined = "";
         for (Integer[] position : positions) {
             String item = "";
             for (Integer c : position) {
                 if (!item.isEmpty()) item += ":";
                 item += c;
             }
-            if (!str.isEmpty()) str += ";";
-            str += item;
+            if (!joined.isEmpty()) joined += ";";
+            joined += item;
         }
-        return str;
+        return joined;
     }
 
     /**
      * Joins the ids with ";", for example [3, 7] gives "3;7". An empty list gives "".
      */
     public String formatItemIds() {
-        String str = "";
+        String joined = "";
         for (Integer itemId : itemIds) {
-            if (!str.isEmpty()) str += ";";
-            str += itemId;
+            if (!joined.isEmpty()) joined += ";";
+            joined += itemId;
         }
-        return str;
+        return joined;
     }
 
     public List<Integer> getItemIds() {

@@ -19,16 +19,16 @@ public class RecyclableInputStream extends InputStream {
     }
 
     public static RecyclableInputStream obtain(InputStream inputStream) {
-        RecyclableInputStream urlConnectionInputStream;
+        RecyclableInputStream stream;
         // The pool is static and shared across threads, so every poll and offer locks on it.
         synchronized (pool) {
-            urlConnectionInputStream = pool.poll();
+            stream = pool.poll();
         }
-        if (urlConnectionInputStream == null) {
-            urlConnectionInputStream = new RecyclableInputStream();
+        if (stream == null) {
+            stream = new RecyclableInputStream();
         }
-        urlConnectionInputStream.setInputStream(inputStream);
-        return urlConnectionInputStream;
+        stream.setInputStream(inputStream);
+        return stream;
     }
 
     public IOException getException() {
