@@ -293,15 +293,15 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
     }
 
     @Override
-    public void onSelectionChanged(boolean clean) {
-        if (clean)
+    public void onSelectionChanged(boolean scroll) {
+        if (scroll)
             categoryRecycler.scrollToPosition(categoryAdapter.getSelectedPosition());
         refreshSubcategories();
     }
 
     @Override
-    public void onClothCategoriesChanged(boolean clean) {
-        if (clean)
+    public void onClothCategoriesChanged(boolean scroll) {
+        if (scroll)
             subcategoryRecycler.scrollToPosition(subcategoryAdapter.getSelectedPosition());
         refreshClothes();
     }

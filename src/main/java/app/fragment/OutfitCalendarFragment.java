@@ -248,12 +248,12 @@ public class OutfitCalendarFragment extends Fragment {
                 public void onDayClick(Date dateClicked) {
                     // Builds the key from the clicked date in the default time zone, using the
                     // same zero-based month and format as the CalendarView path.
-                    Calendar timeNow = Calendar.getInstance();
-                    timeNow.setTimeInMillis(dateClicked.getTime());
+                    Calendar clickedDay = Calendar.getInstance();
+                    clickedDay.setTimeInMillis(dateClicked.getTime());
 
-                    int day = timeNow.get(Calendar.DAY_OF_MONTH);
-                    int month = timeNow.get(Calendar.MONTH);
-                    int year = timeNow.get(Calendar.YEAR);
+                    int day = clickedDay.get(Calendar.DAY_OF_MONTH);
+                    int month = clickedDay.get(Calendar.MONTH);
+                    int year = clickedDay.get(Calendar.YEAR);
 
                     dateKey = String.format("%02d%02d%d", day, (month + 1), year);
                     dateText.setText(String.format("%02d/%02d/%d", day, (month + 1), year));

@@ -69,7 +69,7 @@ public class OutfitImageFragment extends Fragment {
 
     /**
      * The path and the flag are stored under ARG_PARAM1 and ARG_PARAM2 and read back into fields
-     * in c(Bundle) below. A null or empty path makes an editable fragment start in the add state.
+     * in onCreate below. A null or empty path makes an editable fragment start in the add state.
      */
     public static OutfitImageFragment newInstance(String dir, boolean editable) {
         OutfitImageFragment fragment = new OutfitImageFragment();
@@ -303,7 +303,7 @@ public class OutfitImageFragment extends Fragment {
     }
 
     /**
-     * These keys are shared by newInstance and c(Bundle). Renaming one side alone breaks the
+     * These keys are shared by newInstance and onCreate. Renaming one side alone breaks the
      * other.
      */
     private static final String ARG_PARAM1 = "param1";

@@ -67,25 +67,25 @@ public class OutfitClothAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ClothViewHolder vHolder = (ClothViewHolder) holder;
-        OutfitInfo repo = items.get(position);
-        // The cloth frame must be fetched first, because the parent frame is looked up by the
-        // value of the cloth's getWidth().
-        Frame cloth = ClosetStore.getInstance().getFrame(activity.getApplicationContext(), repo.getColorId());
-        Frame parent = ClosetStore.getInstance().getFrame(activity.getApplicationContext(), cloth.getWidth());
-        Category cat = ClosetStore.getInstance().getCategory(activity.getApplicationContext(), repo.getSortOrder());
+        OutfitInfo cloth = items.get(position);
+        // The subcategory frame must be fetched first, because the parent frame is looked up by the
+        // value of the subcategory's getWidth().
+        Frame subcategory = ClosetStore.getInstance().getFrame(activity.getApplicationContext(), cloth.getColorId());
+        Frame parent = ClosetStore.getInstance().getFrame(activity.getApplicationContext(), subcategory.getWidth());
+        Category cat = ClosetStore.getInstance().getCategory(activity.getApplicationContext(), cloth.getSortOrder());
         // If no category matches the sort order, BillingPrefs.brandConfig is used, so cat is never
         // null below.
         if (cat == null){
             cat = BillingPrefs.brandConfig;
         }
-        vHolder.nameText.setText(repo.getDescription());
+        vHolder.nameText.setText(cloth.getDescription());
         vHolder.brandText.setText(cat.getName());
         // Price with two decimals in the default locale, then the currency code; for example, 12.5
         // gives "12.50 " plus the code.
-        vHolder.priceText.setText(String.format("%.2f", repo.getPrice()) + " " + AppUtils.getCurrency(activity.getApplicationContext()));
-        // Shown as "parent > cloth" from the two frames' paths.
-        vHolder.categoryText.setText(parent.getPath() + " > " + cloth.getPath());
-        Glide.with(activity.getApplicationContext()).load(AppUtils.resolvePictureFile(activity.getApplicationContext(), repo.getName())).into(vHolder.imageView);
+        vHolder.priceText.setText(String.format("%.2f", cloth.getPrice()) + " " + AppUtils.getCurrency(activity.getApplicationContext()));
+        // Shown as "parent > subcategory" from the two frames' paths.
+        vHolder.categoryText.setText(parent.getPath() + " > " + subcategory.getPath());
+        Glide.with(activity.getApplicationContext()).load(AppUtils.resolvePictureFile(activity.getApplicationContext(), cloth.getName())).into(vHolder.imageView);
     }
 
     class ClothViewHolder extends RecyclerView.ViewHolder {

@@ -59,8 +59,8 @@ public class CategoryPickerDialog extends Dialog implements CategoryAdapter.Sele
     private void loadSubcloths()
     {
         if (clothAdapter.getSelectedCategory() != null) {
-            List<Frame> clothes = ClosetStore.getInstance().getFramesByParent(activity.getApplicationContext(), clothAdapter.getSelectedCategory().getId());
-            subclothAdapter.setCategories(clothes, clothAdapter.getSelectedCategory().getId());
+            List<Frame> subcategories = ClosetStore.getInstance().getFramesByParent(activity.getApplicationContext(), clothAdapter.getSelectedCategory().getId());
+            subclothAdapter.setCategories(subcategories, clothAdapter.getSelectedCategory().getId());
             updateButtons();
         }
     }
@@ -70,8 +70,8 @@ public class CategoryPickerDialog extends Dialog implements CategoryAdapter.Sele
      * freshly filled category adapter.
      */
     private void loadCloths() {
-        List<Frame> clothes = ClosetStore.getInstance().getRootFrames(activity.getApplicationContext());
-        clothAdapter.setCategories(clothes);
+        List<Frame> categories = ClosetStore.getInstance().getRootFrames(activity.getApplicationContext());
+        clothAdapter.setCategories(categories);
 
         loadSubcloths();
 

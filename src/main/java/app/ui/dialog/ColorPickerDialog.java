@@ -173,16 +173,16 @@ public class ColorPickerDialog extends Dialog {
 
             // Half the width as corner radius turns the square into a circle: 50 px gives 25.
             // Integer division rounds odd widths down, so 51 gives 25.
-            final int r = itemWidth/2;
+            final int radius = itemWidth/2;
             // The cast drops any fractional part of the converted width.
-            final int pixel= (int)AppUtils.dpToPx(1.0f, activity.getApplicationContext());
+            final int strokeWidth= (int)AppUtils.dpToPx(1.0f, activity.getApplicationContext());
 
             // A new drawable is built per bind. Color.parseColor throws IllegalArgumentException
             // for any entry not in #RRGGBB or #AARRGGBB form.
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(fillColor);
-            gradientDrawable.setCornerRadius(r);
-            gradientDrawable.setStroke(pixel, strokeColor);
+            gradientDrawable.setCornerRadius(radius);
+            gradientDrawable.setStroke(strokeWidth, strokeColor);
 
             holder.swatchView.setBackgroundDrawable(gradientDrawable);
 

@@ -38,10 +38,10 @@ public class OutfitPickerDialog extends Dialog implements CategoryListAdapter.Se
     OutfitPickListener listener;
     public interface OutfitPickListener {
         /**
-         * cloth can be null when no outfit category is selected. Neither argument is checked
+         * outfit can be null when no outfit category is selected. Neither argument is checked
          * before delivery.
          */
-        void onSelected(Anchor cloth, Anchor subcloth);
+        void onSelected(Anchor outfit, Anchor suboutfit);
     }
 
     public OutfitPickerDialog(Activity activity, OutfitPickListener listener) {
@@ -59,8 +59,8 @@ public class OutfitPickerDialog extends Dialog implements CategoryListAdapter.Se
     private void loadSuboutfits()
     {
         if (outfitAdapter.getSelectedCategory() != null) {
-            List<Anchor> clothes = ClosetStore.getInstance().getAnchorsByParent(activity.getApplicationContext(), outfitAdapter.getSelectedCategory().getId());
-            subOutfitAdapter.setCategories(clothes, outfitAdapter.getSelectedCategory().getId());
+            List<Anchor> subcategories = ClosetStore.getInstance().getAnchorsByParent(activity.getApplicationContext(), outfitAdapter.getSelectedCategory().getId());
+            subOutfitAdapter.setCategories(subcategories, outfitAdapter.getSelectedCategory().getId());
             updateButtons();
         }
     }
@@ -70,8 +70,8 @@ public class OutfitPickerDialog extends Dialog implements CategoryListAdapter.Se
      * outfit's id.
      */
     private void loadOutfits() {
-        List<Anchor> clothes = ClosetStore.getInstance().getRootAnchors(activity.getApplicationContext());
-        outfitAdapter.setCategories(clothes);
+        List<Anchor> categories = ClosetStore.getInstance().getRootAnchors(activity.getApplicationContext());
+        outfitAdapter.setCategories(categories);
 
         loadSuboutfits();
 
