@@ -57,11 +57,9 @@ public class OutfitSummary extends u {
      */
     public List<Integer> getTagIds() {
         List<Integer> tagIds = new ArrayList<>();
-        String temp = getTagIdsText();
-        for (String tagId : temp.split(";")) {
+        for (String tagId : getTagIdsText().split(";")) {
             try {
-                int parsed = Integer.parseInt(tagId);
-                tagIds.add(parsed);
+                tagIds.add(Integer.parseInt(tagId));
             } catch (NumberFormatException ignored) {
             }
         }

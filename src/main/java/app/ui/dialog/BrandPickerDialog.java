@@ -140,8 +140,7 @@ public class BrandPickerDialog extends Dialog {
         @Override
         public BrandViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(activity).inflate(R.layout.recycler_item_brand, parent, false);
-            BrandViewHolder holder = new BrandViewHolder(view);
-            return holder;
+            return new BrandViewHolder(view);
         }
 
         @Override
