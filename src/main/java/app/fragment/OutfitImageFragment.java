@@ -71,10 +71,10 @@ public class OutfitImageFragment extends Fragment {
      * The path and the flag are stored under ARG_PARAM1 and ARG_PARAM2 and read back into fields
      * in onCreate below. A null or empty path makes an editable fragment start in the add state.
      */
-    public static OutfitImageFragment newInstance(String dir, boolean editable) {
+    public static OutfitImageFragment newInstance(String imagePath, boolean editable) {
         OutfitImageFragment fragment = new OutfitImageFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, dir);
+        args.putString(ARG_PARAM1, imagePath);
         args.putBoolean(ARG_PARAM2, editable);
         fragment.setArguments(args);
         return fragment;
