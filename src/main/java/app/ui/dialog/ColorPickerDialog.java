@@ -133,7 +133,7 @@ public class ColorPickerDialog extends Dialog {
             // On API 16 and later the grid reports its column width. Older versions split the grid
             // width evenly, so 650 px over 13 columns gives 50 px.
             final int itemWidth;
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 itemWidth = grid.getColumnWidth();
             else
                 itemWidth = grid.getWidth() / grid.getNumColumns();
@@ -173,16 +173,16 @@ public class ColorPickerDialog extends Dialog {
 
             // Half the width as corner radius turns the square into a circle: 50 px gives 25.
             // Integer division rounds odd widths down, so 51 gives 25.
-            final int r = itemWidth/2;
+            final int radius = itemWidth/2;
             // The cast drops any fractional part of the converted width.
-            final int pixel= (int)AppUtils.dpToPx(1.0f, activity.getApplicationContext());
+            final int strokeWidth= (int)AppUtils.dpToPx(1.0f, activity.getApplicationContext());
 
             // A new drawable is built per bind. Color.parseColor throws IllegalArgumentException
             // for any entry not in #RRGGBB or #AARRGGBB form.
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(fillColor);
-            gradientDrawable.setCornerRadius(r);
-            gradientDrawable.setStroke(pixel, strokeColor);
+            gradientDrawable.setCornerRadius(radius);
+            gradientDrawable.setStroke(strokeWidth, strokeColor);
 
             holder.swatchView.setBackgroundDrawable(gradientDrawable);
 
