@@ -228,13 +228,12 @@ public class NewsFragment extends Fragment {
 					!InterstitialAdManager.getInstance().isFirstLaunch()) {
 
 				int count = getItemCount();
-				// position % 2 == 0 in effect. Even rows use loader position / 2, and the last row
-				// always uses the last loader.
-				boolean isShowAdNow = (((position + 1) - 1) % 2 == 0) || (position == (count - 1));
+				// Even rows use loader position / 2, and the last row always uses the last loader.
+				boolean isShowAdNow = (position % 2 == 0) || (position == (count - 1));
 				ViewGroup container = vh.adContainer;
 				if (isShowAdNow) {
 					BannerAdLoader adLoader = adItems.get((position == (count - 1)) ?
-							NewsFragment.this.adItems.size() - 1 : ((position + 1) - 1) / 2);
+							NewsFragment.this.adItems.size() - 1 : position / 2);
 					// A recycled holder may still hold the ad view of the row it showed before.
 					if (container.getChildCount() > 0) {
 						container.removeAllViews();
