@@ -87,11 +87,11 @@ public class BannerAdLoader extends com.google.android.gms.ads.AdListener implem
 
     private com.google.android.gms.ads.AdSize getAdSize(){
         switch(adType){
-            // Types 1 and 3 have their own AdMob sizes, and every other AdMob type uses AdSize.j.
-            case 1 : return com.google.android.gms.ads.AdSize.h;
-            case 3 : return com.google.android.gms.ads.AdSize.f;
+            // Types 1 and 3 have their own AdMob sizes, and every other AdMob type uses AdSize.SMART_BANNER.
+            case 1 : return com.google.android.gms.ads.AdSize.BANNER;
+            case 3 : return com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE;
         }
-        return com.google.android.gms.ads.AdSize.j;
+        return com.google.android.gms.ads.AdSize.SMART_BANNER;
     }
 
     private String getPlacementId(){
@@ -112,7 +112,7 @@ public class BannerAdLoader extends com.google.android.gms.ads.AdListener implem
     }
 
     @Override
-    public void a() {
+    public void onAdClosed() {
 
     }
 
@@ -123,27 +123,27 @@ public class BannerAdLoader extends com.google.android.gms.ads.AdListener implem
     }
 
     @Override
-    public void b() {
+    public void onAdLeftApplication() {
 
     }
 
     @Override
-    public void c() {
+    public void onAdOpened() {
 
     }
 
     @Override
-    public void d() {
+    public void onAdLoaded() {
         showAd();
     }
 
     @Override
-    public void e() {
+    public void onAdClicked() {
 
     }
 
     @Override
-    public void l() {
+    public void onAdImpression() {
 
     }
 

@@ -58,12 +58,12 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
         rewardedVideoAd.loadAd("YOUR_ADMOB_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
     }
     @Override
-    public void H() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void O() {
+    public void onRewardedVideoAdClosed() {
 
         getAdCount();
         if(listener != null)
@@ -71,13 +71,13 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
     }
 
     @Override
-    public void P() {
+    public void onRewardedVideoStarted() {
 
     }
 
 
     @Override
-    public void S() {
+    public void onRewardedVideoAdOpened() {
 
         if(listener != null)
             listener.onAdOpened();
@@ -111,7 +111,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
     }
 
     @Override
-    public void j() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
@@ -122,7 +122,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
     @Override
     public void init(Context context) {
         super.init(context);
-        MobileAds.a(context, "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(context, "YOUR_ADMOB_APP_ID");
         AudienceNetworkAds.initialize(context);
         // True only while the stored "first_ads" value is not 1. It is saved as 1 at once, so only
         // the first init after install sees true, and it stays true for this instance.
@@ -139,7 +139,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
         adMobInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
         adMobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 if(listener != null)
                     listener.onAdClosed();
                 // The listener hears the close before the next ad starts loading.
@@ -155,12 +155,12 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 if(showWhenLoaded){
                     // The flag is cleared before showing, so one load can show at most one ad.
                     showWhenLoaded = false;
@@ -169,7 +169,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
 
             }
         });
@@ -238,7 +238,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
                 rewardedVideoAd.show();
             }
             else {
-                if(adMobInterstitial != null && adMobInterstitial.b()) {
+                if(adMobInterstitial != null && adMobInterstitial.isLoaded()) {
                     adMobInterstitial.show();
                 }
                 else if (audienceInterstitial != null && audienceInterstitial.isAdLoaded()) {

@@ -2,30 +2,24 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    // ad closed
-    public void a() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    // left application
-    public void b() {
+    public void onAdLeftApplication() {
     }
 
-    // ad opened
-    public void c() {
+    public void onAdOpened() {
     }
 
-    // ad loaded
-    public void d() {
+    public void onAdLoaded() {
     }
 
-    // ad clicked
-    public void e() {
+    public void onAdClicked() {
     }
 
-    // impression
-    public void l() {
+    public void onAdImpression() {
     }
 }

@@ -2,12 +2,9 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    // banner
-    public static final AdSize h = new AdSize(320, 50);
-    // medium rectangle
-    public static final AdSize f = new AdSize(300, 250);
-    // smart banner
-    public static final AdSize j = new AdSize(-1, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
+    public static final AdSize SMART_BANNER = new AdSize(-1, 50);
 
     final int width;
     final int height;

@@ -46,7 +46,7 @@ public class AdView extends FrameLayout {
                     setMinimumWidth((int) (adSize.width * density));
                 setMinimumHeight((int) (adSize.height * density));
                 if (adListener != null)
-                    adListener.d();
+                    adListener.onAdLoaded();
             }
         });
     }

@@ -38,13 +38,12 @@ public class InterstitialAd {
                 }
                 loaded = true;
                 if (adListener != null)
-                    adListener.d();
+                    adListener.onAdLoaded();
             }
         });
     }
 
-    // is loaded
-    public boolean b() {
+    public boolean isLoaded() {
         return loaded;
     }
 
@@ -57,8 +56,8 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (adListener != null) {
-                    adListener.c();
-                    adListener.a();
+                    adListener.onAdOpened();
+                    adListener.onAdClosed();
                 }
             }
         });

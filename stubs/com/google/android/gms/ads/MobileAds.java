@@ -12,8 +12,7 @@ public class MobileAds {
 
     private static RewardedVideoAd rewardedVideoAd = null;
 
-    // initialize
-    public static void a(Context context, String applicationId) {
+    public static void initialize(Context context, String applicationId) {
         appId = applicationId;
     }
 

@@ -23,7 +23,7 @@ public class RewardedVideoAd {
             public void run() {
                 loaded = true;
                 if (listener != null)
-                    listener.H();
+                    listener.onRewardedVideoAdLoaded();
             }
         });
     }
@@ -41,8 +41,8 @@ public class RewardedVideoAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.S();
-                    listener.O();
+                    listener.onRewardedVideoAdOpened();
+                    listener.onRewardedVideoAdClosed();
                 }
             }
         });

@@ -1,21 +1,16 @@
-// Stand-in for AdMob's RewardedVideoAdListener (obfuscated callback names as the app calls them).
+// Stand-in for AdMob's RewardedVideoAdListener: the callbacks of a rewarded video.
 package com.google.android.gms.ads.reward;
 
 public interface RewardedVideoAdListener {
-    // video ad loaded
-    void H();
+    void onRewardedVideoAdLoaded();
 
-    // video ad closed
-    void O();
+    void onRewardedVideoAdClosed();
 
-    // video started
-    void P();
+    void onRewardedVideoStarted();
 
-    // video ad opened
-    void S();
+    void onRewardedVideoAdOpened();
 
-    // left application
-    void j();
+    void onRewardedVideoAdLeftApplication();
 
     void onRewardedVideoCompleted();
 
