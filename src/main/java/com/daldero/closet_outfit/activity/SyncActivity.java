@@ -27,6 +27,7 @@ import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.MessageDialog;
 
 import com.daldero.closet_outfit.R;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -181,14 +182,14 @@ public class SyncActivity extends AppCompatActivity {
     }
 
     private void handleSignInResult(Intent result) {
-        Task getAccountTask = GoogleSignIn.a(result);
+        Task getAccountTask = GoogleSignIn.getSignedInAccountFromIntent(result);
         getAccountTask.addOnSuccessListener((OnSuccessListener<GoogleSignInAccount>) googleSignInAccount -> {
             clearStatus();
             userView.setVisibility(View.VISIBLE);
-            userView.setText(googleSignInAccount.c() + "'s Google Drive");
+            userView.setText(googleSignInAccount.getDisplayName() + "'s Google Drive");
 
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(SyncActivity.this, Collections.singleton(DriveService.driveScope));
-            credential.setSelectedAccount(googleSignInAccount.b());
+            credential.setSelectedAccount(googleSignInAccount.getAccount());
 
             Drive googleDriveService = new Drive.Builder(
                     AndroidHttp.newCompatibleTransport(),
@@ -365,17 +366,17 @@ public class SyncActivity extends AppCompatActivity {
     private void startSignIn() {
         showProgress(getString(R.string.google_drive_logging_in));
 
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
-        builder.a("YOUR_CLIENT_ID.apps.googleusercontent.com");
-        builder.b();
-        builder.a(new Scope(DriveService.driveScope));
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestIdToken("YOUR_CLIENT_ID.apps.googleusercontent.com");
+        builder.requestEmail();
+        builder.requestScopes(new Scope(DriveService.driveScope));
 
-        signInClient = GoogleSignIn.a(this, builder.a());
-        startActivityForResult(signInClient.i(), 1);
+        signInClient = GoogleSignIn.getClient(this, builder.build());
+        startActivityForResult(signInClient.getSignInIntent(), 1);
     }
 
     private void signOut() {
-        signInClient.j();
+        signInClient.signOut();
     }
 
     final void startDownload() {
@@ -446,7 +447,7 @@ public class SyncActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                com.google.android.gms.auth.e.a_2.f.a(data).a().isSuccess();
+                Auth.GoogleSignInApi.getSignInResultFromIntent(data).getStatus().isSuccess();
 
                 if (resultCode == RESULT_OK && data != null) {
                     handleSignInResult(data);

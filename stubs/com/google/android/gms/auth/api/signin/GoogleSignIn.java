@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's GoogleSignIn (members named as the app calls them): makes the
+// Stand-in for Google Sign-In's GoogleSignIn: makes the
 // sign-in client and reads the signed-in account from the answer of the sign-in intent
 // (see GoogleSignInClient).
 package com.google.android.gms.auth.api.signin;
@@ -13,13 +13,12 @@ import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
 
-    // getClient
-    public static GoogleSignInClient a(Activity activity, GoogleSignInOptions options) {
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
         return new GoogleSignInClient(options);
     }
 
-    // getSignedInAccountFromIntent: fails when the answer names no account (sign-in cancelled)
-    public static Task<GoogleSignInAccount> a(Intent data) {
+    // fails when the answer names no account (sign-in cancelled)
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String name = data == null ? null : data.getStringExtra(GoogleSignInClient.EXTRA_NAME);
         if (name == null) {
             return Tasks.forException(new ApiException(Status.RESULT_CANCELED));

@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's GoogleSignInAccount (members named as the app calls them):
+// Stand-in for Google Sign-In's GoogleSignInAccount:
 // the signed-in local account.
 package com.google.android.gms.auth.api.signin;
 
@@ -14,13 +14,12 @@ public class GoogleSignInAccount {
         this.email = email;
     }
 
-    // getAccount: the device account, known only when the e-mail address was asked for
-    public Account b() {
+    // the device account, known only when the e-mail address was asked for
+    public Account getAccount() {
         return email == null ? null : new Account(email, "com.google");
     }
 
-    // getDisplayName
-    public String c() {
+    public String getDisplayName() {
         return displayName;
     }
 }

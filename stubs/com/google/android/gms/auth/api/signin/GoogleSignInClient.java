@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's GoogleSignInClient (members named as the app calls them).
+// Stand-in for Google Sign-In's GoogleSignInClient.
 // There is no Google account chooser here: the sign-in intent is the request to the local
 // account chooser and already names the one account it offers, the local account of this
 // machine (System properties "closet.google.name" and "closet.google.email", by default the
@@ -27,8 +27,7 @@ public class GoogleSignInClient {
         this.options = options;
     }
 
-    // getSignInIntent
-    public Intent i() {
+    public Intent getSignInIntent() {
         String user = System.getProperty("user.name", "user");
         Intent intent = new Intent(ACTION_SIGN_IN);
         intent.putExtra(EXTRA_NAME, System.getProperty("closet.google.name", user));
@@ -44,8 +43,8 @@ public class GoogleSignInClient {
         return intent;
     }
 
-    // signOut: the local chooser keeps no session, so signing out is done at once
-    public Task<Void> j() {
+    // the local chooser keeps no session, so signing out is done at once
+    public Task<Void> signOut() {
         return Tasks.forResult(null);
     }
 }

@@ -1,16 +1,17 @@
-// Stand-in for Google Sign-In's GoogleSignInOptions (members named as the app calls them):
+// Stand-in for Google Sign-In's GoogleSignInOptions:
 // what a sign-in asks for - the server client id, the e-mail address and the scopes.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class GoogleSignInOptions {
 
-    // DEFAULT_SIGN_IN: the plain sign-in, asking for nothing more
-    public static final GoogleSignInOptions p = new GoogleSignInOptions(new LinkedHashSet<Scope>(), false, null);
+    // the plain sign-in, asking for nothing more
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(new LinkedHashSet<Scope>(), false, null);
 
     final Set<Scope> scopes;
     final boolean requestEmail;
@@ -34,26 +35,23 @@ public class GoogleSignInOptions {
             serverClientId = options.serverClientId;
         }
 
-        // requestIdToken
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        // requestEmail
-        public Builder b() {
+        public Builder requestEmail() {
             requestEmail = true;
             return this;
         }
 
-        // requestScopes
-        public Builder a(Scope scope) {
+        public Builder requestScopes(Scope scope, Scope... moreScopes) {
             scopes.add(scope);
+            Collections.addAll(scopes, moreScopes);
             return this;
         }
 
-        // build
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(new LinkedHashSet<>(scopes), requestEmail, serverClientId);
         }
     }

@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's GoogleSignInResult (members named as the app calls them).
+// Stand-in for Google Sign-In's GoogleSignInResult: the status of a sign-in.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Status;
@@ -11,8 +11,7 @@ public class GoogleSignInResult {
         this.status = status;
     }
 
-    // getStatus
-    public Status a() {
+    public Status getStatus() {
         return status;
     }
 }
