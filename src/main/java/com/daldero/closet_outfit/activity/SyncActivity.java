@@ -130,7 +130,7 @@ public class SyncActivity extends AppCompatActivity {
                         hideProgress(getString(R.string.sync_up_success));
                     }
                 });
-                task.addOnFailureListener((OnFailureListener) error -> {
+                task.addOnFailureListener(error -> {
                     syncedCount++;
                     setMessage(getString(R.string.syncing_up).replace("$1",
                             String.valueOf((int) ((float)syncedCount / filePaths.size() * 100f)) + "%"));
@@ -178,7 +178,7 @@ public class SyncActivity extends AppCompatActivity {
             clearStatus();
         });
 
-        folderTask.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.couldnot_connect_google_drive)));
+        folderTask.addOnFailureListener(error -> hideProgress(getString(R.string.couldnot_connect_google_drive)));
     }
 
     private void handleSignInResult(Intent result) {
@@ -203,7 +203,7 @@ public class SyncActivity extends AppCompatActivity {
 
             findBackupFolder();
         });
-        getAccountTask.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.login_gg_error)));
+        getAccountTask.addOnFailureListener(error -> hideProgress(getString(R.string.login_gg_error)));
     }
 
     private void hideProgress(String errorMessage) {
@@ -329,7 +329,7 @@ public class SyncActivity extends AppCompatActivity {
             }
         });
 
-        getFilesTask.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.sync_down_error)));
+        getFilesTask.addOnFailureListener(error -> hideProgress(getString(R.string.sync_down_error)));
     }
 
     private void clearStatus() {
@@ -352,7 +352,7 @@ public class SyncActivity extends AppCompatActivity {
             }
         });
 
-        task.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.couldnot_connect_google_drive)));
+        task.addOnFailureListener(error -> hideProgress(getString(R.string.couldnot_connect_google_drive)));
     }
 
     private void showBannerAd() {
@@ -411,7 +411,7 @@ public class SyncActivity extends AppCompatActivity {
                         }
                     });
 
-                    deleteTask.addOnFailureListener((OnFailureListener) error -> {
+                    deleteTask.addOnFailureListener(error -> {
                         syncedCount++;
 
                         if (syncedCount == fileList.getFiles().size()) {
@@ -426,7 +426,7 @@ public class SyncActivity extends AppCompatActivity {
             }
         });
 
-        getFilesTask.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.sync_up_error)));
+        getFilesTask.addOnFailureListener(error -> hideProgress(getString(R.string.sync_up_error)));
     }
 
     boolean uploadStarted = false;
@@ -440,7 +440,7 @@ public class SyncActivity extends AppCompatActivity {
 
         Task task = driveService.uploadFile(new File(ClosetStore.getInstance().getRealmPath()), "fsclsdb_hash", DriveService.textMimeType, backupFolderId);
         task.addOnSuccessListener((OnSuccessListener<String>) fileId -> uploadLocalFiles());
-        task.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.sync_up_error)));
+        task.addOnFailureListener(error -> hideProgress(getString(R.string.sync_up_error)));
     }
 
     @Override
