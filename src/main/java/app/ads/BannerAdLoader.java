@@ -59,8 +59,7 @@ public class BannerAdLoader extends com.google.android.gms.ads.AdListener implem
                 aview.setAdSize(getAdSize());
                 aview.setAdUnitId("YOUR_ADMOB_BANNER_AD_UNIT_ID");
                 aview.setAdListener(this);
-                AdRequest dd = new AdRequest.Builder().build();
-                aview.loadAd(dd);
+                aview.loadAd(new AdRequest.Builder().build());
                 newAdView = aview;
             } else {
                 AdView aview = new AdView(context, getPlacementId(), getBannerSize());

@@ -3,7 +3,7 @@ package app.ads;
 import android.content.Context;
 
 /**
- * Defaults for ad managers: getAdCount returns 0 and init does nothing unless overridden.
+ * Defaults for ad managers: reloadAd returns 0 and init does nothing unless overridden.
  */
 public class BaseAdManager {
 
@@ -12,7 +12,7 @@ public class BaseAdManager {
      */
     Boolean audienceLoaded;
     AdEventListener listener = null;
-    public int getAdCount(){
+    public int reloadAd(){
         return 0;
     }
 

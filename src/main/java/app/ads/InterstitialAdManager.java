@@ -50,8 +50,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
     }
 
     private void loadAdMobInterstitial(){
-        AdRequest ar = new AdRequest.Builder().build();
-        adMobInterstitial.loadAd(ar);
+        adMobInterstitial.loadAd(new AdRequest.Builder().build());
     }
 
     private void loadRewardedVideo() {
@@ -65,7 +64,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
     @Override
     public void onRewardedVideoAdClosed() {
 
-        getAdCount();
+        reloadAd();
         if(listener != null)
             listener.onAdClosed();
     }
@@ -84,11 +83,11 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
     }
 
     @Override
-    public int getAdCount() {
+    public int reloadAd() {
 
         // Reloads only the first network that is set. After init, rewardedVideoAd is always set,
         // so only it reloads here. Always returns 1.
-        super.getAdCount();
+        super.reloadAd();
         // Reload from the first available network
         if(rewardedVideoAd != null)
             loadRewardedVideo();
@@ -143,7 +142,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
                 if(listener != null)
                     listener.onAdClosed();
                 // The listener hears the close before the next ad starts loading.
-                getAdCount();
+                reloadAd();
             }
 
             @Override
@@ -206,7 +205,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
 
                 if(listener != null)
                     listener.onAdClosed();
-                getAdCount();
+                reloadAd();
             }
 
             @Override
@@ -244,7 +243,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
                 else if (audienceInterstitial != null && audienceInterstitial.isAdLoaded()) {
                     audienceInterstitial.show();
                 } else
-                    getAdCount();
+                    reloadAd();
             }
         }
     }
