@@ -50,45 +50,44 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
     }
 
     private void loadAdMobInterstitial(){
-        AdRequest ar = new AdRequest.Builder().build();
-        adMobInterstitial.loadAd(ar);
+        adMobInterstitial.loadAd(new AdRequest.Builder().build());
     }
 
     private void loadRewardedVideo() {
         rewardedVideoAd.loadAd("YOUR_ADMOB_REWARDED_AD_UNIT_ID", new AdRequest.Builder().build());
     }
     @Override
-    public void H() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void O() {
+    public void onRewardedVideoAdClosed() {
 
-        getAdCount();
+        reloadAd();
         if(listener != null)
             listener.onAdClosed();
     }
 
     @Override
-    public void P() {
+    public void onRewardedVideoStarted() {
 
     }
 
 
     @Override
-    public void S() {
+    public void onRewardedVideoAdOpened() {
 
         if(listener != null)
             listener.onAdOpened();
     }
 
     @Override
-    public int getAdCount() {
+    public int reloadAd() {
 
         // Reloads only the first network that is set. After init, rewardedVideoAd is always set,
         // so only it reloads here. Always returns 1.
-        super.getAdCount();
+        super.reloadAd();
         // Reload from the first available network
         if(rewardedVideoAd != null)
             loadRewardedVideo();
@@ -111,7 +110,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
     }
 
     @Override
-    public void j() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
@@ -122,7 +121,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
     @Override
     public void init(Context context) {
         super.init(context);
-        MobileAds.a(context, "YOUR_ADMOB_APP_ID");
+        MobileAds.initialize(context, "YOUR_ADMOB_APP_ID");
         AudienceNetworkAds.initialize(context);
         // True only while the stored "first_ads" value is not 1. It is saved as 1 at once, so only
         // the first init after install sees true, and it stays true for this instance.
@@ -139,11 +138,11 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
         adMobInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
         adMobInterstitial.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 if(listener != null)
                     listener.onAdClosed();
                 // The listener hears the close before the next ad starts loading.
-                getAdCount();
+                reloadAd();
             }
 
             @Override
@@ -155,12 +154,12 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 if(showWhenLoaded){
                     // The flag is cleared before showing, so one load can show at most one ad.
                     showWhenLoaded = false;
@@ -169,7 +168,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
             }
 
             @Override
-            public void e() {
+            public void onAdClicked() {
 
             }
         });
@@ -206,7 +205,7 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
 
                 if(listener != null)
                     listener.onAdClosed();
-                getAdCount();
+                reloadAd();
             }
 
             @Override
@@ -238,13 +237,13 @@ public class InterstitialAdManager extends BaseAdManager  implements RewardedVid
                 rewardedVideoAd.show();
             }
             else {
-                if(adMobInterstitial != null && adMobInterstitial.b()) {
+                if(adMobInterstitial != null && adMobInterstitial.isLoaded()) {
                     adMobInterstitial.show();
                 }
                 else if (audienceInterstitial != null && audienceInterstitial.isAdLoaded()) {
                     audienceInterstitial.show();
                 } else
-                    getAdCount();
+                    reloadAd();
             }
         }
     }

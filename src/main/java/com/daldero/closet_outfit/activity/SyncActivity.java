@@ -27,6 +27,7 @@ import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.MessageDialog;
 
 import com.daldero.closet_outfit.R;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -129,7 +130,7 @@ public class SyncActivity extends AppCompatActivity {
                         hideProgress(getString(R.string.sync_up_success));
                     }
                 });
-                task.addOnFailureListener((OnFailureListener) error -> {
+                task.addOnFailureListener(error -> {
                     syncedCount++;
                     setMessage(getString(R.string.syncing_up).replace("$1",
                             String.valueOf((int) ((float)syncedCount / filePaths.size() * 100f)) + "%"));
@@ -177,18 +178,18 @@ public class SyncActivity extends AppCompatActivity {
             clearStatus();
         });
 
-        folderTask.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.couldnot_connect_google_drive)));
+        folderTask.addOnFailureListener(error -> hideProgress(getString(R.string.couldnot_connect_google_drive)));
     }
 
     private void handleSignInResult(Intent result) {
-        Task getAccountTask = GoogleSignIn.a(result);
+        Task getAccountTask = GoogleSignIn.getSignedInAccountFromIntent(result);
         getAccountTask.addOnSuccessListener((OnSuccessListener<GoogleSignInAccount>) googleSignInAccount -> {
             clearStatus();
             userView.setVisibility(View.VISIBLE);
-            userView.setText(googleSignInAccount.c() + "'s Google Drive");
+            userView.setText(googleSignInAccount.getDisplayName() + "'s Google Drive");
 
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(SyncActivity.this, Collections.singleton(DriveService.driveScope));
-            credential.setSelectedAccount(googleSignInAccount.b());
+            credential.setSelectedAccount(googleSignInAccount.getAccount());
 
             Drive googleDriveService = new Drive.Builder(
                     AndroidHttp.newCompatibleTransport(),
@@ -202,7 +203,7 @@ public class SyncActivity extends AppCompatActivity {
 
             findBackupFolder();
         });
-        getAccountTask.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.login_gg_error)));
+        getAccountTask.addOnFailureListener(error -> hideProgress(getString(R.string.login_gg_error)));
     }
 
     private void hideProgress(String errorMessage) {
@@ -328,7 +329,7 @@ public class SyncActivity extends AppCompatActivity {
             }
         });
 
-        getFilesTask.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.sync_down_error)));
+        getFilesTask.addOnFailureListener(error -> hideProgress(getString(R.string.sync_down_error)));
     }
 
     private void clearStatus() {
@@ -351,7 +352,7 @@ public class SyncActivity extends AppCompatActivity {
             }
         });
 
-        task.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.couldnot_connect_google_drive)));
+        task.addOnFailureListener(error -> hideProgress(getString(R.string.couldnot_connect_google_drive)));
     }
 
     private void showBannerAd() {
@@ -365,17 +366,17 @@ public class SyncActivity extends AppCompatActivity {
     private void startSignIn() {
         showProgress(getString(R.string.google_drive_logging_in));
 
-        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.p);
-        builder.a("YOUR_CLIENT_ID.apps.googleusercontent.com");
-        builder.b();
-        builder.a(new Scope(DriveService.driveScope));
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.requestIdToken("YOUR_CLIENT_ID.apps.googleusercontent.com");
+        builder.requestEmail();
+        builder.requestScopes(new Scope(DriveService.driveScope));
 
-        signInClient = GoogleSignIn.a(this, builder.a());
-        startActivityForResult(signInClient.i(), 1);
+        signInClient = GoogleSignIn.getClient(this, builder.build());
+        startActivityForResult(signInClient.getSignInIntent(), 1);
     }
 
     private void signOut() {
-        signInClient.j();
+        signInClient.signOut();
     }
 
     final void startDownload() {
@@ -410,7 +411,7 @@ public class SyncActivity extends AppCompatActivity {
                         }
                     });
 
-                    deleteTask.addOnFailureListener((OnFailureListener) error -> {
+                    deleteTask.addOnFailureListener(error -> {
                         syncedCount++;
 
                         if (syncedCount == fileList.getFiles().size()) {
@@ -425,7 +426,7 @@ public class SyncActivity extends AppCompatActivity {
             }
         });
 
-        getFilesTask.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.sync_up_error)));
+        getFilesTask.addOnFailureListener(error -> hideProgress(getString(R.string.sync_up_error)));
     }
 
     boolean uploadStarted = false;
@@ -439,14 +440,14 @@ public class SyncActivity extends AppCompatActivity {
 
         Task task = driveService.uploadFile(new File(ClosetStore.getInstance().getRealmPath()), "fsclsdb_hash", DriveService.textMimeType, backupFolderId);
         task.addOnSuccessListener((OnSuccessListener<String>) fileId -> uploadLocalFiles());
-        task.addOnFailureListener((OnFailureListener) error -> hideProgress(getString(R.string.sync_up_error)));
+        task.addOnFailureListener(error -> hideProgress(getString(R.string.sync_up_error)));
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                com.google.android.gms.auth.e.a_2.f.a(data).a().isSuccess();
+                Auth.GoogleSignInApi.getSignInResultFromIntent(data).getStatus().isSuccess();
 
                 if (resultCode == RESULT_OK && data != null) {
                     handleSignInResult(data);
