@@ -152,10 +152,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
 
             @Override
-            public void onSkuDetailsResponse(int billingCode, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(int billingCode, List skuDetailsList) {
                 if (billingCode == BillingClient.BillingResponse.OK) {
                     // get one product in list
-                    for (SkuDetails productDetails : skuDetailsList) {
+                    for (SkuDetails productDetails : (List<SkuDetails>) skuDetailsList) {
+                        productDetails.getSku();
+                        productDetails.getPrice();
+                        productDetails.getTitle();
+                        productDetails.getDescription();
                         donateProduct = productDetails;
                         // send product details
                         if (listener != null)
@@ -183,11 +187,14 @@ public class BillingManager implements PurchasesUpdatedListener {
         // query products details
         billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(int billingCode, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(int billingCode, List skuDetailsList) {
                 if (billingCode == BillingClient.BillingResponse.OK) {
                     // handle sku details
-                    for (SkuDetails productDetails : skuDetailsList) {
+                    for (SkuDetails productDetails : (List<SkuDetails>) skuDetailsList) {
                         String sku = productDetails.getSku();
+                        productDetails.getPrice();
+                        productDetails.getTitle();
+                        productDetails.getDescription();
                         if (sku.equals("one_year")) {
                             yearlyProduct = productDetails;
                             // send product details

@@ -56,8 +56,9 @@ public class PurchaseActivity extends AppCompatActivity implements BillingManage
             @Override
             public void run() {
                 price3View.setText(details.getPrice());
-                String title = details.getTitle();
-                String[] arr = title.split(" \\(");
+                String title1 = details.getTitle();
+                String title = title1;
+                String[] arr = title1.split(" \\(");
                 if (arr.length > 1) {
                     title = arr[0];
                 }
@@ -73,8 +74,9 @@ public class PurchaseActivity extends AppCompatActivity implements BillingManage
             @Override
             public void run() {
                 price2View.setText(details.getPrice());
-                String title = details.getTitle();
-                String[] arr = title.split(" \\(");
+                String title1 = details.getTitle();
+                String title = title1;
+                String[] arr = title1.split(" \\(");
                 if (arr.length > 1) {
                     title = arr[0];
                 }
@@ -89,8 +91,9 @@ public class PurchaseActivity extends AppCompatActivity implements BillingManage
             @Override
             public void run() {
                 price1View.setText(details.getPrice());
-                String title = details.getTitle();
-                String[] arr = title.split(" \\(");
+                String title1 = details.getTitle();
+                String title = title1;
+                String[] arr = title1.split(" \\(");
                 if (arr.length > 1) {
                     title = arr[0];
                 }
