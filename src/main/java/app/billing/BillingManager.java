@@ -2,19 +2,19 @@ package app.billing;
 
 import android.app.Activity;
 
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingClientStateListener;
-import com.android.billingclient.api.BillingFlowParams;
-import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.b_2;
+import com.android.billingclient.api.d_2;
+import com.android.billingclient.api.e;
+import com.android.billingclient.api.f;
+import com.android.billingclient.api.g;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.i;
+import com.android.billingclient.api.j;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillingManager implements PurchasesUpdatedListener {
+public class BillingManager implements g {
 
     public interface BillingListener {
         void onDonateLoaded(SkuDetails productDetails);
@@ -32,7 +32,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     protected static BillingManager instance;
 
     // billing client provide access to play billing service
-    private BillingClient billingClient = null;
+    private b_2 billingClient = null;
 
     // billing manager listener
     private BillingListener listener = null;
@@ -44,7 +44,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public SkuDetails yearlyProduct = null;
 
-    private Purchase.PurchasesResult purchaseResult = null;
+    private f.a_2 purchaseResult = null;
 
     // vip state
     public int vipState = 0;
@@ -68,24 +68,24 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public void connect(Activity activity) {
         // check if already connected
-        if (billingClient != null && billingClient.isReady()) {
+        if (billingClient != null && billingClient.a()) {
             // connected to billing client currently
             return;
         }
 
         // connect
-        BillingClient.Builder builder = BillingClient.newBuilder(activity);
+        b_2.b_3 builder = b_2.a(activity);
         // set billing listener
-        builder.setListener(this);
+        builder.a(this);
         // create billing client
-        billingClient = builder.build();
+        billingClient = builder.a();
 
         // connect to play billing service
-        billingClient.startConnection(new BillingClientStateListener() {
+        billingClient.a(new d_2() {
 
             @Override
-            public void onBillingSetupFinished(int billingCode) {
-                if (billingCode == BillingClient.BillingResponse.OK) {
+            public void a(int billingCode) {
+                if (billingCode == 0) {
                     // connected to play billing
                     connected = true;
                     // check if products loaded on play
@@ -100,7 +100,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
 
             @Override
-            public void onBillingServiceDisconnected() {
+            public void a() {
                 // destroy billing client
                 billingClient = null;
                 if (listener != null)
@@ -123,7 +123,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     public boolean hasAccess() {
-        return vipChecked || vipState == 1 || (purchaseResult != null && purchaseResult.getPurchasesList() != null && purchaseResult.getPurchasesList().size() > 0);
+        return vipChecked || vipState == 1 || (purchaseResult != null && purchaseResult.a() != null && purchaseResult.a().size() > 0);
     }
 
     // query product details
@@ -135,31 +135,31 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
 
         List<String> productList;
-        SkuDetailsParams.Builder builder;
+        i.b_2 builder;
 
         /* query inapp products */
         productList = new ArrayList<>();
         // specify product
         productList.add("donate_all_life");
         // build sku details params
-        builder = SkuDetailsParams.newBuilder();
+        builder = com.android.billingclient.api.i.c();
         // set sku details
-        builder.setSkusList(productList);
+        builder.a(productList);
         // set product type
-        builder.setType(BillingClient.SkuType.INAPP);
+        builder.a("inapp");
 
         // query products details
-        billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
+        billingClient.a(builder.a(), new j() {
 
             @Override
-            public void onSkuDetailsResponse(int billingCode, List skuDetailsList) {
-                if (billingCode == BillingClient.BillingResponse.OK) {
+            public void a(int billingCode, List skuDetailsList) {
+                if (billingCode == 0) {
                     // get one product in list
                     for (SkuDetails productDetails : (List<SkuDetails>) skuDetailsList) {
-                        productDetails.getSku();
-                        productDetails.getPrice();
-                        productDetails.getTitle();
-                        productDetails.getDescription();
+                        productDetails.c();
+                        productDetails.b();
+                        productDetails.d();
+                        productDetails.a();
                         donateProduct = productDetails;
                         // send product details
                         if (listener != null)
@@ -178,23 +178,23 @@ public class BillingManager implements PurchasesUpdatedListener {
         productList.add("mon_3");
         productList.add("one_year");
         // build sku details params
-        builder = SkuDetailsParams.newBuilder();
+        builder = com.android.billingclient.api.i.c();
         // set sku details
-        builder.setSkusList(productList);
+        builder.a(productList);
         // set product type
-        builder.setType(BillingClient.SkuType.SUBS);
+        builder.a("subs");
 
         // query products details
-        billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
+        billingClient.a(builder.a(), new j() {
             @Override
-            public void onSkuDetailsResponse(int billingCode, List skuDetailsList) {
-                if (billingCode == BillingClient.BillingResponse.OK) {
+            public void a(int billingCode, List skuDetailsList) {
+                if (billingCode == 0) {
                     // handle sku details
                     for (SkuDetails productDetails : (List<SkuDetails>) skuDetailsList) {
-                        String sku = productDetails.getSku();
-                        productDetails.getPrice();
-                        productDetails.getTitle();
-                        productDetails.getDescription();
+                        String sku = productDetails.c();
+                        productDetails.b();
+                        productDetails.d();
+                        productDetails.a();
                         if (sku.equals("one_year")) {
                             yearlyProduct = productDetails;
                             // send product details
@@ -217,14 +217,14 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     // refresh vip state from google play and store it locally
     private void refreshVipState(Activity activity) {
-        purchaseResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
+        purchaseResult = billingClient.a("inapp");
 
-        if (purchaseResult == null || purchaseResult.getPurchasesList() == null || purchaseResult.getPurchasesList().size() == 0) {
-            purchaseResult = billingClient.queryPurchases(BillingClient.SkuType.SUBS);
+        if (purchaseResult == null || purchaseResult.a() == null || purchaseResult.a().size() == 0) {
+            purchaseResult = billingClient.a("subs");
         }
 
         // check if had purchased
-        if (purchaseResult != null && purchaseResult.getPurchasesList() != null && purchaseResult.getPurchasesList().size() > 0) {
+        if (purchaseResult != null && purchaseResult.a() != null && purchaseResult.a().size() > 0) {
             // vip purchased
             if (vipState != 1) {
                 vipState = 1;
@@ -250,18 +250,18 @@ public class BillingManager implements PurchasesUpdatedListener {
         int resultCode;
 
         // launch purchase flow
-        BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
+        e.b_2 builder = e.i();
         // set sku details
-        builder.setSkuDetails(product);
-        BillingFlowParams flowParams = builder.build();
+        builder.a(product);
+        e flowParams = builder.a();
 
-        resultCode = billingClient.launchBillingFlow(activity, flowParams);
+        resultCode = billingClient.a(activity, flowParams);
 
         return resultCode == 0;
     }
 
     @Override
-    public void onPurchasesUpdated(int billingCode, List<Purchase> list) {
+    public void a(int billingCode, List<f> list) {
 
         // check purchase result
         if (billingCode == 0 && listener != null) {

@@ -1,4 +1,4 @@
-// Stand-in for the Play Billing library's SkuDetails: one product's details.
+// Stand-in for the Play Billing library's SkuDetails (also called as h): one product's details.
 package com.android.billingclient.api;
 
 public class SkuDetails {
@@ -17,22 +17,22 @@ public class SkuDetails {
     }
 
     // description
-    public String getDescription() {
+    public String a() {
         return description;
     }
 
     // price
-    public String getPrice() {
+    public String b() {
         return price;
     }
 
     // product id
-    public String getSku() {
+    public String c() {
         return sku;
     }
 
     // title, with the app name in brackets
-    public String getTitle() {
+    public String d() {
         return title;
     }
 }

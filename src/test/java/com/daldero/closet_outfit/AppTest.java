@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.b_2;
 import com.bumptech.glide.Glide;
 
 import org.junit.Before;
@@ -57,10 +57,10 @@ public abstract class AppTest {
         // Glide keeps the first test's application
         Glide.tearDown();
         // the billing stand-in keeps the purchases of the process: a fresh install has none
-        Field purchases = BillingClient.class.getDeclaredField("purchases");
+        Field purchases = b_2.class.getDeclaredField("purchases");
         purchases.setAccessible(true);
         ((List<?>) purchases.get(null)).clear();
-        Field approve = BillingClient.class.getDeclaredField("approveNext");
+        Field approve = b_2.class.getDeclaredField("approveNext");
         approve.setAccessible(true);
         approve.set(null, false);
     }

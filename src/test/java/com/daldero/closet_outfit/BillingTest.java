@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.b_2;
 import com.daldero.closet_outfit.activity.ClothSelectionActivity;
 import com.daldero.closet_outfit.activity.MainActivity;
 import com.daldero.closet_outfit.activity.PurchaseActivity;
@@ -56,7 +56,7 @@ public class BillingTest extends AppTest {
 
     private List<String> purchasedSkus() throws Exception {
         List<String> skus = new ArrayList<>();
-        for (Object p : (List<?>) field(BillingClient.class, "purchases").get(null))
+        for (Object p : (List<?>) field(b_2.class, "purchases").get(null))
             skus.add((String) field(p.getClass(), "sku").get(p));
         return skus;
     }
@@ -240,7 +240,7 @@ public class BillingTest extends AppTest {
         assertEquals(View.GONE, buy.findViewById(R.id.dialogVipBought).getVisibility());
 
         for (int b : buttons) {
-            BillingClient.approveNextPurchase();
+            b_2.approveNextPurchase();
             buy.findViewById(b).performClick();
         }
         assertEquals(Arrays.asList("mon_3", "one_year", "donate_all_life"), purchasedSkus());

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.b_2;
 import com.daldero.closet_outfit.activity.ClothSelectionActivity;
 import com.daldero.closet_outfit.activity.CreateOutfitActivity;
 import com.daldero.closet_outfit.activity.MainActivity;
@@ -275,7 +275,7 @@ public class OutfitsTest extends AppTest {
         Intent buy = shadowOf(main).getNextStartedActivity();
         assertEquals(PurchaseActivity.class.getName(), buy.getComponent().getClassName());
 
-        BillingClient.approveNextPurchase();
+        b_2.approveNextPurchase();
         PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, buy).setup().get();
         idle();
         purchase.findViewById(R.id.btnBuyAll).performClick();

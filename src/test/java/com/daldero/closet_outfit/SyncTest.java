@@ -9,7 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.b_2;
 import com.daldero.closet_outfit.activity.MainActivity;
 import com.daldero.closet_outfit.activity.PurchaseActivity;
 import com.daldero.closet_outfit.activity.SplashActivity;
@@ -203,7 +203,7 @@ public class SyncTest extends AppTest {
         SyncActivity sync = openSyncFromMenu();
         sync.findViewById(R.id.uploadBtn).performClick();
         PurchaseActivity purchase = Robolectric.buildActivity(PurchaseActivity.class, shadowOf(sync).getNextStartedActivity()).setup().get();
-        BillingClient.approveNextPurchase();
+        b_2.approveNextPurchase();
         purchase.findViewById(R.id.btnBuyAll).performClick();
         idle();
         assertEquals(View.VISIBLE, purchase.findViewById(R.id.dialogVipBought).getVisibility());

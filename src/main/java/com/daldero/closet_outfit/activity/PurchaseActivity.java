@@ -55,8 +55,8 @@ public class PurchaseActivity extends AppCompatActivity implements BillingManage
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                price3View.setText(details.getPrice());
-                String title1 = details.getTitle();
+                price3View.setText(details.b());
+                String title1 = details.d();
                 String title = title1;
                 String[] arr = title1.split(" \\(");
                 if (arr.length > 1) {
@@ -73,8 +73,8 @@ public class PurchaseActivity extends AppCompatActivity implements BillingManage
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                price2View.setText(details.getPrice());
-                String title1 = details.getTitle();
+                price2View.setText(details.b());
+                String title1 = details.d();
                 String title = title1;
                 String[] arr = title1.split(" \\(");
                 if (arr.length > 1) {
@@ -90,8 +90,8 @@ public class PurchaseActivity extends AppCompatActivity implements BillingManage
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                price1View.setText(details.getPrice());
-                String title1 = details.getTitle();
+                price1View.setText(details.b());
+                String title1 = details.d();
                 String title = title1;
                 String[] arr = title1.split(" \\(");
                 if (arr.length > 1) {

@@ -1,4 +1,4 @@
-// Stand-in for the Play Billing library's BillingClient: connects at once, lists the
+// Stand-in for the Play Billing library's BillingClient (called as b_2): connects at once, lists the
 // products from the plain list below and answers every purchase unpaid (user cancelled). Only a
 // test's own call to approveNextPurchase() makes the next purchase succeed.
 package com.android.billingclient.api;
@@ -10,81 +10,74 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public class BillingClient {
+public class b_2 {
 
-    public @interface BillingResponse {
-        int OK = 0;
-        int USER_CANCELED = 1;
-        int SERVICE_DISCONNECTED = -1;
-    }
-
-    public @interface SkuType {
-        String INAPP = "inapp";
-        String SUBS = "subs";
-    }
+    static final int OK = 0;
+    static final int USER_CANCELED = 1;
+    static final int SERVICE_DISCONNECTED = -1;
 
     // products on offer: id, type, title, price, description
     private static final String[][] PRODUCTS = {
-            {"mon_3", SkuType.SUBS, "VIP 3 months", "$2.99", "All features and no ads for three months"},
-            {"one_year", SkuType.SUBS, "VIP 1 year", "$7.99", "All features and no ads for one year"},
-            {"donate_all_life", SkuType.INAPP, "VIP lifetime", "$19.99", "All features and no ads for life"},
+            {"mon_3", "subs", "VIP 3 months", "$2.99", "All features and no ads for three months"},
+            {"one_year", "subs", "VIP 1 year", "$7.99", "All features and no ads for one year"},
+            {"donate_all_life", "inapp", "VIP lifetime", "$19.99", "All features and no ads for life"},
     };
 
     // purchases made in this process (only approved ones)
-    private static final List<Purchase> purchases = new ArrayList<>();
+    private static final List<f> purchases = new ArrayList<>();
 
     // set only by a test, consumed by the next purchase
     private static boolean approveNext = false;
 
     private final Context context;
-    private final PurchasesUpdatedListener listener;
+    private final g listener;
     private boolean ready = false;
 
-    private BillingClient(Context context, PurchasesUpdatedListener listener) {
+    private b_2(Context context, g listener) {
         this.context = context;
         this.listener = listener;
     }
 
-    public static Builder newBuilder(Context context) {
-        return new Builder(context);
+    public static b_3 a(Context context) {
+        return new b_3(context);
     }
 
-    public static class Builder {
+    public static class b_3 {
         private final Context context;
-        private PurchasesUpdatedListener listener;
+        private g listener;
 
-        private Builder(Context context) {
+        private b_3(Context context) {
             this.context = context;
         }
 
-        public Builder setListener(PurchasesUpdatedListener listener) {
+        public b_3 a(g listener) {
             this.listener = listener;
             return this;
         }
 
-        public BillingClient build() {
+        public b_2 a() {
             if (listener == null) {
                 throw new IllegalArgumentException("Please provide a valid listener for purchases updates.");
             }
-            return new BillingClient(context, listener);
+            return new b_2(context, listener);
         }
     }
 
     // is ready
-    public boolean isReady() {
+    public boolean a() {
         return ready;
     }
 
     // start connection
-    public void startConnection(BillingClientStateListener stateListener) {
+    public void a(d_2 stateListener) {
         ready = true;
-        stateListener.onBillingSetupFinished(BillingResponse.OK);
+        stateListener.a(OK);
     }
 
     // query product details of the asked ids and type
-    public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener detailsListener) {
+    public void a(i params, j detailsListener) {
         if (!ready) {
-            detailsListener.onSkuDetailsResponse(BillingResponse.SERVICE_DISCONNECTED, null);
+            detailsListener.a(SERVICE_DISCONNECTED, null);
             return;
         }
         String appName = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
@@ -94,42 +87,42 @@ public class BillingClient {
                 list.add(new SkuDetails(product[0], product[1], product[2] + " (" + appName + ")", product[3], product[4]));
             }
         }
-        detailsListener.onSkuDetailsResponse(BillingResponse.OK, list);
+        detailsListener.a(OK, list);
     }
 
     // query owned purchases of a type
-    public Purchase.PurchasesResult queryPurchases(String type) {
+    public f.a_2 a(String type) {
         if (!ready) {
-            return new Purchase.PurchasesResult(null);
+            return new f.a_2(null);
         }
-        List<Purchase> owned = new ArrayList<>();
+        List<f> owned = new ArrayList<>();
         synchronized (purchases) {
-            for (Purchase purchase : purchases) {
+            for (f purchase : purchases) {
                 if (purchase.type.equals(type)) {
                     owned.add(purchase);
                 }
             }
         }
-        return new Purchase.PurchasesResult(owned);
+        return new f.a_2(owned);
     }
 
     // launch billing flow: unpaid unless a test approved this purchase
-    public int launchBillingFlow(Activity activity, BillingFlowParams params) {
+    public int a(Activity activity, e params) {
         if (!ready) {
-            return BillingResponse.SERVICE_DISCONNECTED;
+            return SERVICE_DISCONNECTED;
         }
         SkuDetails product = params.skuDetails;
         if (approveNext) {
             approveNext = false;
-            Purchase purchase = new Purchase(product.getSku(), product.type);
+            f purchase = new f(product.c(), product.type);
             synchronized (purchases) {
                 purchases.add(purchase);
             }
-            listener.onPurchasesUpdated(BillingResponse.OK, Collections.singletonList(purchase));
+            listener.a(OK, Collections.singletonList(purchase));
         } else {
-            listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null);
+            listener.a(USER_CANCELED, null);
         }
-        return BillingResponse.OK;
+        return OK;
     }
 
     /**

@@ -1,8 +1,0 @@
-// Stand-in for the Play Billing library's PurchasesUpdatedListener.
-package com.android.billingclient.api;
-
-import java.util.List;
-
-public interface PurchasesUpdatedListener {
-    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
-}
