@@ -81,7 +81,8 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     private void showBannerAd() {
-        if (!BillingManager.getInstance().hasAccess()) {
+        final boolean hasAccess = BillingManager.getInstance().hasAccess();
+        if (!hasAccess) {
             new BannerAdLoader(this, 4, mainLayout, mainLayout, true);
         }
     }
