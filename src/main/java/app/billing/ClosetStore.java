@@ -812,12 +812,11 @@ public class ClosetStore {
                                 // Seconds minus a falling counter always increases, even within
                                 // one second, so these names never repeat during a run. Example:
                                 // T-100, then T-99 in the same second.
-                                String logPath = AppUtils.saveBitmap(context, baseBitmap, "image_" + (System.currentTimeMillis() / 1000 - counter) + ".png");
+                                String imagePath = AppUtils.saveBitmap(context, baseBitmap, "image_" + (System.currentTimeMillis() / 1000 - counter) + ".png");
                                 int price = 10000;
-                                int groupId = groupItemId;
                                 // The negative id is only a placeholder. addOutfitInfo ignores it
                                 // and assigns max id + 1.
-                                OutfitInfo data = new OutfitInfo(-counter, logPath, name[i], groupId, price, 0, BillingPrefs.themeColor);
+                                OutfitInfo data = new OutfitInfo(-counter, imagePath, name[i], groupItemId, price, 0, BillingPrefs.themeColor);
 
                                 int id1 = ClosetStore.getInstance().addOutfitInfo(context, data);
 
@@ -872,10 +871,9 @@ public class ClosetStore {
                             for (int i = 0; i < items.length; i++) {
                                 int resId = items[i];
                                 Bitmap baseBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-                                String logPath = AppUtils.saveBitmap(context, baseBitmap, "image_" + (System.currentTimeMillis() / 1000 - counter) + ".png");
+                                String imagePath = AppUtils.saveBitmap(context, baseBitmap, "image_" + (System.currentTimeMillis() / 1000 - counter) + ".png");
                                 int price = 10000;
-                                int groupId = groupItemId;
-                                OutfitInfo data = new OutfitInfo(-counter, logPath, name[i], groupId, price, 0, BillingPrefs.themeColor);
+                                OutfitInfo data = new OutfitInfo(-counter, imagePath, name[i], groupItemId, price, 0, BillingPrefs.themeColor);
 
                                 int id1 = ClosetStore.getInstance().addOutfitInfo(context, data);
 
@@ -938,10 +936,9 @@ public class ClosetStore {
                             for (int i = 0; i < items.length; i++) {
                                 int resId = items[i];
                                 Bitmap baseBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-                                String logPath = AppUtils.saveBitmap(context, baseBitmap, "image_" + (System.currentTimeMillis() / 1000 - counter) + ".png");
+                                String imagePath = AppUtils.saveBitmap(context, baseBitmap, "image_" + (System.currentTimeMillis() / 1000 - counter) + ".png");
                                 int price = 10000;
-                                int groupId = groupItemId;
-                                OutfitInfo data = new OutfitInfo(-counter, logPath, name[i], groupId, price, 0, BillingPrefs.themeColor);
+                                OutfitInfo data = new OutfitInfo(-counter, imagePath, name[i], groupItemId, price, 0, BillingPrefs.themeColor);
 
                                 int id1 = ClosetStore.getInstance().addOutfitInfo(context, data);
 
@@ -993,10 +990,9 @@ public class ClosetStore {
                             for (int i = 0; i < items.length; i++) {
                                 int resId = items[i];
                                 Bitmap baseBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-                                String logPath = AppUtils.saveBitmap(context, baseBitmap, "image_" + (System.currentTimeMillis() / 1000 - counter) + ".png");
+                                String imagePath = AppUtils.saveBitmap(context, baseBitmap, "image_" + (System.currentTimeMillis() / 1000 - counter) + ".png");
                                 int price = 10000;
-                                int groupId = groupItemId;
-                                OutfitInfo data = new OutfitInfo(-counter, logPath, name[i], groupId, price, 0, BillingPrefs.themeColor);
+                                OutfitInfo data = new OutfitInfo(-counter, imagePath, name[i], groupItemId, price, 0, BillingPrefs.themeColor);
 
                                 int id1 = ClosetStore.getInstance().addOutfitInfo(context, data);
 
@@ -1100,7 +1096,7 @@ public class ClosetStore {
                             for (int j = 0; j < prepares.length; j++) {
                                 int resId = prepares[j];
                                 Bitmap baseBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
-                                String logPath = AppUtils.saveBitmap(context, baseBitmap, "image_" + (System.currentTimeMillis() / 1000 - counter) + ".png");
+                                String imagePath = AppUtils.saveBitmap(context, baseBitmap, "image_" + (System.currentTimeMillis() / 1000 - counter) + ".png");
                                 // The same bitmap is saved twice, once as the image and once as
                                 // the thumbnail. The prefixes keep the two names apart, since both
                                 // use the same counter value.
@@ -1108,7 +1104,7 @@ public class ClosetStore {
 
                                 // Outfit j takes slot j: item ids, boxes and price total. With
                                 // 10000 per item, the totals are 40000, 30000, 30000 and 40000.
-                                Outfit outfit = new Outfit(-counter, groupItemId, logPath, thumbPath, priceTmp.get(j), categoryTmp.get(j), positionXYWTmp.get(j));
+                                Outfit outfit = new Outfit(-counter, groupItemId, imagePath, thumbPath, priceTmp.get(j), categoryTmp.get(j), positionXYWTmp.get(j));
 
                                 ClosetStore.getInstance().addOutfit(context, outfit);
                                 counter--;

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -488,7 +487,6 @@ public class SyncActivity extends AppCompatActivity {
         uploadButton = findViewById(R.id.uploadBtn);
         downloadButton = findViewById(R.id.downloadBtn);
         progressLayout = findViewById(R.id.progressLayout);
-        ProgressBar loadingBar = findViewById(R.id.loadingBar);
         messageView = findViewById(R.id.msgTV);
         userView = findViewById(R.id.userTV);
         errorView = findViewById(R.id.errorTV);
