@@ -134,12 +134,12 @@ public class ClosetStore {
         realm.beginTransaction();
         OutfitRecord item = realm.createObject(OutfitRecord.class);
         item.updateId(nextID);
-        item.updateName(obj.getName());
-        item.updateDescription(obj.getDescription());
-        item.updateColorId(obj.getColorId());
+        item.updateName(obj.getImage());
+        item.updateDescription(obj.getName());
+        item.updateColorId(obj.getCategoryId());
         item.updatePrice(obj.getPrice());
-        item.updateSortOrder(obj.getSortOrder());
-        item.updateTags(obj.getTags());
+        item.updateSortOrder(obj.getBrandId());
+        item.updateTags(obj.getColor());
 
         // --- commit and return the new id
         realm.commitTransaction();
@@ -436,12 +436,12 @@ public class ClosetStore {
             for (int i = 0; i < items.size(); i++) {
                 OutfitRecord item = items.get(i);
 
-                item.updateName(obj.getName());
-                item.updateDescription(obj.getDescription());
+                item.updateName(obj.getImage());
+                item.updateDescription(obj.getName());
                 item.updatePrice(obj.getPrice());
-                item.updateSortOrder(obj.getSortOrder());
-                item.updateTags(obj.getTags());
-                item.updateColorId(obj.getColorId());
+                item.updateSortOrder(obj.getBrandId());
+                item.updateTags(obj.getColor());
+                item.updateColorId(obj.getCategoryId());
             }
         }
 

@@ -1,76 +1,76 @@
 package app.model;
 
 /**
- * Tags are kept as a single string. The id has no setter, so it is fixed at construction. colorId,
- * price and sortOrder are stored as given with no range checks.
+ * The color is kept as a single string. The id has no setter, so it is fixed at construction.
+ * categoryId, price and brandId are stored as given with no range checks.
  */
 public class OutfitInfo {
-    private String name, description, tags;
-    private int id, colorId;
-    private int sortOrder;
+    private String image, name, color;
+    private int id, categoryId;
+    private int brandId;
     private double price;
 
-    public OutfitInfo(int id, String name, String description, int colorId, double price, int sortOrder,
-                      String tags) {
+    public OutfitInfo(int id, String image, String name, int categoryId, double price, int brandId,
+                      String color) {
         this.id = id;
+        this.image = image;
         this.name = name;
-        this.description = description;
-        this.colorId = colorId;
+        this.categoryId = categoryId;
         this.price = price;
-        this.sortOrder = sortOrder;
-        this.tags = tags;
+        this.brandId = brandId;
+        this.color = color;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getBrandId() {
+        return brandId;
     }
 
-    public String getName() {
-        return name;
+    public String getImage() {
+        return image;
     }
 
-    public void setTags(String tags) {
-        this.tags = tags;
+    public void setColor(String color) {
+        this.color = color;
     }
 
     public void setPrice(double price) {
         this.price = price;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setBrandId(int brandId) {
+        this.brandId = brandId;
     }
 
     public int getId() {
         return id;
     }
 
-    public void setColorId(int colorId) {
-        this.colorId = colorId;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setImage(String image) {
+        this.image = image;
     }
 
-    public int getColorId() {
+    public int getCategoryId() {
 
-        return colorId;
+        return categoryId;
     }
 
-    public String getTags() {
-        return tags;
+    public String getColor() {
+        return color;
     }
 
-    public String getDescription() {
-        return description;
+    public String getName() {
+        return name;
     }
 
     public double getPrice() {
         return price;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setName(String name) {
+        this.name = name;
     }
 }

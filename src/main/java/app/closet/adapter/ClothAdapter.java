@@ -63,8 +63,8 @@ public class ClothAdapter extends RecyclerView.Adapter {
         ClothViewHolder viewHolder = (ClothViewHolder) holder;
         final OutfitInfo cloth = clothes.get(position);
 
-        viewHolder.nameText.setText(cloth.getDescription());
-        Glide.with(activity).load(AppUtils.resolveFilePath(activity.getApplicationContext(), cloth.getName())).into(viewHolder.imageView);
+        viewHolder.nameText.setText(cloth.getName());
+        Glide.with(activity).load(AppUtils.resolveFilePath(activity.getApplicationContext(), cloth.getImage())).into(viewHolder.imageView);
 
         viewHolder.checkView.setVisibility(selectionMode && selectedIds.contains(cloth.getId()) ? View.VISIBLE : View.GONE);
 

@@ -70,22 +70,22 @@ public class OutfitClothAdapter extends RecyclerView.Adapter {
         OutfitInfo cloth = items.get(position);
         // The subcategory frame must be fetched first, because the parent frame is looked up by the
         // value of the subcategory's getWidth().
-        Frame subcategory = ClosetStore.getInstance().getFrame(activity.getApplicationContext(), cloth.getColorId());
+        Frame subcategory = ClosetStore.getInstance().getFrame(activity.getApplicationContext(), cloth.getCategoryId());
         Frame parent = ClosetStore.getInstance().getFrame(activity.getApplicationContext(), subcategory.getWidth());
-        Category cat = ClosetStore.getInstance().getCategory(activity.getApplicationContext(), cloth.getSortOrder());
+        Category cat = ClosetStore.getInstance().getCategory(activity.getApplicationContext(), cloth.getBrandId());
         // If no category matches the sort order, BillingPrefs.brandConfig is used, so cat is never
         // null below.
         if (cat == null){
             cat = BillingPrefs.brandConfig;
         }
-        vHolder.nameText.setText(cloth.getDescription());
+        vHolder.nameText.setText(cloth.getName());
         vHolder.brandText.setText(cat.getName());
         // Price with two decimals in the default locale, then the currency code; for example, 12.5
         // gives "12.50 " plus the code.
         vHolder.priceText.setText(String.format("%.2f", cloth.getPrice()) + " " + AppUtils.getCurrency(activity.getApplicationContext()));
         // Shown as "parent > subcategory" from the two frames' paths.
         vHolder.categoryText.setText(parent.getPath() + " > " + subcategory.getPath());
-        Glide.with(activity.getApplicationContext()).load(AppUtils.resolvePictureFile(activity.getApplicationContext(), cloth.getName())).into(vHolder.imageView);
+        Glide.with(activity.getApplicationContext()).load(AppUtils.resolvePictureFile(activity.getApplicationContext(), cloth.getImage())).into(vHolder.imageView);
     }
 
     class ClothViewHolder extends RecyclerView.ViewHolder {

@@ -266,10 +266,10 @@ public class ClothTest extends AppTest {
         assertEquals(before + 1, list.getAdapter().getItemCount());
         List<OutfitInfo> all = store.getOutfitInfos(ctx);
         OutfitInfo cloth = all.get(all.size() - 1);
-        assertEquals("Red shirt", cloth.getDescription());
+        assertEquals("Red shirt", cloth.getName());
         assertEquals(12.5, cloth.getPrice(), 0);
-        assertEquals("#FF0000", cloth.getTags());
-        File image = AppUtils.resolvePictureFile(ctx, cloth.getName());
+        assertEquals("#FF0000", cloth.getColor());
+        File image = AppUtils.resolvePictureFile(ctx, cloth.getImage());
         assertTrue(image.getName().matches("image_\\d+\\.png"));
         assertEdited(image);
         assertFalse(AppUtils.resolvePictureFile(ctx, "image_temp.png").exists());
@@ -327,14 +327,14 @@ public class ClothTest extends AppTest {
         ClothInfoActivity info = openFirstCloth();
         idle();
         OutfitInfo cloth = store.getOutfitInfo(ctx, info.getIntent().getIntExtra("cloth_id", 0));
-        File oldImage = AppUtils.resolvePictureFile(ctx, cloth.getName());
+        File oldImage = AppUtils.resolvePictureFile(ctx, cloth.getImage());
         assertTrue(oldImage.exists());
-        Frame sub = store.getFrame(ctx, cloth.getColorId());
+        Frame sub = store.getFrame(ctx, cloth.getCategoryId());
         assertEquals(store.getFrame(ctx, sub.getWidth()).getPath() + " > " + sub.getPath(), text(info, R.id.catTV));
-        assertEquals(cloth.getDescription(), text(info, R.id.nameTV));
+        assertEquals(cloth.getName(), text(info, R.id.nameTV));
         assertEquals("Price (" + AppUtils.getCurrency(ctx) + ")", text(info, R.id.priceTV));
         assertEquals(ctx.getString(R.string.normal_brand), text(info, R.id.brandTV));
-        assertEquals(Color.parseColor(cloth.getTags()),
+        assertEquals(Color.parseColor(cloth.getColor()),
                 ((GradientDrawable) info.findViewById(R.id.colorView).getBackground()).getColor().getDefaultColor());
 
         // the card: a 40dp strip, then the whole card, then the strip again
@@ -351,14 +351,14 @@ public class ClothTest extends AppTest {
         info.findViewById(R.id.editBtn).performClick();
         AddClothInfoActivity edit = follow(info, AddClothInfoActivity.class);
         assertEquals(ctx.getString(R.string.cloth_info_update), text(edit, R.id.tvTitle));
-        assertEquals(cloth.getDescription(), text(edit, R.id.nameED));
+        assertEquals(cloth.getName(), text(edit, R.id.nameED));
         ((EditText) edit.findViewById(R.id.nameED)).setText("Linen shirt");
         ((EditText) edit.findViewById(R.id.priceED)).setText("12.5");
         edit.findViewById(R.id.addBtn).performClick();
         deliver(info, edit);
         assertEquals("Linen shirt", text(info, R.id.nameTV));
         assertEquals(String.format("%.2f", 12.5), text(info, R.id.priceValTV));
-        assertEquals(cloth.getName(), store.getOutfitInfo(ctx, cloth.getId()).getName());
+        assertEquals(cloth.getImage(), store.getOutfitInfo(ctx, cloth.getId()).getImage());
         assertTrue(oldImage.exists());
 
         // edit with a new image: the old file goes, the edited one is stored
@@ -373,8 +373,8 @@ public class ClothTest extends AppTest {
         deliver(info, edit);
         assertFalse(oldImage.exists());
         OutfitInfo stored = store.getOutfitInfo(ctx, cloth.getId());
-        assertEquals("Linen shirt", stored.getDescription());
-        assertEdited(AppUtils.resolvePictureFile(ctx, stored.getName()));
+        assertEquals("Linen shirt", stored.getName());
+        assertEdited(AppUtils.resolvePictureFile(ctx, stored.getImage()));
     }
 
     @Test
@@ -384,7 +384,7 @@ public class ClothTest extends AppTest {
         int before = list.getAdapter().getItemCount();
         ClothInfoActivity info = openFirstCloth();
         int id = info.getIntent().getIntExtra("cloth_id", 0);
-        File image = AppUtils.resolvePictureFile(ctx, store.getOutfitInfo(ctx, id).getName());
+        File image = AppUtils.resolvePictureFile(ctx, store.getOutfitInfo(ctx, id).getImage());
 
         info.findViewById(R.id.shareBtn).performClick();
         assertEquals(ctx.getString(R.string.please_wait_share), ShadowToast.getTextOfLatestToast());

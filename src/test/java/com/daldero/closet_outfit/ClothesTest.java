@@ -180,7 +180,7 @@ public class ClothesTest extends AppTest {
         ClosetStore store = ClosetStore.getInstance();
         // the gallery, crop and erase steps hand on the edited image_temp.png
         java.io.File temp = AppUtils.resolvePictureFile(ctx, "image_temp.png");
-        java.nio.file.Files.copy(AppUtils.resolvePictureFile(ctx, store.getOutfitInfos(ctx).get(0).getName()).toPath(), temp.toPath());
+        java.nio.file.Files.copy(AppUtils.resolvePictureFile(ctx, store.getOutfitInfos(ctx).get(0).getImage()).toPath(), temp.toPath());
         tab.findViewById(R.id.addClothBtn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.galleryBtn).performClick();
         answer(main, temp.getPath());
@@ -252,9 +252,9 @@ public class ClothesTest extends AppTest {
         ((EditText) info.findViewById(R.id.nameED)).setText("Red skirt");
         info.findViewById(R.id.addBtn).performClick();
         OutfitInfo cloth = store.getOutfitInfos(ctx).get(14);
-        assertEquals("Red skirt", cloth.getDescription());
-        assertEquals("#FF0000", cloth.getTags());
-        assertEquals(17, cloth.getSortOrder());
-        assertEquals("Trousers", store.getFrame(ctx, cloth.getColorId()).getPath());
+        assertEquals("Red skirt", cloth.getName());
+        assertEquals("#FF0000", cloth.getColor());
+        assertEquals(17, cloth.getBrandId());
+        assertEquals("Trousers", store.getFrame(ctx, cloth.getCategoryId()).getPath());
     }
 }

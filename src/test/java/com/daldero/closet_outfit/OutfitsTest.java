@@ -163,7 +163,7 @@ public class OutfitsTest extends AppTest {
 
     private static List<String> clothNames(Context ctx, List<Integer> ids) {
         List<String> names = new ArrayList<>();
-        for (int id : ids) names.add(ClosetStore.getInstance().getOutfitInfo(ctx, id).getDescription());
+        for (int id : ids) names.add(ClosetStore.getInstance().getOutfitInfo(ctx, id).getName());
         return names;
     }
 

@@ -78,7 +78,7 @@ public class SyncTest extends AppTest {
         // a cloth as restored from another device: its stored path names another folder
         ClosetStore store = ClosetStore.getInstance();
         OutfitInfo moved = store.getOutfitInfos(ctx).get(1);
-        moved.setName("/another/device/" + new File(moved.getName()).getName());
+        moved.setImage("/another/device/" + new File(moved.getImage()).getName());
         store.updateOutfitInfo(ctx, moved);
 
         // upload twice: the second one empties the backup folder first
@@ -87,7 +87,7 @@ public class SyncTest extends AppTest {
             assertEquals(sync.getString(R.string.sync_up_success), text(sync, R.id.errorTV));
         }
         List<String> names = new ArrayList<>();
-        for (OutfitInfo cloth : store.getOutfitInfos(ctx)) names.add(new File(cloth.getName()).getName());
+        for (OutfitInfo cloth : store.getOutfitInfos(ctx)) names.add(new File(cloth.getImage()).getName());
         for (Outfit outfit : store.getAllOutfits(ctx)) {
             names.add(new File(outfit.getDescription()).getName());
             names.add(new File(outfit.getName()).getName());
@@ -106,7 +106,7 @@ public class SyncTest extends AppTest {
         byte[] thumbBytes = Files.readAllBytes(thumb.toPath());
         store.deleteOutfit(ctx, outfit.getId());
         assertTrue(thumb.delete());
-        File image = AppUtils.resolvePictureFile(ctx, store.getOutfitInfos(ctx).get(0).getName());
+        File image = AppUtils.resolvePictureFile(ctx, store.getOutfitInfos(ctx).get(0).getImage());
         assertTrue(image.delete());
         assertEquals(3, store.countOutfits(ctx));
 

@@ -198,15 +198,15 @@ public class AddClothInfoActivity extends AppCompatActivity {
                 titleView.setText(R.string.cloth_info_update);
                 // Keeps the stored file's path so the save handler can tell whether the image was
                 // replaced.
-                imagePath = AppUtils.resolveFilePath(getApplicationContext(), clothItem.getName());
-                // These getters mirror the setters used on save (setSortOrder, setColorId,
-                // setTags).
-                brand_id = clothItem.getSortOrder();
-                initialColor = clothItem.getTags();
+                imagePath = AppUtils.resolveFilePath(getApplicationContext(), clothItem.getImage());
+                // These getters mirror the setters used on save (setBrandId, setCategoryId,
+                // setColor).
+                brand_id = clothItem.getBrandId();
+                initialColor = clothItem.getColor();
                 priceEdit.setText(String.valueOf(clothItem.getPrice()));
-                nameEdit.setText(clothItem.getDescription());
+                nameEdit.setText(clothItem.getName());
 
-                subCategory = ClosetStore.getInstance().getFrame(getApplicationContext(), clothItem.getColorId());
+                subCategory = ClosetStore.getInstance().getFrame(getApplicationContext(), clothItem.getCategoryId());
                 parentCategory = ClosetStore.getInstance().getFrame(getApplicationContext(), subCategory.getWidth());
             } else {
 
@@ -312,7 +312,7 @@ public class AddClothInfoActivity extends AppCompatActivity {
                                 new OutfitInfo(0, imagePath, name.trim(), subCategory.getId(), price.doubleValue(), brand.getId(), color));
                     } else {
 
-                        String oldFile = AppUtils.resolveFilePath(getApplicationContext(), clothItem.getName());
+                        String oldFile = AppUtils.resolveFilePath(getApplicationContext(), clothItem.getImage());
 
                         // The paths differ only after a new image finished the erase step. In that
                         // case the old file is deleted and the new temp file takes its place under
@@ -320,13 +320,13 @@ public class AddClothInfoActivity extends AppCompatActivity {
                         if(!imagePath.equals(oldFile)){
                             AppUtils.deleteFile(oldFile);
                             imagePath = AppUtils.renameFile(getApplicationContext(), "image_temp.png", "image_" + String.valueOf(System.currentTimeMillis()) + ".png");
-                            clothItem.setName(imagePath);
+                            clothItem.setImage(imagePath);
                         }
 
-                        clothItem.setColorId(subCategory.getId());
-                        clothItem.setSortOrder(brand.getId());
-                        clothItem.setTags(color);
-                        clothItem.setDescription(name);
+                        clothItem.setCategoryId(subCategory.getId());
+                        clothItem.setBrandId(brand.getId());
+                        clothItem.setColor(color);
+                        clothItem.setName(name);
                         clothItem.setPrice(price.doubleValue());
 
                         ClosetStore.getInstance().updateOutfitInfo(getApplicationContext(), clothItem);

@@ -66,20 +66,20 @@ public class ClothInfoActivity extends AppCompatActivity {
      */
     private void loadCloth() {
         cloth = ClosetStore.getInstance().getOutfitInfo(getApplicationContext(), clothId);
-        Frame subCat = ClosetStore.getInstance().getFrame(getApplicationContext(), cloth.getColorId());
+        Frame subCat = ClosetStore.getInstance().getFrame(getApplicationContext(), cloth.getCategoryId());
         Frame parentCat = ClosetStore.getInstance().getFrame(getApplicationContext(), subCat.getWidth());
 
-        Category brand = ClosetStore.getInstance().getCategory(getApplicationContext(), cloth.getSortOrder());
+        Category brand = ClosetStore.getInstance().getCategory(getApplicationContext(), cloth.getBrandId());
         // A missing brand falls back to BillingPrefs.brandConfig, so brandText always gets a name.
         if (brand == null) brand = BillingPrefs.brandConfig;
 
         Glide.with(getApplicationContext())
-                .load(AppUtils.resolvePictureFile(getApplicationContext(), cloth.getName()))
+                .load(AppUtils.resolvePictureFile(getApplicationContext(), cloth.getImage()))
                 .into(clothImage);
 
         // Parent category comes first, e.g. "Tops > Shirts".
         catText.setText(parentCat.getPath() + " > " + subCat.getPath());
-        nameText.setText(cloth.getDescription());
+        nameText.setText(cloth.getName());
         priceText.setText(getString(R.string.price_field) + " (" + AppUtils.getCurrency(getApplicationContext()) + ")");
         // Two decimals in the default locale, e.g. 12.5 gives "12.50", or "12,50" where the comma
         // is the decimal separator.
@@ -88,7 +88,7 @@ public class ClothInfoActivity extends AppCompatActivity {
 
         // Color.parseColor throws IllegalArgumentException for unrecognised strings, so the stored
         // color must be "#RRGGBB", "#AARRGGBB" or a supported color name.
-        int colorInt = Color.parseColor(cloth.getTags());
+        int colorInt = Color.parseColor(cloth.getColor());
         int r = (int) AppUtils.dpToPx(16, getApplicationContext());
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(colorInt);
@@ -185,7 +185,7 @@ public class ClothInfoActivity extends AppCompatActivity {
                     @Override
                     public void onConfirm() {
                         // Remove image
-                        AppUtils.deleteFile(AppUtils.resolveFilePath(getApplicationContext(), cloth.getName()));
+                        AppUtils.deleteFile(AppUtils.resolveFilePath(getApplicationContext(), cloth.getImage()));
 
                         // remove from db
                         ClosetStore.getInstance().deleteOutfitInfo(getApplicationContext(), cloth.getId());
@@ -200,7 +200,7 @@ public class ClothInfoActivity extends AppCompatActivity {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String imagePath = AppUtils.resolveFilePath(getApplicationContext(), cloth.getName());
+                String imagePath = AppUtils.resolveFilePath(getApplicationContext(), cloth.getImage());
                 // Decoding is bounded by screen size. If fixing the orientation fails, the
                 // unrotated bitmap is shared.
                 Bitmap bmp = AppUtils.decodeSampledBitmap(imagePath, displayMetrics.widthPixels, displayMetrics.heightPixels);

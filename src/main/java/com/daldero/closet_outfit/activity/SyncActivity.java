@@ -69,7 +69,7 @@ public class SyncActivity extends AppCompatActivity {
         List<String> filePaths = new ArrayList<>();
 
         for (OutfitInfo info : infos) {
-            filePaths.add(info.getName());
+            filePaths.add(info.getImage());
         }
 
         for (Outfit outfit : outfits) {

@@ -106,7 +106,7 @@ public class OutfitCreatedView extends View {
 	 * is assumed.
 	 */
 	public void addItem(Context context, OutfitInfo info) {
-		Bitmap bitmap = AppUtils.loadBitmap(AppUtils.resolveFilePath(context, info.getName()));
+		Bitmap bitmap = AppUtils.loadBitmap(AppUtils.resolveFilePath(context, info.getImage()));
 
 		int unitW = (getWidth() > 0 ? getWidth() : 600);
 		int unitH = (getHeight() > 0 ? getHeight() : 600);
@@ -133,7 +133,7 @@ public class OutfitCreatedView extends View {
 	 * bound holds {x, y, width, height}, the order getItemBounds produces.
 	 */
 	public void addItemWithBounds(Context context, OutfitInfo info, Integer[] bound) {
-		Bitmap bitmap = AppUtils.loadBitmap(AppUtils.resolveFilePath(context, info.getName()));
+		Bitmap bitmap = AppUtils.loadBitmap(AppUtils.resolveFilePath(context, info.getImage()));
 
 		for(Sticker sticker : items)
 			sticker.setSelected(false);
