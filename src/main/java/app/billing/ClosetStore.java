@@ -164,10 +164,10 @@ public class ClosetStore {
         realm.beginTransaction();
         OutfitDetail item = realm.createObject(OutfitDetail.class);
         item.updateId(nextID);
-        item.updateColorId(obj.getSortOrder());
-        item.updateName(obj.getName());
+        item.updateColorId(obj.getCategoryId());
+        item.updateName(obj.getImage());
         item.updatePrice(obj.getPrice());
-        item.updateDescription(obj.getDescription());
+        item.updateDescription(obj.getThumb());
         item.updatePositions(obj.formatPositions());
         item.updateItemIds(obj.formatItemIds());
 
@@ -462,10 +462,10 @@ public class ClosetStore {
         if (!items.isEmpty()) {
             for (int i = 0; i < items.size(); i++) {
                 OutfitDetail item = items.get(i);
-                item.updateName(obj.getName());
+                item.updateName(obj.getImage());
                 item.updatePrice(obj.getPrice());
-                item.updateDescription(obj.getDescription());
-                item.updateColorId(obj.getSortOrder());
+                item.updateDescription(obj.getThumb());
+                item.updateColorId(obj.getCategoryId());
                 item.updatePositions(obj.formatPositions());
                 item.updateItemIds(obj.formatItemIds());
             }

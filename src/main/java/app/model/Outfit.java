@@ -3,37 +3,37 @@ package app.model;
 import java.util.List;
 
 public class Outfit {
-    private int id, sortOrder;
-    private String name, description;
+    private int id, categoryId;
+    private String image, thumb;
     private double price;
     private List<Integer> itemIds;
     private List<Integer[]> positions;
 
-    public Outfit(int id, int sortOrder, String name, String description, double price, List<Integer> itemIds,
+    public Outfit(int id, int categoryId, String image, String thumb, double price, List<Integer> itemIds,
                   List<Integer[]> positions) {
         this.id = id;
-        this.sortOrder = sortOrder;
-        this.name = name;
-        this.description = description;
+        this.categoryId = categoryId;
+        this.image = image;
+        this.thumb = thumb;
         this.price = price;
         this.itemIds = itemIds;
         this.positions = positions;
     }
 
-    public int getSortOrder() {
-        return sortOrder;
+    public int getCategoryId() {
+        return categoryId;
     }
 
     public void setPrice(double price) {
         this.price = price;
     }
 
-    public void setSortOrder(int sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setCategoryId(int categoryId) {
+        this.categoryId = categoryId;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setImage(String image) {
+        this.image = image;
     }
 
     public void setPositions(List<Integer[]> positions) {
@@ -44,8 +44,8 @@ public class Outfit {
         return id;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setThumb(String thumb) {
+        this.thumb = thumb;
     }
 
     public void setItemIds(List<Integer> itemIds) {
@@ -93,15 +93,15 @@ public class Outfit {
         return itemIds;
     }
 
-    public String getName() {
-        return name;
+    public String getImage() {
+        return image;
     }
 
     public double getPrice() {
         return price;
     }
 
-    public String getDescription() {
-        return description;
+    public String getThumb() {
+        return thumb;
     }
 }

@@ -72,7 +72,7 @@ public class OutfitAdapter extends RecyclerView.Adapter<OutfitAdapter.ViewHolder
         final Outfit outfit = outfits.get(position);
 
         Glide.with(activity.getApplicationContext())
-                .load(AppUtils.resolvePictureFile(activity.getApplicationContext(), outfit.getDescription()))
+                .load(AppUtils.resolvePictureFile(activity.getApplicationContext(), outfit.getThumb()))
                 .into(holder.imageView);
         holder.priceText.setText(String.format("%.2f", outfit.getPrice()) + " " + AppUtils.getCurrency(activity.getApplicationContext()));
 

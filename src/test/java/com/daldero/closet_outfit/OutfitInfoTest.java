@@ -58,7 +58,7 @@ public class OutfitInfoTest extends AppTest {
 
     /** Idles the main looper until Glide's background work has stored a new photo name. */
     private void waitForPhotoOtherThan(String old) throws Exception {
-        for (int i = 0; i < 100 && outfit().getName().equals(old); i++) {
+        for (int i = 0; i < 100 && outfit().getImage().equals(old); i++) {
             idle();
             Thread.sleep(50);
         }
@@ -108,7 +108,7 @@ public class OutfitInfoTest extends AppTest {
         OutfitInfoActivity info = openFirstOutfit().get();
         RecyclerView outfits = main.findViewById(R.id.recyclerView);
         Outfit seeded = outfit();
-        String thumb = seeded.getDescription();
+        String thumb = seeded.getThumb();
 
         // the category path, the total price, the clothes with their category, brand and price
         assertEquals("Spring > Work", ((TextView) info.findViewById(R.id.catTV)).getText().toString());
@@ -124,10 +124,10 @@ public class OutfitInfoTest extends AppTest {
         assertNotNull(((ImageView) page0.findViewById(R.id.outfitImg)).getDrawable());
 
         // page 1: remove the seeded photo after the confirm; sharing that page then sends nothing
-        String seededPhoto = seeded.getName();
+        String seededPhoto = seeded.getImage();
         page1.findViewById(R.id.removeBtn).performClick();
         confirm();
-        assertEquals("", outfit().getName());
+        assertEquals("", outfit().getImage());
         assertFalse(new File(seededPhoto).exists());
         assertEquals(View.VISIBLE, page1.findViewById(R.id.addLayout).getVisibility());
         pager.setCurrentItem(1);
@@ -139,7 +139,7 @@ public class OutfitInfoTest extends AppTest {
         // add a photo from the gallery: stored with the outfit, at most 800 px
         pickPhoto(info, page1.findViewById(R.id.addBtn));
         waitForPhotoOtherThan("");
-        String galleryPhoto = outfit().getName();
+        String galleryPhoto = outfit().getImage();
         assertEquals(800, BitmapFactory.decodeFile(galleryPhoto).getWidth());
         assertEquals(View.VISIBLE, page1.findViewById(R.id.editBtn).getVisibility());
 
@@ -158,7 +158,7 @@ public class OutfitInfoTest extends AppTest {
         shadowOf(info).receiveResult(shot.intent, Activity.RESULT_OK, null);
         waitForPhotoOtherThan(galleryPhoto);
         assertFalse(new File(galleryPhoto).exists());
-        assertEquals(300, BitmapFactory.decodeFile(outfit().getName()).getWidth());
+        assertEquals(300, BitmapFactory.decodeFile(outfit().getImage()).getWidth());
 
         // share sends the shown page's image (page 1: the camera photo)
         toolbar.findViewById(R.id.shareBtn).performClick();
@@ -177,7 +177,7 @@ public class OutfitInfoTest extends AppTest {
         ((RecyclerView) picker.findViewById(R.id.subcatRecycler)).getChildAt(2).performClick();
         picker.findViewById(R.id.nextBtn).performClick();
         assertEquals("Summer > Party", ((TextView) info.findViewById(R.id.catTV)).getText().toString());
-        assertEquals("Party", ClosetStore.getInstance().getAnchor(ctx, outfit().getSortOrder()).getName());
+        assertEquals("Party", ClosetStore.getInstance().getAnchor(ctx, outfit().getCategoryId()).getName());
 
         // edit: the canvas opens with the stored positions, saving replaces the composite
         toolbar.findViewById(R.id.editBtn).performClick();
@@ -186,8 +186,8 @@ public class OutfitInfoTest extends AppTest {
         idle();
         create.findViewById(R.id.nextBtn).performClick();
         Outfit edited = outfit();
-        assertNotEquals(thumb, edited.getDescription());
-        assertTrue(new File(edited.getDescription()).exists());
+        assertNotEquals(thumb, edited.getThumb());
+        assertTrue(new File(edited.getThumb()).exists());
         assertFalse(new File(thumb).exists());
         assertEquals(seeded.getPositions().size(), edited.getPositions().size());
         for (int i = 0; i < seeded.getPositions().size(); i++)
@@ -200,15 +200,15 @@ public class OutfitInfoTest extends AppTest {
         toolbar.findViewById(R.id.shareBtn).performClick();
         send = shadowOf(info).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
         shared = BitmapFactory.decodeFile(AppUtils.resolveFilePath(ctx, ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment()));
-        assertEquals(BitmapFactory.decodeFile(edited.getDescription()).getWidth(), shared.getWidth());
+        assertEquals(BitmapFactory.decodeFile(edited.getThumb()).getWidth(), shared.getWidth());
 
         // delete after the confirm: both files and the record go, the other pictures stay
         File[] before = AppUtils.resolvePictureFile(ctx, "x").getParentFile().listFiles();
         toolbar.findViewById(R.id.deleteBtn).performClick();
         confirm();
         assertNull(outfit());
-        assertFalse(new File(edited.getDescription()).exists());
-        assertFalse(new File(edited.getName()).exists());
+        assertFalse(new File(edited.getThumb()).exists());
+        assertFalse(new File(edited.getImage()).exists());
         assertEquals(before.length - 2, AppUtils.resolvePictureFile(ctx, "x").getParentFile().listFiles().length);
         assertTrue(info.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
@@ -222,14 +222,14 @@ public class OutfitInfoTest extends AppTest {
     @Test
     public void aPhotoThatArrivesAfterTheScreenIsLeftIsNotStored() throws Exception {
         ActivityController<OutfitInfoActivity> info = openFirstOutfit();
-        String photo = outfit().getName();
+        String photo = outfit().getImage();
         pickPhoto(info.get(), ((ViewPager) info.get().findViewById(R.id.pager)).getChildAt(1).findViewById(R.id.editBtn));
         info.pause().stop().destroy();
         for (int i = 0; i < 20; i++) {
             idle();
             Thread.sleep(50);
         }
-        assertEquals(photo, outfit().getName());
+        assertEquals(photo, outfit().getImage());
         assertTrue(new File(photo).exists());
     }
 }

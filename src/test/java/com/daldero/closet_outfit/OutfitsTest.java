@@ -218,8 +218,8 @@ public class OutfitsTest extends AppTest {
         assertEquals(Arrays.asList("Sample Top 1", "Sample Top 2", "Sample Shoes 1"), clothNames(ctx, outfit.getItemIds()));
         assertEquals(30000, outfit.getPrice(), 0.001);
         for (int i = 0; i < 3; i++) assertArrayEquals(bounds.get(i), outfit.getPositions().get(i));
-        assertEquals("", outfit.getName());
-        Bitmap png = BitmapFactory.decodeFile(AppUtils.resolveFilePath(ctx, outfit.getDescription()));
+        assertEquals("", outfit.getImage());
+        Bitmap png = BitmapFactory.decodeFile(AppUtils.resolveFilePath(ctx, outfit.getThumb()));
         assertEquals(canvas.getWidth(), png.getWidth());
         assertEquals(canvas.getHeight(), png.getHeight());
 

@@ -89,8 +89,8 @@ public class SyncTest extends AppTest {
         List<String> names = new ArrayList<>();
         for (OutfitInfo cloth : store.getOutfitInfos(ctx)) names.add(new File(cloth.getImage()).getName());
         for (Outfit outfit : store.getAllOutfits(ctx)) {
-            names.add(new File(outfit.getDescription()).getName());
-            names.add(new File(outfit.getName()).getName());
+            names.add(new File(outfit.getThumb()).getName());
+            names.add(new File(outfit.getImage()).getName());
         }
         names.add("fsclsdb_hash");
         List<String> uploaded = driveFiles(null);
@@ -102,7 +102,7 @@ public class SyncTest extends AppTest {
 
         // change the closet: an outfit and a cloth image are gone
         Outfit outfit = store.getAllOutfits(ctx).get(0);
-        File thumb = AppUtils.resolvePictureFile(ctx, outfit.getDescription());
+        File thumb = AppUtils.resolvePictureFile(ctx, outfit.getThumb());
         byte[] thumbBytes = Files.readAllBytes(thumb.toPath());
         store.deleteOutfit(ctx, outfit.getId());
         assertTrue(thumb.delete());

@@ -135,9 +135,9 @@ public class CreateOutfitActivity extends AppCompatActivity {
                         startActivity(i);
                     } else {
                         // Remove previously generated image
-                        AppUtils.deleteFile(outfit.getDescription());
+                        AppUtils.deleteFile(outfit.getThumb());
 
-                        outfit.setDescription(outFile);
+                        outfit.setThumb(outFile);
                         outfit.setPrice(price);
                         outfit.setItemIds(clothIds);
                         outfit.setPositions(outfitView.getItemBounds());

@@ -132,7 +132,7 @@ public class OutfitInfoActivity extends AppCompatActivity {
             }
         }
 
-        Anchor subCat = ClosetStore.getInstance().getAnchor(getApplicationContext(), outfit.getSortOrder());
+        Anchor subCat = ClosetStore.getInstance().getAnchor(getApplicationContext(), outfit.getCategoryId());
         Anchor parentCat = ClosetStore.getInstance().getAnchor(getApplicationContext(), subCat.getX());
         catTV.setText(parentCat.getName() + " > " + subCat.getName());
 
@@ -145,17 +145,17 @@ public class OutfitInfoActivity extends AppCompatActivity {
         String extraPath = "";
 
         // Empty paths stay "" and are not resolved.
-        if (!outfit.getDescription().isEmpty()) {
-            mainPath = AppUtils.resolveFilePath(getApplicationContext(), outfit.getDescription());
+        if (!outfit.getThumb().isEmpty()) {
+            mainPath = AppUtils.resolveFilePath(getApplicationContext(), outfit.getThumb());
         }
-        if (!outfit.getName().isEmpty()) {
-            extraPath = AppUtils.resolveFilePath(getApplicationContext(), outfit.getName());
+        if (!outfit.getImage().isEmpty()) {
+            extraPath = AppUtils.resolveFilePath(getApplicationContext(), outfit.getImage());
         }
         pagerAdapter.setImagePaths(extraPath, mainPath);
     }
 
     public void renameOutfit(String newName) {
-        outfit.setName(newName);
+        outfit.setImage(newName);
         ClosetStore.getInstance().updateOutfit(getApplicationContext(), outfit);
     }
 
@@ -246,7 +246,7 @@ public class OutfitInfoActivity extends AppCompatActivity {
                 new OutfitPickerDialog(OutfitInfoActivity.this, new OutfitPickerDialog.OutfitPickListener() {
                     @Override
                     public void onSelected(Anchor cat, Anchor subCat) {
-                        outfit.setSortOrder(subCat.getId());
+                        outfit.setCategoryId(subCat.getId());
                         ClosetStore.getInstance().updateOutfit(getApplicationContext(), outfit);
                         loadOutfit();
                     }
@@ -267,8 +267,8 @@ public class OutfitInfoActivity extends AppCompatActivity {
                     public void onConfirm() {
                         // Both image files are removed before the record, then the activity leaves
                         // through the back button so the caller sees RESULT_OK.
-                        AppUtils.deleteFile(AppUtils.resolveFilePath(getApplicationContext(), outfit.getDescription()));
-                        AppUtils.deleteFile(AppUtils.resolveFilePath(getApplicationContext(), outfit.getName()));
+                        AppUtils.deleteFile(AppUtils.resolveFilePath(getApplicationContext(), outfit.getThumb()));
+                        AppUtils.deleteFile(AppUtils.resolveFilePath(getApplicationContext(), outfit.getImage()));
                         ClosetStore.getInstance().deleteOutfit(getApplicationContext(), outfit.getId());
                         backBtn.performClick();
                     }
@@ -283,12 +283,12 @@ public class OutfitInfoActivity extends AppCompatActivity {
                 // Tab 0 shares the main image. Page 1 needs an extra image and does nothing if
                 // there is none.
                 if (tabDots.getSelectedTabPosition() == 0) {
-                    sharePath = outfit.getDescription();
+                    sharePath = outfit.getThumb();
                 } else {
-                    if (outfit.getName().isEmpty()) {
+                    if (outfit.getImage().isEmpty()) {
                         return;
                     }
-                    sharePath = outfit.getName();
+                    sharePath = outfit.getImage();
                 }
                 sharePath = AppUtils.resolveFilePath(getApplicationContext(), sharePath);
                 Bitmap captureBitmap = AppUtils.decodeSampledBitmap(sharePath, metrics.widthPixels, metrics.heightPixels);

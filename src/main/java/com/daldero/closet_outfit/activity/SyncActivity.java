@@ -73,9 +73,9 @@ public class SyncActivity extends AppCompatActivity {
         }
 
         for (Outfit outfit : outfits) {
-            filePaths.add(outfit.getDescription());
-            if (!outfit.getName().isEmpty()) {
-                filePaths.add(outfit.getName());
+            filePaths.add(outfit.getThumb());
+            if (!outfit.getImage().isEmpty()) {
+                filePaths.add(outfit.getImage());
             }
         }
 
