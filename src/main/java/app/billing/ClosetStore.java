@@ -76,11 +76,11 @@ public class ClosetStore {
         realm.beginTransaction();
         ClothesItem item = realm.createObject(ClothesItem.class);
         item.updateId(nextID);
-        item.updateName(obj.getPath());
-        // The width is stored as positionX and the height as positionY. getFrame reads them back
+        item.updateName(obj.getName());
+        // The parent id is stored as positionX and the order as positionY. getFrame reads them back
         // in that order.
-        item.updatePositionX(obj.getWidth());
-        item.updatePositionY(obj.getHeight());
+        item.updatePositionX(obj.getParentId());
+        item.updatePositionY(obj.getOrder());
 
         // --- commit and return the new id
         realm.commitTransaction();
@@ -356,15 +356,15 @@ public class ClosetStore {
             objs.add(obj);
         }
 
-        // Sorted by height ascending; for seeded frames this is the display order.
-        // Collections.sort is stable, so equal heights keep query order.
+        // Sorted by order ascending; for seeded frames this is the display order.
+        // Collections.sort is stable, so equal orders keep query order.
         if (objs.size() > 1) {
             Collections.sort(objs, new Comparator<Frame>() {
                 @Override
                 public int compare(Frame a, Frame b) {
-                    if (a.getHeight() > b.getHeight())
+                    if (a.getOrder() > b.getOrder())
                         return 1;
-                    else if (a.getHeight() < b.getHeight())
+                    else if (a.getOrder() < b.getOrder())
                         return -1;
                     else
                         return 0;
@@ -540,7 +540,7 @@ public class ClosetStore {
     }
 
     /**
-     * Direct children of parent only, sorted by height the same way as the root frames.
+     * Direct children of parent only, sorted by order the same way as the root frames.
      */
     public List<Frame> getFramesByParent(Context context, int parent) {
         RealmQuery<ClothesItem> query = Realm.getDefaultInstance().where(ClothesItem.class);
@@ -558,9 +558,9 @@ public class ClosetStore {
             Collections.sort(objs, new Comparator<Frame>() {
                 @Override
                 public int compare(Frame a, Frame b) {
-                    if (a.getHeight() > b.getHeight())
+                    if (a.getOrder() > b.getOrder())
                         return 1;
-                    else if (a.getHeight() < b.getHeight())
+                    else if (a.getOrder() < b.getOrder())
                         return -1;
                     else
                         return 0;
@@ -771,7 +771,7 @@ public class ClosetStore {
         int counter = 100;
         for (Frame item : top) {
             // Only root frames start a branch; children are reached through the inner loop.
-            if (item.getWidth() == 0) {
+            if (item.getParentId() == 0) {
                 //insert top, group
                 int topId1 = ClosetStore.getInstance().addFrame(context, item);
 
@@ -779,11 +779,11 @@ public class ClosetStore {
                 // to follow the order of top.
                 for (Frame subItem : sub) {
                     // Matches a child to its root by the root's temporary id, held in the child's
-                    // width slot.
-                    if (subItem.getWidth() == item.getId()) {
+                    // parent id slot.
+                    if (subItem.getParentId() == item.getId()) {
                         // The child gets the real id returned for its parent. getId() still
                         // returns the temporary id, which the checks below rely on.
-                        subItem.setWidth(topId1);
+                        subItem.setParentId(topId1);
                         int groupItemId = ClosetStore.getInstance().addFrame(context, subItem);
 
                         // -50 is the first frame under -105 (sweaters under top), so the top

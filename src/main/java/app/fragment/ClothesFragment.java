@@ -105,7 +105,7 @@ public class ClothesFragment extends Fragment implements CategoryAdapter.Selecti
         }
         clothAdapter.setClothes(clothes);
 
-        categoryText.setText(categoryAdapter.getSelectedCategory().getPath() + " > " + subcategoryAdapter.getSelectedCategory().getPath());
+        categoryText.setText(categoryAdapter.getSelectedCategory().getName() + " > " + subcategoryAdapter.getSelectedCategory().getName());
     }
 
     /**

@@ -1,39 +1,40 @@
 package app.model;
 
 /**
- * Holds a path with width and height. Only the width can be changed after construction.
+ * A clothing category: its name, its parent category's id (0 for a top category) and its order.
+ * Only the parent id can be changed after construction.
  */
 public class Frame {
-    private String path;
-    private int width;
-    private int height;
+    private String name;
+    private int parentId;
+    private int order;
     private int id;
 
-    public Frame(int id, String path, int width, int height) {
+    public Frame(int id, String name, int parentId, int order) {
         this.id = id;
-        this.path = path;
-        this.width = width;
-        this.height = height;
+        this.name = name;
+        this.parentId = parentId;
+        this.order = order;
     }
 
     public int getId() {
         return id;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setParentId(int parentId) {
+        this.parentId = parentId;
     }
 
-    public String getPath() {
-        return path;
+    public String getName() {
+        return name;
     }
 
 
-    public int getWidth() {
-        return width;
+    public int getParentId() {
+        return parentId;
     }
 
-    public int getHeight() {
-        return height;
+    public int getOrder() {
+        return order;
     }
 }

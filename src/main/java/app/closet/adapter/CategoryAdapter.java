@@ -146,7 +146,7 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         gd.setStroke(strokeWidth, strokeColor);
         viewHolder.root.setBackgroundDrawable(gd);
 
-        viewHolder.nameText.setText(frame.getPath());
+        viewHolder.nameText.setText(frame.getName());
 
         if (position == selectedPosition) {
             if (hasAddButton) {

@@ -69,9 +69,9 @@ public class OutfitClothAdapter extends RecyclerView.Adapter {
         ClothViewHolder vHolder = (ClothViewHolder) holder;
         OutfitInfo cloth = items.get(position);
         // The subcategory frame must be fetched first, because the parent frame is looked up by the
-        // value of the subcategory's getWidth().
+        // value of the subcategory's getParentId().
         Frame subcategory = ClosetStore.getInstance().getFrame(activity.getApplicationContext(), cloth.getCategoryId());
-        Frame parent = ClosetStore.getInstance().getFrame(activity.getApplicationContext(), subcategory.getWidth());
+        Frame parent = ClosetStore.getInstance().getFrame(activity.getApplicationContext(), subcategory.getParentId());
         Category cat = ClosetStore.getInstance().getCategory(activity.getApplicationContext(), cloth.getBrandId());
         // If no category matches the sort order, BillingPrefs.brandConfig is used, so cat is never
         // null below.
@@ -84,7 +84,7 @@ public class OutfitClothAdapter extends RecyclerView.Adapter {
         // gives "12.50 " plus the code.
         vHolder.priceText.setText(String.format("%.2f", cloth.getPrice()) + " " + AppUtils.getCurrency(activity.getApplicationContext()));
         // Shown as "parent > subcategory" from the two frames' paths.
-        vHolder.categoryText.setText(parent.getPath() + " > " + subcategory.getPath());
+        vHolder.categoryText.setText(parent.getName() + " > " + subcategory.getName());
         Glide.with(activity.getApplicationContext()).load(AppUtils.resolvePictureFile(activity.getApplicationContext(), cloth.getImage())).into(vHolder.imageView);
     }
 

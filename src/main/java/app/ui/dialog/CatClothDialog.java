@@ -121,7 +121,7 @@ public class CatClothDialog extends Dialog {
                             ClosetStore.getInstance().addFrame(getContext(), new Frame(1, name + " 1", resultId, 1));
                         }
                     }else{
-                        ClosetStore.getInstance().updateFrame(getContext(), category.getId(), name, category.getWidth(), position);
+                        ClosetStore.getInstance().updateFrame(getContext(), category.getId(), name, category.getParentId(), position);
                         resultId = category.getId();
                     }
 
@@ -139,8 +139,8 @@ public class CatClothDialog extends Dialog {
         }else{
             actionButton.setText(R.string.update);
             deleteButton.setVisibility(canDelete ? View.VISIBLE : View.GONE);
-            nameInput.setText(category.getPath());
-            positionInput.setText(String.valueOf(category.getHeight()));
+            nameInput.setText(category.getName());
+            positionInput.setText(String.valueOf(category.getOrder()));
         }
     }
 }

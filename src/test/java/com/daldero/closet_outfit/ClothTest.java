@@ -330,7 +330,7 @@ public class ClothTest extends AppTest {
         File oldImage = AppUtils.resolvePictureFile(ctx, cloth.getImage());
         assertTrue(oldImage.exists());
         Frame sub = store.getFrame(ctx, cloth.getCategoryId());
-        assertEquals(store.getFrame(ctx, sub.getWidth()).getPath() + " > " + sub.getPath(), text(info, R.id.catTV));
+        assertEquals(store.getFrame(ctx, sub.getParentId()).getName() + " > " + sub.getName(), text(info, R.id.catTV));
         assertEquals(cloth.getName(), text(info, R.id.nameTV));
         assertEquals("Price (" + AppUtils.getCurrency(ctx) + ")", text(info, R.id.priceTV));
         assertEquals(ctx.getString(R.string.normal_brand), text(info, R.id.brandTV));

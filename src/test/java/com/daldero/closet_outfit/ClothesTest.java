@@ -65,7 +65,7 @@ public class ClothesTest extends AppTest {
 
     List<String> names(List<Frame> frames) {
         List<String> names = new ArrayList<>();
-        for (Frame f : frames) names.add(f.getPath());
+        for (Frame f : frames) names.add(f.getName());
         return names;
     }
 
@@ -115,7 +115,7 @@ public class ClothesTest extends AppTest {
         List<Frame> tops = store.getRootFrames(ctx);
         assertEquals(6, tops.size());
         Frame socks = tops.get(5);
-        assertEquals("Socks", socks.getPath());
+        assertEquals("Socks", socks.getName());
         assertEquals("[Socks 1]", names(store.getFramesByParent(ctx, socks.getId())).toString());
         assertEquals("Socks > Socks 1", header());
         // the only subcategory of a category cannot be deleted
@@ -255,6 +255,6 @@ public class ClothesTest extends AppTest {
         assertEquals("Red skirt", cloth.getName());
         assertEquals("#FF0000", cloth.getColor());
         assertEquals(17, cloth.getBrandId());
-        assertEquals("Trousers", store.getFrame(ctx, cloth.getCategoryId()).getPath());
+        assertEquals("Trousers", store.getFrame(ctx, cloth.getCategoryId()).getName());
     }
 }

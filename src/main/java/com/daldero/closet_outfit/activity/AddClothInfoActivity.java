@@ -87,7 +87,7 @@ public class AddClothInfoActivity extends AppCompatActivity {
     private void updateViews(){
 
         brandNameView.setText(brand.getName());
-        categoryView.setText(parentCategory.getPath() + " > " + subCategory.getPath());
+        categoryView.setText(parentCategory.getName() + " > " + subCategory.getName());
 
         int colorInt = Color.parseColor(color);
         // The radius is 16dp converted to pixels, so the swatch looks the same at every screen
@@ -207,7 +207,7 @@ public class AddClothInfoActivity extends AppCompatActivity {
                 nameEdit.setText(clothItem.getName());
 
                 subCategory = ClosetStore.getInstance().getFrame(getApplicationContext(), clothItem.getCategoryId());
-                parentCategory = ClosetStore.getInstance().getFrame(getApplicationContext(), subCategory.getWidth());
+                parentCategory = ClosetStore.getInstance().getFrame(getApplicationContext(), subCategory.getParentId());
             } else {
 
                 // For a new item, ids that are missing from the extras read as 0.

@@ -67,7 +67,7 @@ public class ClothInfoActivity extends AppCompatActivity {
     private void loadCloth() {
         cloth = ClosetStore.getInstance().getOutfitInfo(getApplicationContext(), clothId);
         Frame subCat = ClosetStore.getInstance().getFrame(getApplicationContext(), cloth.getCategoryId());
-        Frame parentCat = ClosetStore.getInstance().getFrame(getApplicationContext(), subCat.getWidth());
+        Frame parentCat = ClosetStore.getInstance().getFrame(getApplicationContext(), subCat.getParentId());
 
         Category brand = ClosetStore.getInstance().getCategory(getApplicationContext(), cloth.getBrandId());
         // A missing brand falls back to BillingPrefs.brandConfig, so brandText always gets a name.
@@ -78,7 +78,7 @@ public class ClothInfoActivity extends AppCompatActivity {
                 .into(clothImage);
 
         // Parent category comes first, e.g. "Tops > Shirts".
-        catText.setText(parentCat.getPath() + " > " + subCat.getPath());
+        catText.setText(parentCat.getName() + " > " + subCat.getName());
         nameText.setText(cloth.getName());
         priceText.setText(getString(R.string.price_field) + " (" + AppUtils.getCurrency(getApplicationContext()) + ")");
         // Two decimals in the default locale, e.g. 12.5 gives "12.50", or "12,50" where the comma
