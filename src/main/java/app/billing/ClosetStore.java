@@ -106,9 +106,10 @@ public class ClosetStore {
         ClothesRecord item = realm.createObject(ClothesRecord.class);
         item.updateId(nextID);
         item.updateName(obj.getName());
-        // x is stored as positionX and y as positionY. getAnchor reads them back in that order.
-        item.updatePositionX(obj.getX());
-        item.updatePositionY(obj.getY());
+        // The parent id is stored as positionX and the order as positionY. getAnchor reads them
+        // back in that order.
+        item.updatePositionX(obj.getParentId());
+        item.updatePositionY(obj.getOrder());
 
         // --- commit and return the new id
         realm.commitTransaction();
@@ -505,15 +506,15 @@ public class ClosetStore {
             objs.add(obj);
         }
 
-        // Sorted by y ascending, which is the order given at seeding. Equal values keep query
+        // Sorted by order ascending, which is the order given at seeding. Equal values keep query
         // order.
         if (objs.size() > 1) {
             Collections.sort(objs, new Comparator<Anchor>() {
                 @Override
                 public int compare(Anchor a, Anchor b) {
-                    if (a.getY() > b.getY())
+                    if (a.getOrder() > b.getOrder())
                         return 1;
-                    else if (a.getY() < b.getY())
+                    else if (a.getOrder() < b.getOrder())
                         return -1;
                     else
                         return 0;
@@ -572,7 +573,7 @@ public class ClosetStore {
     }
 
     /**
-     * Direct children of parent only, sorted by y the same way as the root anchors.
+     * Direct children of parent only, sorted by order the same way as the root anchors.
      */
     public List<Anchor> getAnchorsByParent(Context context, int parent) {
         RealmQuery<ClothesRecord> query = Realm.getDefaultInstance().where(ClothesRecord.class);
@@ -590,9 +591,9 @@ public class ClosetStore {
             Collections.sort(objs, new Comparator<Anchor>() {
                 @Override
                 public int compare(Anchor a, Anchor b) {
-                    if (a.getY() > b.getY())
+                    if (a.getOrder() > b.getOrder())
                         return 1;
-                    else if (a.getY() < b.getY())
+                    else if (a.getOrder() < b.getOrder())
                         return -1;
                     else
                         return 0;
@@ -1068,17 +1069,17 @@ public class ClosetStore {
         subs.add(new Anchor(idx++, context.getString(R.string.outfit_travel), -102, 4));
         subs.add(new Anchor(idx++, context.getString(R.string.outfit_favorties), -102, 5));
 
-        // Same two-level pattern as the frames, keyed on x instead of width.
+        // Same two-level pattern as the frames, also keyed on the parent id.
         for (Anchor item : items) {
-            if (item.getX() == 0) {
+            if (item.getParentId() == 0) {
                 //insert top, group
                 int topId1 = ClosetStore.getInstance().addAnchor(context, item);
 
                 for (Anchor subItem : subs) {
                     // Links a child to its season by the season's temporary id, held in the
-                    // child's x slot.
-                    if (subItem.getX() == item.getId()) {
-                        subItem.setX(topId1);
+                    // child's parent id slot.
+                    if (subItem.getParentId() == item.getId()) {
+                        subItem.setParentId(topId1);
                         int groupItemId = ClosetStore.getInstance().addAnchor(context, subItem);
 
                         // Only the first child of the first season (work under spring) gets the

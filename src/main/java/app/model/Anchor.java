@@ -1,37 +1,38 @@
 package app.model;
 
 /**
- * Named point with an id. After construction only x can be changed.
+ * An outfit category: its name, its parent category's id (0 for a top category) and its order.
+ * Only the parent id can be changed after construction.
  */
 public class Anchor {
     private int id;
     private String name;
-    private int x, y;
+    private int parentId, order;
 
-    public Anchor(int id, String name, int x, int y) {
+    public Anchor(int id, String name, int parentId, int order) {
         this.id = id;
         this.name = name;
-        this.x = x;
-        this.y = y;
+        this.parentId = parentId;
+        this.order = order;
     }
 
     public int getId() {
         return id;
     }
 
-    public void setX(int x) {
-        this.x = x;
+    public void setParentId(int parentId) {
+        this.parentId = parentId;
     }
 
     public String getName() {
         return name;
     }
 
-    public int getX() {
-        return x;
+    public int getParentId() {
+        return parentId;
     }
 
-    public int getY() {
-        return y;
+    public int getOrder() {
+        return order;
     }
 }

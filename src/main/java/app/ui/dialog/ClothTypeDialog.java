@@ -121,7 +121,7 @@ public class ClothTypeDialog extends Dialog {
                             ClosetStore.getInstance().addAnchor(getContext(), new Anchor(1, name + " 1", resultId, 1));
                         }
                     }else{
-                        ClosetStore.getInstance().updateAnchor(getContext(), subcategory.getId(), name, subcategory.getX(), position);
+                        ClosetStore.getInstance().updateAnchor(getContext(), subcategory.getId(), name, subcategory.getParentId(), position);
                         resultId = subcategory.getId();
                     }
 
@@ -140,7 +140,7 @@ public class ClothTypeDialog extends Dialog {
             actionButton.setText(R.string.update);
             deleteButton.setVisibility(canDelete ? View.VISIBLE : View.GONE);
             nameInput.setText(subcategory.getName());
-            positionInput.setText(String.valueOf(subcategory.getY()));
+            positionInput.setText(String.valueOf(subcategory.getOrder()));
         }
     }
 }

@@ -133,7 +133,7 @@ public class OutfitInfoActivity extends AppCompatActivity {
         }
 
         Anchor subCat = ClosetStore.getInstance().getAnchor(getApplicationContext(), outfit.getCategoryId());
-        Anchor parentCat = ClosetStore.getInstance().getAnchor(getApplicationContext(), subCat.getX());
+        Anchor parentCat = ClosetStore.getInstance().getAnchor(getApplicationContext(), subCat.getParentId());
         catTV.setText(parentCat.getName() + " > " + subCat.getName());
 
         // String.format uses the default locale, so the decimal separator follows the device.
