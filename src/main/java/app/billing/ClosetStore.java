@@ -303,10 +303,10 @@ public class ClosetStore {
     }
 
     /**
-     * Writes name, width and height to every ClothesItem with this id, using the same field
+     * Writes name, parent id and order to every ClothesItem with this id, using the same field
      * mapping as addFrame.
      */
-    public void updateFrame(Context context, int id, String name, int width, int height) {
+    public void updateFrame(Context context, int id, String name, int parentId, int order) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
 
@@ -318,8 +318,8 @@ public class ClosetStore {
             for (int i = 0; i < items.size(); i++) {
                 ClothesItem item = items.get(i);
                 item.updateName(name);
-                item.updatePositionX(width);
-                item.updatePositionY(height);
+                item.updatePositionX(parentId);
+                item.updatePositionY(order);
             }
         }
 
@@ -377,9 +377,9 @@ public class ClosetStore {
     }
 
     /**
-     * Writes name, x and y to every ClothesRecord with this id. An unknown id changes nothing.
+     * Writes name, parent id and order to every ClothesRecord with this id. An unknown id changes nothing.
      */
-    public void updateAnchor(Context context, int id, String name, int x, int y) {
+    public void updateAnchor(Context context, int id, String name, int parentId, int order) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
 
@@ -391,8 +391,8 @@ public class ClosetStore {
             for (int i = 0; i < items.size(); i++) {
                 ClothesRecord item = items.get(i);
                 item.updateName(name);
-                item.updatePositionX(x);
-                item.updatePositionY(y);
+                item.updatePositionX(parentId);
+                item.updatePositionY(order);
             }
         }
 
