@@ -4,7 +4,6 @@ package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -45,9 +44,8 @@ public class GoogleSignInOptions {
             return this;
         }
 
-        public Builder requestScopes(Scope scope, Scope... moreScopes) {
+        public Builder requestScopes(Scope scope) {
             scopes.add(scope);
-            Collections.addAll(scopes, moreScopes);
             return this;
         }
 
